@@ -1,0 +1,189 @@
+package app.details;
+
+import android.app.Activity;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import app.common.ActionSheetHost;
+
+import models.App;
+
+import app.utils.PremiumFacade;
+import app.utils.FileUtils;
+
+/**
+ * Bottom sheet for an installed app that shows its icon, total size and version, and forwards the
+ * actions to its host.
+ */
+public class AppSheet extends BottomSheetDialogFragment {
+
+  private static final String TAG = "h";
+
+  /**
+   * 100 MiB, compared against the app's total size.
+   */
+  private static final long LARGE_FILE_SIZE_LIMIT = 104857600L;
+
+  public interface AppActions extends ActionSheetHost {
+
+
+    void setHidden(App app, boolean hidden);
+
+
+    void launch(App app);
+
+
+    void backup(App app);
+
+
+    void uninstall(App app);
+  }
+
+  private AppActions listener;
+  private App app;
+
+  public static AppSheet newInstance(App app) {
+    AppSheet sheet = new AppSheet();
+
+    Bundle args = new Bundle();
+    args.putParcelable("ARG_APPLICATION", app);
+    sheet.setArguments(args);
+
+    return sheet;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // Inflate view
+    final View view = inflater.inflate(2131558466, container, false);
+
+    Activity activity = requireActivity();
+
+    // Try to get the listener from the parent fragment
+    final Fragment target = getParentFragment();
+    // The parent fragment takes precedence over the activity.
+    if (target instanceof AppActions) {
+      listener = (AppActions) target;
+    }
+
+    // Try to get listener from the Activity itself
+    if (listener == null && activity instanceof AppActions) {
+      listener = (AppActions) activity;
+    }
+
+    if (listener == null) {
+      Log.w(TAG, String.format("%s doesn't implement %s but should.",
+        activity.getClass().getSimpleName(),
+        AppActions.class.getSimpleName()));
+    }
+
+    // Cache the selected app
+    app = getArguments().getParcelable("ARG_APPLICATION");
+
+    // Get the views
+    View limit = view.findViewById(2131362258);
+    TextView size = view.findViewById(2131362262);
+    TextView limitText = view.findViewById(2131362259);
+    ImageView icon = view.findViewById(2131361917);
+    TextView name = view.findViewById(2131361918);
+    TextView version = view.findViewById(2131361919);
+
+    // The total size, not a single file size, decides whether the limit notice shows.
+    long itemSize = app.getTotalSize();
+
+    limit.setVisibility(!PremiumFacade.isPremium() && itemSize >= LARGE_FILE_SIZE_LIMIT ?
+      View.VISIBLE :
+      View.GONE);
+
+    // Item size
+    size.setText(FileUtils.formatFileSizeDetailed(requireContext(), itemSize, false));
+    limitText.setText(getString(2131951844,
+      FileUtils.formatFileSizeDetailed(requireContext(), LARGE_FILE_SIZE_LIMIT, false)));
+
+    // Load the icon
+    Glide.with(requireContext())
+      .load(app)
+      .into(icon);
+
+    // Details
+    name.setText(app.getLabel());
+
+    String v = app.getVersionName();
+    if (v != null) {
+      // Longer version names are cut to 10 characters plus an ellipsis. For example,
+      // "1.2.3-beta-build" becomes "1.2.3-beta…".
+      if (v.length() > 10) {
+        version.setText(String.format("%s\u2026", v.substring(0, 10)));
+      } else {
+        version.setText(v);
+      }
+    } else {
+      // A null version name falls back to a string resource.
+      version.setText(2131951707);
+    }
+
+    // Without a listener none of the tiles respond, including launch.
+    if (listener != null) {
+      view.findViewById(2131362261).setOnClickListener(this::onInfoClick);
+      view.findViewById(2131362421).setOnClickListener(this::onBackupClick);
+      view.findViewById(2131362563).setOnClickListener(this::onShowClick);
+      view.findViewById(2131362562).setOnClickListener(this::onHideClick);
+
+      // A hidden application can't be launched from here
+      View launchTile = view.findViewById(2131362715);
+      if (app.isHidden()) {
+        // A hidden app gets a dimmed tile that only shows a toast and never calls launch.
+        launchTile.setAlpha(0.5f);
+        launchTile.setOnClickListener(v2 ->
+          Toast.makeText(activity, 2131952259, Toast.LENGTH_SHORT).show());
+      } else {
+        launchTile.setOnClickListener(this::onLaunchClick);
+      }
+
+      view.findViewById(2131361947).setOnClickListener(this::onUninstallClick);
+    }
+
+    return view;
+  }
+
+  private void onInfoClick(View v) {
+    listener.showInfo();
+    dismissAllowingStateLoss();
+  }
+
+  private void onBackupClick(View v) {
+    listener.backup(app);
+    dismissAllowingStateLoss();
+  }
+
+  private void onShowClick(View v) {
+    listener.setHidden(app, false);
+    dismissAllowingStateLoss();
+  }
+
+  private void onHideClick(View v) {
+    listener.setHidden(app, true);
+    dismissAllowingStateLoss();
+  }
+
+  private void onLaunchClick(View v) {
+    listener.launch(app);
+    dismissAllowingStateLoss();
+  }
+
+  private void onUninstallClick(View v) {
+    listener.uninstall(app);
+    dismissAllowingStateLoss();
+  }
+}

@@ -1,0 +1,154 @@
+package app.details;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import java.text.DateFormat;
+
+import app.common.ActionSheetHost;
+
+import models.FileItem;
+
+import app.utils.FileUtils;
+import app.utils.PremiumFacade;
+
+/**
+ * Bottom sheet for a generic file that shows its name, size and date, and forwards the actions to
+ * its host. It has no preview image.
+ */
+public class FileSheet extends BottomSheetDialogFragment {
+
+  private static final String TAG = "n";
+
+  /**
+   * 100 MiB, matching the other detail sheets.
+   */
+  private static final long LARGE_FILE_SIZE_LIMIT = 104857600L;
+
+  public interface FileActions extends ActionSheetHost {
+
+
+    void share(FileItem file);
+
+
+    void move(FileItem file);
+
+
+    void delete(FileItem file);
+
+
+    void copy(FileItem file);
+  }
+
+  private FileActions listener;
+  private FileItem file;
+
+  public static FileSheet newInstance(FileItem file) {
+    FileSheet sheet = new FileSheet();
+
+    Bundle args = new Bundle();
+    // The file is kept in the arguments so it is restored after recreation.
+    args.putParcelable("ARG_FILE", file);
+    sheet.setArguments(args);
+
+    return sheet;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // Inflate view
+    final View view = inflater.inflate(2131558471, container, false);
+
+    FragmentActivity activity = requireActivity();
+
+    // Try to get the listener from the parent fragment
+    final Fragment target = getParentFragment();
+    // The parent fragment is checked before the activity.
+    if (target instanceof FileActions) {
+      listener = (FileActions) target;
+    }
+
+    // Try to get listener from the Activity itself
+    if (listener == null && activity instanceof FileActions) {
+      listener = (FileActions) activity;
+    }
+
+    // Display-only when no host implements FileActions.
+    if (listener == null) {
+      Log.w(TAG, String.format("%s doesn't implement %s but should.",
+        activity.getClass().getSimpleName(),
+        FileActions.class.getSimpleName()));
+    }
+
+    // Cache the selected file
+    file = getArguments().getParcelable("ARG_FILE");
+
+    // Get the views
+    View limit = view.findViewById(2131362258);
+    TextView size = view.findViewById(2131362262);
+    TextView limitText = view.findViewById(2131362259);
+    TextView name = view.findViewById(2131362144);
+    TextView date = view.findViewById(2131362142);
+
+    long itemSize = file.getSize();
+
+    // Non-premium users see the notice for files of 104857600 bytes or more.
+    limit.setVisibility(!PremiumFacade.isPremium() && itemSize >= LARGE_FILE_SIZE_LIMIT ?
+      View.VISIBLE :
+      View.GONE);
+
+    // File size with limit
+    size.setText(FileUtils.formatFileSizeDetailed(requireContext(), itemSize, false));
+    limitText.setText(getString(2131951844,
+      FileUtils.formatFileSizeDetailed(requireContext(), LARGE_FILE_SIZE_LIMIT, false)));
+
+    // Details
+    name.setText(file.getName());
+    date.setText(DateFormat.getDateTimeInstance(DateFormat.MEDIUM, DateFormat.MEDIUM).format(file.getDate()));
+
+    // Handlers are wired only when a listener exists, since they dereference it.
+    if (listener != null) {
+      view.findViewById(2131362261).setOnClickListener(this::onInfoClick);
+      view.findViewById(2131362421).setOnClickListener(this::onShareClick);
+      view.findViewById(2131362561).setOnClickListener(this::onCopyClick);
+      view.findViewById(2131362054).setOnClickListener(this::onMoveClick);
+      view.findViewById(2131361947).setOnClickListener(this::onDeleteClick);
+    }
+
+    return view;
+  }
+
+  private void onInfoClick(View v) {
+    listener.showInfo();
+    dismissAllowingStateLoss();
+  }
+
+  private void onShareClick(View v) {
+    listener.share(file);
+    dismissAllowingStateLoss();
+  }
+
+  private void onDeleteClick(View v) {
+    listener.delete(file);
+    dismissAllowingStateLoss();
+  }
+
+  private void onMoveClick(View v) {
+    listener.move(file);
+    dismissAllowingStateLoss();
+  }
+
+  private void onCopyClick(View v) {
+    listener.copy(file);
+    dismissAllowingStateLoss();
+  }
+}

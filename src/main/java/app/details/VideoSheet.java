@@ -1,0 +1,164 @@
+package app.details;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.bumptech.glide.Glide;
+import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
+
+import app.common.ActionSheetHost;
+
+import models.Video;
+
+import app.utils.FileUtils;
+import app.utils.PremiumFacade;
+
+/**
+ * Bottom sheet for a video that shows a thumbnail, size and duration, and forwards the actions to
+ * its host.
+ */
+public class VideoSheet extends BottomSheetDialogFragment {
+
+  private static final String TAG = "L";
+
+  /**
+   * 100 MiB, the same value the other detail sheets use.
+   */
+  private static final long LARGE_FILE_SIZE_LIMIT = 104857600L;
+
+  public interface VideoActions extends ActionSheetHost {
+
+
+    void share(Video video);
+
+
+    void move(Video video);
+
+
+    void delete(Video video);
+
+
+    void copy(Video video);
+  }
+
+  private VideoActions listener;
+  private Video video;
+
+  public static VideoSheet newInstance(Video video) {
+    VideoSheet sheet = new VideoSheet();
+
+    Bundle args = new Bundle();
+    // The video travels in the arguments so that it survives fragment recreation.
+    args.putParcelable("ARG_VIDEO", video);
+    sheet.setArguments(args);
+
+    return sheet;
+  }
+
+  @Override
+  public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    // Inflate view
+    final View view = inflater.inflate(2131558480, container, false);
+
+    FragmentActivity activity = requireActivity();
+
+    // Try to get the listener from the parent fragment
+    final Fragment target = getParentFragment();
+    // The parent fragment wins over the activity when both implement VideoActions.
+    if (target instanceof VideoActions) {
+      listener = (VideoActions) target;
+    }
+
+    // Try to get listener from the Activity itself
+    if (listener == null && activity instanceof VideoActions) {
+      listener = (VideoActions) activity;
+    }
+
+    // With no listener the sheet is display-only, because the tiles below stay unwired.
+    if (listener == null) {
+      Log.w(TAG, String.format("%s doesn't implement %s but should.",
+        activity.getClass().getSimpleName(),
+        VideoActions.class.getSimpleName()));
+    }
+
+    // Cache the selected video
+    video = getArguments().getParcelable("ARG_VIDEO");
+
+    // Get the views
+    View limit = view.findViewById(2131362258);
+    TextView size = view.findViewById(2131362262);
+    TextView limitText = view.findViewById(2131362259);
+    ImageView image = view.findViewById(2131362723);
+    TextView name = view.findViewById(2131362724);
+    TextView date = view.findViewById(2131362721);
+
+    long itemSize = video.getSize();
+
+    // Shown only for non-premium users with items of at least 104857600 bytes.
+    limit.setVisibility(!PremiumFacade.isPremium() && itemSize >= LARGE_FILE_SIZE_LIMIT ?
+      View.VISIBLE :
+      View.GONE);
+
+    // Item size
+    size.setText(FileUtils.formatFileSizeDetailed(requireContext(), itemSize, false));
+    limitText.setText(getString(2131951844,
+      FileUtils.formatFileSizeDetailed(requireContext(), LARGE_FILE_SIZE_LIMIT, false)));
+
+    // Load the thumbnail
+    Glide.with(requireContext())
+      .load(video.getUri())
+      .d()
+      .Y(2131231033)
+      .j(2131100507)
+      .into(image);
+
+    // Details
+    name.setText(video.getName());
+    // The date view shows the video's length here, not a date.
+    date.setText(FileUtils.formatDuration(video.getDuration()));
+
+    // Add click listener
+    if (listener != null) {
+      view.findViewById(2131362261).setOnClickListener(this::onInfoClick);
+      view.findViewById(2131362421).setOnClickListener(this::onShareClick);
+      view.findViewById(2131362561).setOnClickListener(this::onCopyClick);
+      view.findViewById(2131362054).setOnClickListener(this::onMoveClick);
+      view.findViewById(2131361947).setOnClickListener(this::onDeleteClick);
+    }
+
+    return view;
+  }
+
+  private void onInfoClick(View v) {
+    listener.showInfo();
+    dismissAllowingStateLoss();
+  }
+
+  private void onShareClick(View v) {
+    listener.share(video);
+    dismissAllowingStateLoss();
+  }
+
+  private void onCopyClick(View v) {
+    listener.copy(video);
+    dismissAllowingStateLoss();
+  }
+
+  private void onMoveClick(View v) {
+    listener.move(video);
+    dismissAllowingStateLoss();
+  }
+
+  private void onDeleteClick(View v) {
+    listener.delete(video);
+    dismissAllowingStateLoss();
+  }
+}

@@ -1,0 +1,188 @@
+package com.bumptech.glide.load;
+
+import buffers.BufferUtils;
+import pools.BufferPool;
+import streams.MarkableInputStream;
+
+import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.nio.ByteBuffer;
+import java.util.List;
+
+public final class a_2 {
+
+    /**
+     * Callback that runs one parser against a shared source; -1 means the parser found nothing.
+     */
+    private interface g_2 {
+        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+
+    private interface h_2 {
+        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    }
+
+    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final BufferPool bufferPool) throws IOException {
+        if (inputStream == null) {
+            return -1;
+        }
+        // Parsers read from the same stream one after another, so it must support mark/reset;
+        // otherwise it is wrapped.
+        if (!inputStream.markSupported()) {
+            inputStream = new MarkableInputStream(inputStream, bufferPool);
+        }
+        // 5242880 is 5 * 1024 * 1024 bytes. A parser reading past this limit may make the reset
+        // fail.
+        inputStream.mark(5242880);
+        final InputStream inputStream2 = inputStream;
+        g_2 reader = new g_2() {
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.a(inputStream2, bufferPool);
+                } finally {
+                    // Each parser starts at the marked position, whatever the previous one
+                    // consumed or threw.
+                    inputStream2.reset();
+                }
+            }
+        };
+        return d(list, reader);
+    }
+
+    /**
+     * The first result other than -1 wins, and later parsers are not called. An empty list returns
+     * -1.
+     */
+    private static int d(List<ImageHeaderParser> list, g_2 reader) throws IOException {
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            int parse = reader.a(list.get(i));
+            if (parse != -1) {
+                return parse;
+            }
+        }
+        return -1;
+    }
+
+    public static int c(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final BufferPool bufferPool) throws IOException {
+        if (byteBuffer == null) {
+            return -1;
+        }
+        return d(list, new g_2() {
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.b(byteBuffer, bufferPool);
+                } finally {
+                    // Rewinds the buffer so the next parser reads from its start.
+                    BufferUtils.rewind(byteBuffer);
+                }
+            }
+        });
+    }
+
+    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final BufferPool bufferPool) throws IOException {
+        return d(list, new g_2() {
+            @Override
+            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+                MarkableInputStream stream = null;
+                int orientation;
+                try {
+                    // A fresh stream is opened on each parser's turn, and rewinder.a() is called
+                    // again afterwards on both the success and the failure path.
+                    stream = new MarkableInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), bufferPool);
+                    orientation = imageHeaderParser.a(stream, bufferPool);
+                } catch (Throwable th) {
+                    if (stream != null) {
+                        stream.release();
+                    }
+                    rewinder.a();
+                    // The error propagates, so the remaining parsers are not tried.
+                    throw th;
+                }
+                stream.release();
+                rewinder.a();
+                return orientation;
+            }
+        });
+    }
+
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final BufferPool bufferPool) throws IOException {
+        return h(list, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                MarkableInputStream stream = null;
+                ImageHeaderParser.ImageType type;
+                try {
+                    stream = new MarkableInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), bufferPool);
+                    type = imageHeaderParser.d(stream);
+                } catch (Throwable th) {
+                    if (stream != null) {
+                        stream.release();
+                    }
+                    rewinder.a();
+                    throw th;
+                }
+                stream.release();
+                rewinder.a();
+                return type;
+            }
+        });
+    }
+
+    /**
+     * The first type other than UNKNOWN wins. An empty list gives UNKNOWN.
+     */
+    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> list, h_2 reader) throws IOException {
+        int size = list.size();
+        for (int i = 0; i < size; i++) {
+            ImageHeaderParser.ImageType parse = reader.a(list.get(i));
+            if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
+                return parse;
+            }
+        }
+        return ImageHeaderParser.ImageType.UNKNOWN;
+    }
+
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, InputStream inputStream, BufferPool bufferPool) throws IOException {
+        if (inputStream == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        if (!inputStream.markSupported()) {
+            inputStream = new MarkableInputStream(inputStream, bufferPool);
+        }
+        inputStream.mark(5242880);
+        final InputStream inputStream2 = inputStream;
+        h_2 reader = new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.d(inputStream2);
+                } finally {
+                    inputStream2.reset();
+                }
+            }
+        };
+        return h(list, reader);
+    }
+
+    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
+        if (byteBuffer == null) {
+            return ImageHeaderParser.ImageType.UNKNOWN;
+        }
+        return h(list, new h_2() {
+            @Override
+            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+                try {
+                    return imageHeaderParser.c(byteBuffer);
+                } finally {
+                    BufferUtils.rewind(byteBuffer);
+                }
+            }
+        });
+    }
+}

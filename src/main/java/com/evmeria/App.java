@@ -1,0 +1,37 @@
+package com.evmeria;
+
+import android.app.Application;
+
+import app.utils.AppPreferences;
+import app.utils.AppRepository;
+import app.utils.PremiumFacade;
+
+import startup.AppInitializer;
+
+/**
+ * instance is assigned before any initialiser below runs, so getInstance() is non-null for all of
+ * them.
+ */
+public class App extends Application {
+
+    private static App instance;
+
+    public static App getInstance() {
+        return instance;
+    }
+
+    @Override
+    public void onCreate() {
+        instance = this;
+        super.onCreate();
+
+        AppPreferences.init(this);
+
+        AppRepository.getInstance().initialize(this, true);
+
+        AppInitializer.initialize(this);
+
+        PremiumFacade.initialize(this);
+    }
+
+}

@@ -1,0 +1,251 @@
+package com.evmeria.activities;
+
+import android.content.Context;
+import android.content.Intent;
+import android.content.res.ColorStateList;
+import android.text.Html;
+import android.text.TextUtils;
+import android.view.View;
+import android.view.ViewTreeObserver;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import androidx.core.widget.ImageViewCompat;
+
+import butterknife.BindView;
+
+import ads.RewardedAdManager;
+import ads.RewardedAdHolder;
+
+import com.evmeria.shrethis.appshare.R;
+import com.evmeria.views.GoProButton;
+import com.evmeria.views.GoProGradientView;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+
+import imageloader.ImageLoader;
+
+import purchases.OfferingIds;
+
+import util.LinkMovementHelper;
+import util.RemoteConfigValues;
+
+/**
+ * Paywall screen driven by remote config keys starting with "go_pro3_". Unlike GoPro2Activity, its
+ * colour defaults are the shared go_pro_* resources.
+ */
+public class GoPro3Activity extends BaseGoProActivity {
+
+    private static final String OFFERING_ID = OfferingIds.GO_PRO3_OFFERING;
+
+    @BindView(R.id.closeButton)
+    ImageView mCloseButton;
+    @BindView(R.id.gradient)
+    GoProGradientView mGradient;
+    @BindView(butterknife.R.id.title)
+    TextView mTitle;
+    @BindView(R.id.subtitle)
+    TextView mSubtitle;
+    @BindView(com.applovin.sdk.R.id.image)
+    ImageView mImage;
+    @BindView(R.id.goProButton)
+    GoProButton mGoProButton;
+    @BindView(R.id.watchAdButton)
+    GoProButton mWatchAdButton;
+    @BindView(R.id.belowButtonText)
+    TextView mBelowButtonText;
+    @BindView(R.id.legalText)
+    TextView mLegalText;
+
+    /**
+     * Builds the launch intent. The extras use plain string keys, so whatever reads them must use
+     * the same spelling. A null offeringId or source is stored as null.
+     */
+    public static Intent createIntent(Context context, String offeringId, String source, boolean refreshConfig) {
+        Intent intent = new Intent(context, GoPro3Activity.class);
+        intent.putExtra("EXTRA_SOURCE", source);
+        intent.putExtra("EXTRA_OFFERING_ID", offeringId);
+        intent.putExtra("REFRESH_CONFIG", refreshConfig);
+        return intent;
+    }
+
+    /**
+     * Returns this screen's offering id only when "go_pro3_button_mode" equals "RewardedAd",
+     * ignoring letter case. A null config or any other mode gives null. Premium status is not
+     * checked here.
+     */
+    public static String getRewardedOfferingId(FirebaseRemoteConfig config) {
+        if (config == null) {
+            return null;
+        }
+        if ("RewardedAd".equalsIgnoreCase(RemoteConfigValues.getString(config, "go_pro3_button_mode"))) {
+            return OFFERING_ID;
+        }
+        return null;
+    }
+
+    @Override
+    protected int getLayoutResId() {
+        return R.layout.activity_go_pro3;
+    }
+
+    @Override
+    protected String getRemoteConfigKey() {
+        return "go_pro3_rewarded_period_length";
+    }
+
+    @Override
+    protected String getEventPrefix() {
+        return "go_pro3";
+    }
+
+    @Override
+    protected void refreshUi() {
+        FirebaseRemoteConfig config = getRemoteConfig();
+        // With no config, only the offering is set up, and the views keep their layout content.
+        if (config == null) {
+            initOffering(null);
+            return;
+        }
+        // True when the watch-ad button replaces the purchase button. It also decides the status
+        // bar colour, the below-button text and the legal text.
+        boolean isRewardAdShown;
+        // A rewarded ad is tried only in "RewardedAd" mode for non-premium users. Without a cached
+        // ad, initOffering gets this offering id.
+        if ("RewardedAd".equalsIgnoreCase(RemoteConfigValues.getString(config, "go_pro3_button_mode")) && !isPremium()) {
+            RewardedAdHolder adHolder = RewardedAdManager.getAd(OFFERING_ID);
+            if (adHolder != null) {
+                isRewardAdShown = initRewardAd(adHolder);
+            } else {
+                isRewardAdShown = initOffering(OFFERING_ID);
+            }
+        } else {
+            isRewardAdShown = initOffering(null);
+        }
+        // Exactly one of the two buttons is visible at a time.
+        if (isRewardAdShown) {
+            mGoProButton.setVisibility(View.GONE);
+            mWatchAdButton.setVisibility(View.VISIBLE);
+        } else {
+            mGoProButton.setVisibility(View.VISIBLE);
+            mWatchAdButton.setVisibility(View.GONE);
+        }
+
+        // These "Res" values are used as colour ints by ColorStateList.valueOf and setTextColor,
+        // not as resource ids.
+        int backButtonColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_back_button_color", R.color.go_pro_back);
+        ImageViewCompat.setImageTintList(mCloseButton, ColorStateList.valueOf(backButtonColorRes));
+
+        String title = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_title_text", R.string.go_pro3_title);
+        mTitle.setText(Html.fromHtml(applyPlaceholders(title)));
+        int titleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_title_text_color", R.color.go_pro_title);
+        mTitle.setTextColor(titleColorRes);
+
+        String subtitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_subtitle_text", R.string.go_pro3_subtitle);
+        mSubtitle.setText(Html.fromHtml(applyPlaceholders(subtitle)));
+        int subtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_subtitle_text_color", R.color.go_pro_subtitle);
+        mSubtitle.setTextColor(subtitleColorRes);
+
+        int buttonColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_button_color", R.color.go_pro_button);
+        mGoProButton.setBackgroundTintList(ColorStateList.valueOf(buttonColorRes));
+        // The status bar matches the visible button. This branch and the ad-button one below never
+        // both run.
+        if (!isRewardAdShown) {
+            getWindow().setStatusBarColor(buttonColorRes);
+        }
+
+        String buttonTitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_button_title_text", R.string.go_pro_button_single_title);
+        mGoProButton.setTitleText(Html.fromHtml(applyPlaceholders(buttonTitle)));
+        int buttonTitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_button_title_text_color", R.color.go_pro_button_title);
+        mGoProButton.setTitleTextColor(buttonTitleColorRes);
+
+        // Unlike the other texts, this one has no default resource.
+        String buttonSubtitle = RemoteConfigValues.getText(this, config, "go_pro3_button_subtitle_text");
+        mGoProButton.setSubtitleText(Html.fromHtml(applyPlaceholders(buttonSubtitle)));
+        int buttonSubtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_button_subtitle_text_color", R.color.go_pro_button_subtitle);
+        mGoProButton.setSubtitleTextColor(buttonSubtitleColorRes);
+
+        int adButtonColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_ad_button_color", R.color.go_pro_ad_button);
+        mWatchAdButton.setBackgroundTintList(ColorStateList.valueOf(adButtonColorRes));
+        if (isRewardAdShown) {
+            getWindow().setStatusBarColor(adButtonColorRes);
+        }
+        mWatchAdButton.setIcon(R.drawable.ic_watch_ad);
+        mWatchAdButton.setOval(true);
+        String adButtonTitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_ad_button_title_text", R.string.go_pro_ad_button_title);
+        mWatchAdButton.setTitleText(Html.fromHtml(applyPlaceholders(adButtonTitle)));
+        int adButtonTitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_ad_button_title_text_color", R.color.go_pro_ad_button_title);
+        mWatchAdButton.setTitleTextColor(adButtonTitleColorRes);
+        String adButtonSubtitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_ad_button_subtitle_text", R.string.go_pro_ad_button_subtitle);
+        mWatchAdButton.setSubtitleText(Html.fromHtml(applyPlaceholders(adButtonSubtitle)));
+        int adButtonSubtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_ad_button_subtitle_text_color", R.color.go_pro_ad_button_subtitle);
+        mWatchAdButton.setSubtitleTextColor(adButtonSubtitleColorRes);
+
+        // In ad mode this text is hidden, and its config values are skipped.
+        if (!isRewardAdShown) {
+            mBelowButtonText.setVisibility(View.VISIBLE);
+            String belowButtonText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_below_button_text", R.string.go_pro_below_button_text);
+            mBelowButtonText.setText(Html.fromHtml(applyPlaceholders(belowButtonText)));
+            int belowButtonTextColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_below_button_text_color", R.color.go_pro_below_button_text);
+            mBelowButtonText.setTextColor(belowButtonTextColorRes);
+        } else {
+            mBelowButtonText.setVisibility(View.GONE);
+        }
+
+        String legalText;
+        int legalTextColorRes;
+        // Ad mode has its own legal text and colour. Links share the body text colour.
+        if (isRewardAdShown) {
+            legalText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_ad_legal_text", R.string.go_pro_ad_legal_text);
+            legalTextColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_ad_legal_text_color", R.color.go_pro_ad_legal);
+        } else {
+            legalText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_legal_text", R.string.go_pro_legal_text);
+            legalTextColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_legal_text_color", R.color.go_pro_legal);
+        }
+        mLegalText.setText(Html.fromHtml(applyPlaceholders(legalText)));
+        mLegalText.setTextColor(legalTextColorRes);
+        mLegalText.setLinkTextColor(legalTextColorRes);
+        // Lets links in the HTML legal text respond to taps.
+        mLegalText.setMovementMethod(LinkMovementHelper.getInstance());
+
+        // A missing or empty URL falls back to the bundled go_pro3 image.
+        String imageUrl = config.getString("go_pro3_image_url");
+        if (!TextUtils.isEmpty(imageUrl)) {
+            ImageLoader.with(this)
+                    .load(imageUrl)
+                    .into(mImage);
+        } else {
+            mImage.setImageResource(R.drawable.go_pro3_image);
+        }
+
+        // The gradient is positioned relative to the buttons, so wait until they have been laid out.
+        mGradient.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+            @Override
+            public void onGlobalLayout() {
+                // The listener is removed first, so it runs once even when the next line returns.
+                // Each refreshUi call registers a new one.
+                mGradient.getViewTreeObserver().removeOnGlobalLayoutListener(this);
+                // Layout may finish after the screen has started closing, so nothing is configured
+                // then.
+                if (isFinishing() || isDestroyed()) return;
+
+                int backgroundColorRes = RemoteConfigValues.getColor(GoPro3Activity.this, config, "go_pro3_background_color", R.color.go_pro_background);
+
+                // The centre point is the middle of the purchase button. The last value is the
+                // legal text's top minus the space below it. Example: content 2000 high, legal
+                // text at y 1800 and 100 high, so the space is 100 and the value is 1700.
+                mGradient.configure(backgroundColorRes, backgroundColorRes, backgroundColorRes,
+                        mGoProButton.getX() + mGoProButton.getMeasuredWidth() / 2f,
+                        mGoProButton.getY() + mGoProButton.getMeasuredHeight() / 2f,
+                        mLegalText.getY() - (mContentElements.getMeasuredHeight() - (mLegalText.getY() + mLegalText.getMeasuredHeight())));
+                mGradient.invalidate();
+            }
+        });
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        // Clears this offering's rewarded ad after the base class's own destroy work.
+        RewardedAdManager.clearAd(OFFERING_ID);
+    }
+}

@@ -1,0 +1,770 @@
+package com.evmeria.fragments;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.RecoverableSecurityException;
+import android.content.ActivityNotFoundException;
+import android.content.ContentUris;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.os.Parcelable;
+import android.provider.MediaStore;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ProgressBar;
+import android.widget.RadioButton;
+import android.widget.Toast;
+
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.view.ActionMode;
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import butterknife.BindView;
+import butterknife.ButterKnife;
+import butterknife.OnClick;
+
+import app.details.VideoSheet;
+import app.utils.AppPreferences;
+import app.utils.ContentType;
+import app.utils.NativeAdCache;
+import app.utils.PremiumFacade;
+
+import com.evmeria.R;
+import com.evmeria.adapters.VideosAdapter;
+import com.google.android.gms.ads.nativead.NativeAd;
+
+import models.Video;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
+import java.util.List;
+
+/**
+ * Lists the device's videos from MediaStore, with search, sort, selection mode, and share,
+ * playlist and delete actions. Non-premium users also see native ads mixed into the list.
+ */
+public class VideosFragment extends BackupFragment implements VideoSheet.VideoActions {
+    private static final String TAG = VideosFragment.class.getSimpleName();
+    private LoadVideosTask loadTask;
+    private VideosAdapter adapter;
+    private ActionMode actionMode;
+    private List<Video> videos = new ArrayList<>();
+    /**
+     * The adapter uses this list directly, so it is changed in place and never replaced. It holds
+     * Video items and, for non-premium users, NativeAd objects, which is why it is typed as
+     * Object.
+     */
+    private final List<Object> displayedVideos = new ArrayList<>();
+    /**
+     * An empty string means no filter. It is updated on every change to the search text.
+     */
+    private String query = "";
+    /**
+     * Stays false until the first load finishes. Until then, search and sort skip refreshList
+     * because videos is still empty.
+     */
+    private boolean loaded;
+    /**
+     * Runs the delayed progress indicator. It is cleared when a load starts, when it finishes, and
+     * on destroy.
+     */
+    private final Handler handler = new Handler();
+    private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
+        @Override
+        public void onDestroyActionMode(ActionMode actionMode) {
+            // This callback can fire while the fragment is being torn down. In that case, touching
+            // the adapter or the activity is skipped.
+            if (VideosFragment.this.isAdded() && !VideosFragment.this.isDetached() && !VideosFragment.this.isRemoving()) {
+                VideosFragment.this.actionMode = null;
+                VideosFragment.this.adapter.clearSelected();
+                VideosFragment.this.adapter.setSelectionMode(false);
+                VideosFragment.this.adapter.notifyDataSetChanged();
+                VideosFragment.this.getMainActivity().setDrawerEnabled(true);
+            }
+        }
+
+        @Override
+        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
+            actionMode.getMenuInflater().inflate(R.menu.videos_selection, menu);
+            return true;
+        }
+
+        @Override
+        public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
+            switch (menuItem.getItemId()) {
+                case R.id.share: {
+                    VideosFragment.this.shareSelected();
+                    return true;
+                }
+                case R.id.move: {
+                    VideosFragment.this.addSelectedToPlaylist();
+                    return true;
+                }
+                case R.id.delete: {
+                    VideosFragment.this.deleteSelected();
+                    return true;
+                }
+            }
+            return false;
+        }
+
+        @Override
+        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+            // Runs each time the mode is prepared, disabling the drawer and switching the adapter
+            // into selection mode. Returning false reports that the menu is unchanged.
+            VideosFragment.this.getMainActivity().setDrawerEnabled(false);
+            VideosFragment.this.adapter.setSelectionMode(true);
+            VideosFragment.this.adapter.notifyDataSetChanged();
+            return false;
+        }
+    };
+    @BindView(R.id.list)
+    RecyclerView mList;
+    @BindView(R.id.no_storage_permission)
+    View mNoStoragePermission;
+    @BindView(R.id.no_data_text)
+    View mNoDataText;
+    @BindView(R.id.progress)
+    ProgressBar mProgress;
+
+    @SuppressLint("StaticFieldLeak")
+    private class ShareVideosTask extends AsyncTask<Void, Object, Void> {
+        private Intent intent;
+        private String chooserTitle;
+        private Exception error;
+        final Context context;
+        final List<Video> videos;
+
+        ShareVideosTask(Context context, List<Video> videos) {
+            this.context = context;
+            this.videos = videos;
+        }
+
+        @Override
+        protected Void doInBackground(Void... voidArr) {
+            try {
+                this.chooserTitle = this.videos.size() == 1 ? VideosFragment.this.getString(R.string.share_video_description, new Object[]{this.videos.get(0).getName()}) : VideosFragment.this.getString(R.string.share_videos_description);
+                ArrayList arrayList = new ArrayList();
+                for (Video video : this.videos) {
+                    arrayList.add(video.getUri());
+                }
+                // A single URI goes with ACTION_SEND and one EXTRA_STREAM. Several URIs go with
+                // ACTION_SEND_MULTIPLE and a list, which is what receivers read for each action.
+                this.intent = new Intent(arrayList.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+                this.intent.setType("video/*");
+                if (arrayList.size() == 1) {
+                    this.intent.putExtra(Intent.EXTRA_STREAM, (Parcelable) arrayList.get(0));
+                } else {
+                    this.intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayList);
+                }
+                this.intent.setFlags(1073741825);
+                return null;
+            } catch (Exception e) {
+                this.error = e;
+                return null;
+            }
+        }
+
+        @Override
+        protected void onPostExecute(Void ignored) {
+            // The task can outlive the fragment, so all UI work is skipped once the fragment is no
+            // longer attached.
+            if (VideosFragment.this.isAdded() && !VideosFragment.this.isDetached() && !VideosFragment.this.isRemoving()) {
+                if (VideosFragment.this.actionMode != null) {
+                    // Sharing ends selection mode whether it succeeded or failed.
+                    VideosFragment.this.actionMode.finish();
+                }
+                if (this.error != null) {
+                    String message = VideosFragment.this.getString(R.string.error_occurred, this.error.getMessage());
+                    Log.e(VideosFragment.TAG, message, this.error);
+                    Toast.makeText(this.context, message, 1).show();
+                } else if (VideosFragment.this.getActivity() != null) {
+                    VideosFragment.this.startActivity(Intent.createChooser(this.intent, this.chooserTitle));
+                }
+            }
+        }
+    }
+
+    @SuppressLint("StaticFieldLeak")
+    private class LoadVideosTask extends AsyncTask<Void, Object, List<Video>> {
+        final Context context;
+
+        LoadVideosTask(Context context) {
+            this.context = context;
+        }
+
+        @Override
+        protected List<Video> doInBackground(Void... voidArr) {
+            ArrayList arrayList = new ArrayList();
+            Context context = this.context;
+            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+            // Values are read through the column indices looked up below, and a missing column
+            // throws.
+            String[] strArr = new String[]{"_id", "_display_name", "date_modified", "duration", "_size"};
+            Cursor query = context.getContentResolver().query(uri, strArr, null, null, null);
+            if (query != null) {
+                try {
+                    int columnIndexOrThrow = query.getColumnIndexOrThrow("_id");
+                    int columnIndexOrThrow2 = query.getColumnIndexOrThrow("_display_name");
+                    int columnIndexOrThrow3 = query.getColumnIndexOrThrow("date_modified");
+                    int columnIndexOrThrow4 = query.getColumnIndexOrThrow("duration");
+                    int columnIndexOrThrow5 = query.getColumnIndexOrThrow("_size");
+                    while (true) {
+                        if (query.getCount() <= 0) {
+                            break;
+                        }
+                        // Checking isCancelled on every row lets a superseded load stop early.
+                        // onPostExecute then drops its partial list.
+                        if (!query.moveToNext() || isCancelled()) {
+                            break;
+                        }
+                        long j = query.getLong(columnIndexOrThrow);
+                        String string = query.getString(columnIndexOrThrow2);
+                        // date_modified is in seconds and Video takes milliseconds. For example,
+                        // 1,700,000,000 s becomes 1,700,000,000,000 ms.
+                        long millis = query.getLong(columnIndexOrThrow3) * 1000;
+                        int i = query.getInt(columnIndexOrThrow4);
+                        long j2 = query.getLong(columnIndexOrThrow5);
+                        Uri uri2 = ContentUris.withAppendedId(uri, j);
+                        String str = "";
+                        // A null display name becomes an empty string, so search and name sorting
+                        // never see null.
+                        if (string == null) {
+                            string = str;
+                        }
+                        arrayList.add(new Video(string, uri2, millis, i, j2));
+                    }
+                } catch (Throwable th) {
+                    try {
+                        query.close();
+                    } catch (Throwable closeError) {
+                        th.addSuppressed(closeError);
+                    }
+                    throw th;
+                }
+            }
+            if (query != null) {
+                query.close();
+            }
+            return arrayList;
+        }
+
+        @Override
+        protected void onPostExecute(List<Video> list) {
+            // The isCancelled check stops a stale load from overwriting the result of a newer one.
+            if (VideosFragment.this.isAdded() && !VideosFragment.this.isDetached() && !VideosFragment.this.isRemoving() && !isCancelled()) {
+                // Loading is done, so the pending delayed progress show is dropped.
+                VideosFragment.this.handler.removeCallbacksAndMessages(null);
+                VideosFragment.this.onVideosLoaded(list);
+            }
+        }
+    }
+
+    private void onVideosLoaded(List<Video> list) {
+        this.videos = list;
+        this.loaded = true;
+        updatePermissionState();
+        refreshList(false);
+    }
+
+    public static VideosFragment newInstance() {
+        return new VideosFragment();
+    }
+
+    @Override
+    protected void onStoragePermissionGranted() {
+        // Called after storage permission is granted, to resume the playlist action that needed
+        // it.
+        addSelectedToPlaylist();
+    }
+
+    @Override
+    protected void refreshContent() {
+        updatePermissionState();
+        loadVideos();
+    }
+
+    @Override
+    protected void onBackupFinished() {
+        if (this.actionMode != null) {
+            this.actionMode.finish();
+        }
+    }
+
+    @Override
+    protected String getLogTag() {
+        return TAG;
+    }
+
+    @Override
+    public void playVideo(Video video) {
+        try {
+            Intent intent = new Intent(Intent.ACTION_VIEW);
+            intent.setDataAndType(video.getUri(), "video/*");
+            intent.setFlags(1073741825);
+            startActivity(intent);
+            // Counted only when the player started, since a missing activity throws before this
+            // line.
+            PremiumFacade.registerAction();
+        } catch (ActivityNotFoundException unused) {
+            Toast.makeText(requireContext(), R.string.error_activity_not_found, Toast.LENGTH_LONG).show();
+        }
+    }
+
+    @Override
+    public void addVideoToPlaylist(Video video) {
+        // Single-item actions from the sheet reuse the selection path, replacing any selection
+        // with just this video.
+        this.adapter.clearSelected();
+        this.adapter.addSelected(video);
+        addSelectedToPlaylist();
+    }
+
+    @Override
+    public void shareVideo(Video video) {
+        this.adapter.clearSelected();
+        this.adapter.addSelected(video);
+        shareSelected();
+    }
+
+    @Override
+    public void deleteVideo(Video video) {
+        this.adapter.clearSelected();
+        this.adapter.addSelected(video);
+        deleteSelected();
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
+        menuInflater.inflate(R.menu.videos, menu);
+        final MenuItem findItem = menu.findItem(R.id.search);
+        final SearchView searchView = (SearchView) findItem.getActionView();
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
+            @Override
+            public boolean onQueryTextChange(String str) {
+                VideosFragment.this.query = str;
+                // Before the first load there is nothing to filter. The query is kept and applied
+                // when the load finishes.
+                if (VideosFragment.this.loaded) {
+                    VideosFragment.this.refreshList(false);
+                }
+                return false;
+            }
+
+            @Override
+            public boolean onQueryTextSubmit(String str) {
+                // Submitting only closes the search field. onQueryTextChange has already filtered
+                // the list.
+                if (!searchView.isIconified()) {
+                    searchView.setIconified(true);
+                }
+                findItem.collapseActionView();
+                return false;
+            }
+        });
+        super.onCreateOptionsMenu(menu, menuInflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
+        View inflate = layoutInflater.inflate(R.layout.fragment_videos, viewGroup, false);
+        // Views must be bound before onViewsBound and setupList, because both use the bound
+        // fields.
+        ButterKnife.bind(this, inflate);
+        onViewsBound();
+        setupList();
+        setHasOptionsMenu(true);
+        return inflate;
+    }
+
+    @Override
+    public void onDestroy() {
+        LoadVideosTask loadVideosTask = this.loadTask;
+        if (loadVideosTask != null) {
+            // Stops an in-flight load and the pending progress callback, so neither runs after
+            // destruction.
+            loadVideosTask.cancel(true);
+        }
+        this.handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        if (menuItem.getItemId() != R.id.sort) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        showSortDialog();
+        return true;
+    }
+
+    @OnClick(R.id.button_permission)
+    void onPermissionButtonClick() {
+        showPermissionRequest();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        // Reloads on every resume, since permission or media may have changed while the fragment
+        // was away.
+        updatePermissionState();
+        if (hasStoragePermission()) {
+            loadVideos();
+        }
+    }
+
+    /**
+     * When z is true the list scrolls to the top afterwards, which is used when the sort order
+     * changes.
+     */
+    private void refreshList(boolean z) {
+        this.displayedVideos.clear();
+        if (!this.query.isEmpty()) {
+            // Matching is a case-insensitive substring test on the display name.
+            String lowerQuery = this.query.toLowerCase();
+            for (Video video : this.videos) {
+                if (video.getName().toLowerCase().contains(lowerQuery)) {
+                    this.displayedVideos.add(video);
+                }
+            }
+        } else {
+            this.displayedVideos.addAll(this.videos);
+        }
+        // An empty result skips sorting and ads, and the no-data text is shown instead.
+        if (this.displayedVideos.size() > 0) {
+            int videosSortBy = AppPreferences.getVideosSortBy();
+            int videosOrder = AppPreferences.getVideosOrder();
+            // Order 1 is descending, so the comparison is negated. Any other value sorts
+            // ascending.
+            int i = videosOrder == 1 ? -1 : 1;
+            // Sort key 4 sorts by date modified. Any other value sorts by name, ignoring case.
+            if (videosSortBy == 4) {
+                Collections.sort(this.displayedVideos, new Comparator() {
+                    @Override
+                    public int compare(Object obj, Object obj2) {
+                        return i * Long.compare(((Video) obj).getDateModified(), ((Video) obj2).getDateModified());
+                    }
+                });
+            } else {
+                Collections.sort(this.displayedVideos, new Comparator() {
+                    @Override
+                    public int compare(Object obj, Object obj2) {
+                        return i * ((Video) obj).getName().compareToIgnoreCase(((Video) obj2).getName());
+                    }
+                });
+            }
+            if (!PremiumFacade.isPremium()) {
+                // Place a native ad at position 2 and then after every 12 entries
+                List<NativeAd> ads = NativeAdCache.get(ContentType.VIDEOS.toString()).getAds();
+                // Each index is taken after the earlier inserts. With 30 videos and three ads, the
+                // ads land at 2, 14 and 26, with 11 videos between them. An ad is never placed
+                // last, and insertion stops when either the videos or the ads run out.
+                for (int i2 = 0; i2 * 12 + 2 < this.displayedVideos.size() && i2 < ads.size(); i2++) {
+                    this.displayedVideos.add((i2 * 12) + 2, ads.get(i2));
+                }
+            }
+        }
+        // Runs before notifyDataSetChanged, so the redraw uses the refreshed selection.
+        this.adapter.refreshSelected();
+        this.adapter.notifyDataSetChanged();
+        if (z) {
+            this.mList.scrollToPosition(0);
+        }
+        // Ads are only inserted when videos match, so this size is zero exactly when no video
+        // matches.
+        this.mNoDataText.setVisibility(this.displayedVideos.size() > 0 ? View.GONE : View.VISIBLE);
+    }
+
+    private void setupList() {
+        this.mList.setLayoutManager(new LinearLayoutManager(requireContext()));
+        this.mList.setHasFixedSize(true);
+        // The adapter is given displayedVideos itself, which is why refreshList edits that list in
+        // place and then notifies.
+        this.adapter = new VideosAdapter(requireContext(), this.displayedVideos, new VideosAdapter.VideoActionListener() {
+            @Override
+            public void onVideoClick(Video video) {
+                try {
+                    // A failure to show the sheet is swallowed, so the tap does nothing.
+                    VideoSheet.newInstance(video).show(VideosFragment.this.getChildFragmentManager(), null);
+                } catch (Exception unused) {
+                }
+            }
+
+            @Override
+            public void onVideoLongClick(Video video) {
+                if (VideosFragment.this.adapter != null) {
+                    VideosFragment.this.adapter.clearSelected();
+                    VideosFragment.this.adapter.addSelected(video);
+                    // A long press always starts a new selection of exactly one video, hence the
+                    // title "1".
+                    VideosFragment.this.actionMode = VideosFragment.this.getMainActivity().startSupportActionMode(VideosFragment.this.actionModeCallback);
+                    if (VideosFragment.this.actionMode != null) {
+                        VideosFragment.this.actionMode.setTitle("1");
+                    }
+                }
+            }
+
+            @Override
+            public void onVideoSelectionChanged(Video video) {
+                if (VideosFragment.this.adapter != null) {
+                    int size = VideosFragment.this.adapter.getSelected().size();
+                    // Deselecting the last item ends selection mode, and onDestroyActionMode then
+                    // clears the adapter state.
+                    if (size == 0) {
+                        if (VideosFragment.this.actionMode != null) {
+                            VideosFragment.this.actionMode.finish();
+                        }
+                    } else if (VideosFragment.this.actionMode != null) {
+                        VideosFragment.this.actionMode.setTitle(String.valueOf(size));
+                    }
+                }
+            }
+        });
+        this.mList.setAdapter(this.adapter);
+    }
+
+    private void updatePermissionState() {
+        // Hides the spinner. loadVideos shows it again only if a load runs longer than 500 ms.
+        this.mProgress.setVisibility(View.INVISIBLE);
+        if (hasStoragePermission()) {
+            this.mList.setVisibility(View.VISIBLE);
+            this.mNoStoragePermission.setVisibility(View.INVISIBLE);
+            return;
+        }
+        this.mList.setVisibility(View.INVISIBLE);
+        this.mNoStoragePermission.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Starts a fresh load and cancels any earlier one. The progress indicator appears only if the
+     * load is still running after 500 ms, so fast loads do not flash it.
+     */
+    private void loadVideos() {
+        LoadVideosTask loadVideosTask = this.loadTask;
+        if (loadVideosTask != null) {
+            loadVideosTask.cancel(true);
+        }
+        this.handler.removeCallbacksAndMessages(null);
+        this.mNoDataText.setVisibility(View.GONE);
+        this.loadTask = new LoadVideosTask(requireContext());
+        this.loadTask.execute(new Void[0]);
+        this.handler.postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                VideosFragment.this.showProgress();
+            }
+        }, 500);
+    }
+
+    private void shareSelected() {
+        List<Video> selected = this.adapter.getSelected();
+        long j = 0;
+        // Non-premium users cannot share a selection totalling 104857600 bytes (100 MiB) or more.
+        // They get a warning and nothing is shared.
+        if (!PremiumFacade.isPremium()) {
+            for (Video size : selected) {
+                j += size.getSize();
+            }
+            if (j >= 104857600) {
+                showLargeSizeWarning();
+                return;
+            }
+        }
+        new ShareVideosTask(requireContext(), selected).execute(new Void[0]);
+    }
+
+    private void showSortDialog() {
+        // The radio buttons mirror the stored preferences: 4 means date modified, and order 1
+        // means descending.
+        View inflate = getLayoutInflater().inflate(R.layout.dialog_videos_sort_options, null);
+        final RadioButton radioButton = inflate.findViewById(R.id.sort_name);
+        final RadioButton radioButton2 = inflate.findViewById(R.id.sort_date_modified);
+        if (AppPreferences.getVideosSortBy() == 4) {
+            radioButton2.setChecked(true);
+        } else {
+            radioButton.setChecked(true);
+        }
+        final RadioButton radioButton3 = inflate.findViewById(R.id.order_ascending);
+        final RadioButton radioButton4 = inflate.findViewById(R.id.order_descending);
+        if (AppPreferences.getVideosOrder() == 1) {
+            radioButton4.setChecked(true);
+        } else {
+            radioButton3.setChecked(true);
+        }
+        new AlertDialog.Builder(requireContext())
+            .setTitle(R.string.sort_by_title)
+            .setView(inflate)
+            .setCancelable(true)
+            .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                @Override
+                public void onClick(DialogInterface dialogInterface, int i) {
+                    // Stores 4 for date modified and 3 for name. refreshList treats any value
+                    // other than 4 as name.
+                    if (radioButton2.isChecked()) {
+                        AppPreferences.setVideosSortBy(4);
+                    } else {
+                        AppPreferences.setVideosSortBy(3);
+                    }
+                    if (radioButton4.isChecked()) {
+                        AppPreferences.setVideosOrder(1);
+                    } else {
+                        AppPreferences.setVideosOrder(0);
+                    }
+                    if (VideosFragment.this.loaded) {
+                        VideosFragment.this.refreshList(true);
+                    }
+                }
+            })
+            .setNegativeButton(android.R.string.no, null)
+            .show();
+    }
+
+    private void addSelectedToPlaylist() {
+        List<Video> selected = this.adapter.getSelected();
+        // Passes a copy, so later changes to the selection do not alter the list handed to
+        // addToPlaylist.
+        addToPlaylist(new ArrayList(selected));
+    }
+
+    private void deleteSelected() {
+        List<Video> selected = this.adapter.getSelected();
+        // On Android 11 and later, one system consent request covers all selected URIs. The system
+        // performs the deletion, and the result handler only reloads.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
+            ArrayList arrayList = new ArrayList();
+            for (Video uri : selected) {
+                arrayList.add(uri.getUri());
+            }
+            this.deleteRequestLauncher.launch(new IntentSenderRequest.Builder(MediaStore.createDeleteRequest(requireContext().getContentResolver(), arrayList)).build());
+        } else if (selected.size() > 1) {
+            new AlertDialog.Builder(requireContext())
+                .setMessage(R.string.dialog_delete_videos)
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        VideosFragment.this.onConfirmDeleteAll(dialogInterface, i);
+                    }
+                })
+                .setNegativeButton(android.R.string.no, null)
+                .show();
+        } else {
+            new AlertDialog.Builder(requireContext())
+                .setMessage(R.string.dialog_delete_video)
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
+                    @Override
+                    public void onClick(DialogInterface dialogInterface, int i) {
+                        VideosFragment.this.onConfirmDeleteSingle(dialogInterface, i);
+                    }
+                })
+                .setNegativeButton(android.R.string.no, null)
+                .show();
+        }
+    }
+
+    private void onConfirmDeleteAll(DialogInterface dialogInterface, int i) {
+        deleteNextVideo();
+    }
+
+    private void onConfirmDeleteSingle(DialogInterface dialogInterface, int i) {
+        deleteNextVideo();
+    }
+
+    private void showProgress() {
+        this.mProgress.setVisibility(View.VISIBLE);
+    }
+
+    // Deletes the selected videos one at a time; on Android 10+ a recoverable
+    // security error asks the user for consent and resumes after the result.
+    private void deleteNextVideo() {
+        // Recurses once per video. An empty selection ends the run by leaving selection mode and
+        // reloading.
+        List<Video> selected = this.adapter.getSelected();
+        if (selected.size() == 0) {
+            finishActionModeAndReload();
+            return;
+        }
+        Video video = selected.get(0);
+        try {
+            requireContext().getContentResolver().delete(video.getUri(), null, null);
+            // A video leaves the selection only after its delete call has returned.
+            selected.remove(0);
+            deleteNextVideo();
+        } catch (Exception e) {
+            // Below Android 10, any failure stops the run with a toast.
+            if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
+                Toast.makeText(requireContext(), getString(R.string.error_delete_file, video.getName()), Toast.LENGTH_SHORT).show();
+                finishActionModeAndReload();
+            } else if (e instanceof RecoverableSecurityException) {
+                // Asks the user to consent for this one file. On approval, onDeleteResult retries
+                // starting from the same video.
+                this.recoverableDeleteLauncher.launch(new IntentSenderRequest.Builder(((RecoverableSecurityException) e).getUserAction().getActionIntent().getIntentSender()).build());
+            } else {
+                Toast.makeText(requireContext(), getString(R.string.error_delete_file, video.getName()), Toast.LENGTH_SHORT).show();
+                finishActionModeAndReload();
+            }
+        }
+    }
+
+    /**
+     * Registered during construction, because the Activity Result API requires registration before
+     * the fragment is created.
+     */
+    ActivityResultLauncher<IntentSenderRequest> deleteRequestLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> onDeleteRequestResult(result));
+
+    ActivityResultLauncher<IntentSenderRequest> recoverableDeleteLauncher =
+            registerForActivityResult(new ActivityResultContracts.StartIntentSenderForResult(), result -> onDeleteResult(result));
+
+    /**
+     * Approval retries the pending video. Refusal or cancel stops the run and reloads, keeping
+     * whatever was already deleted.
+     */
+    private void onDeleteResult(ActivityResult activityResult) {
+        if (activityResult.getResultCode() == Activity.RESULT_OK) {
+            deleteNextVideo();
+        } else {
+            finishActionModeAndReload();
+        }
+    }
+
+    /**
+     * The result code is ignored, and the list is reloaded either way to show what the system
+     * deleted.
+     */
+    private void onDeleteRequestResult(ActivityResult activityResult) {
+        finishActionModeAndReload();
+    }
+
+    /**
+     * Finishing the mode clears the adapter selection through onDestroyActionMode before the
+     * reload.
+     */
+    private void finishActionModeAndReload() {
+        if (this.actionMode != null) {
+            this.actionMode.finish();
+        }
+        loadVideos();
+    }
+}

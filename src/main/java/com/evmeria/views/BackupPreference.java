@@ -1,0 +1,47 @@
+package com.evmeria.views;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.CompoundButton;
+
+import androidx.preference.CheckBoxPreference;
+import androidx.preference.m_2;
+
+import com.evmeria.R;
+
+public class BackupPreference extends CheckBoxPreference {
+    private String summarySuffix;
+
+    public BackupPreference(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        // Summaries ending with this text, e.g. "(…)" around the premium string, keep the
+        // checkbox's default handling.
+        this.summarySuffix = String.format("(%s)", context.getString(R.string.premium_pref_summary));
+    }
+
+    @Override
+    public void U(m_2 holder) {
+        super.U(holder);
+        // No listener is attached when the summary carries the premium suffix or K() is false.
+        if (G().toString().endsWith(this.summarySuffix) || !K()) {
+            return;
+        }
+        View findViewById = holder.a(android.R.id.checkbox);
+        BackupPreference backupPreference = this;
+        if (findViewById instanceof CompoundButton) {
+            ((CompoundButton) findViewById).setOnCheckedChangeListener((compoundButton, z) -> backupPreference.onSwitchChanged(compoundButton, z));
+        }
+        // Replaces the checkbox's own click handling with one that does nothing.
+        findViewById.setOnClickListener(view -> {
+        });
+    }
+
+    private void onSwitchChanged(CompoundButton compoundButton, boolean z) {
+        L0(z);
+        // The second call runs only when the box becomes checked.
+        if (z) {
+            u().a(h(s()));
+        }
+    }
+}
