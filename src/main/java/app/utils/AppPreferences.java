@@ -6,6 +6,8 @@ import android.content.SharedPreferences.OnSharedPreferenceChangeListener;
 import android.net.Uri;
 import android.preference.PreferenceManager;
 
+import com.evmeria.R;
+
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;

@@ -14,6 +14,9 @@ import android.os.Environment;
 import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
+import androidx.documentfile.provider.DocumentFile;
+
+import com.evmeria.R;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedOutputStream;
@@ -64,11 +67,11 @@ public class FileUtils
 	}
 
 	/**
-	 * The target is given by the document's URI, obtained from e().
+	 * The target is given by the document's URI, obtained from getUri().
 	 */
-	public static void copyUriToTarget(Context ctx, Uri sourceUri, B1.a_2 documentFile) throws IOException
+	public static void copyUriToTarget(Context ctx, Uri sourceUri, DocumentFile documentFile) throws IOException
 	{
-		copyUri(ctx, sourceUri, documentFile.e());
+		copyUri(ctx, sourceUri, documentFile.getUri());
 	}
 
 	public static void copyUri(Context ctx, Uri sourceUri, Uri targetUri) throws IOException

@@ -6,10 +6,12 @@ import android.content.Context;
 import android.view.View;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.fragment.app.x_2;
+import androidx.fragment.app.FragmentManager;
 
 import com.zipoapps.premiumhelper.c_2;
 import com.zipoapps.premiumhelper.configuration.appconfig.PremiumHelperConfiguration;
+
+import io.reactivex.rxjava3.core.Observable;
 
 public class PremiumFacade
 {
@@ -42,7 +44,7 @@ public class PremiumFacade
 		c_2.S.c(application, configuration);
 	}
 
-	public static Z9.e_2<Boolean> observePremium()
+	public static Observable<Boolean> observePremium()
 	{
 		return c_2.P().t0();
 	}
@@ -82,7 +84,7 @@ public class PremiumFacade
 		c_2.P().U().b(activity, screenName);
 	}
 
-	public static void registerFragment(x_2 fragment)
+	public static void registerFragment(FragmentManager fragment)
 	{
 		c_2.P().E0(fragment);
 	}
