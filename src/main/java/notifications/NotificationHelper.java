@@ -10,6 +10,7 @@ import android.os.Build;
 
 import androidx.core.app.NotificationCompat;
 
+import com.evmeria.R;
 import com.evmeria.activities.SplashActivity;
 
 public class NotificationHelper {
@@ -51,17 +52,17 @@ public class NotificationHelper {
     // The channel id must match the one registered in createChannel, or the notification is not
     // shown on channel-based platforms.
     return new NotificationCompat.Builder(context, "share-apps-auto-backup-1")
-      .v(R.drawable.updateappchecker_ic_outline_notifications_none_white_24dp)
-      .j(context.getString(R.string.Auto_Backup))
+      .setSmallIcon(R.drawable.updateappchecker_ic_outline_notifications_none_white_24dp)
+      .setContentTitle(context.getString(R.string.Auto_Backup))
             .setVibrate(new long[]{0L})
       .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-      .r(true)
-      .w(null);
+      .setOnlyAlertOnce(true)
+      .setSound(null);
   }
 
   public static NotificationCompat.Builder createUpdateNotification(Context context, String message, int max, int progress) {
     NotificationCompat.Builder builder = buildBaseNotification(context);
-    builder.i(message);
+    builder.setContentText(message);
     builder.setProgress(max, progress, false);
     return builder;
   }
@@ -78,14 +79,14 @@ public class NotificationHelper {
     intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
     PendingIntent pendingIntent = PendingIntent.getActivity(context, 1, intent, flags_pending_intent);
     return new NotificationCompat.Builder(context, "share-apps-auto-backup-1")
-      .v(R.drawable.updateappchecker_ic_outline_notifications_none_white_24dp)
-      .j(message)
+      .setSmallIcon(R.drawable.updateappchecker_ic_outline_notifications_none_white_24dp)
+      .setContentTitle(message)
             .setVibrate(new long[]{0L})
       
       .setLargeIcon(BitmapFactory.decodeResource(context.getResources(), R.mipmap.ic_launcher))
-      .h(pendingIntent)
-      .e(true)
-      .w(null);
+      .setContentIntent(pendingIntent)
+      .setAutoCancel(true)
+      .setSound(null);
   }
 
   /**

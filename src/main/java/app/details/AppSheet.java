@@ -15,15 +15,15 @@ import androidx.fragment.app.Fragment;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.common.ActionSheetHost;
+import listeners.ActionSheetHost;
 
-import models.App;
+import models.App2;
 
 import app.utils.PremiumFacade;
 import app.utils.FileUtils;
 
 /**
- * Bottom sheet for an installed app that shows its icon, total size and version, and forwards the
+ * Bottom sheet for an installed app that shows its icon, APK size and version, and forwards the
  * actions to its host.
  */
 public class AppSheet extends BottomSheetDialogFragment {
@@ -31,29 +31,29 @@ public class AppSheet extends BottomSheetDialogFragment {
   private static final String TAG = "h";
 
   /**
-   * 100 MiB, compared against the app's total size.
+   * 100 MiB, compared against the app's APK size.
    */
   private static final long LARGE_FILE_SIZE_LIMIT = 104857600L;
 
   public interface AppActions extends ActionSheetHost {
 
 
-    void setHidden(App app, boolean hidden);
+    void setHidden(App2 app, boolean hidden);
 
 
-    void launch(App app);
+    void launch(App2 app);
 
 
-    void backup(App app);
+    void backup(App2 app);
 
 
-    void uninstall(App app);
+    void uninstall(App2 app);
   }
 
   private AppActions listener;
-  private App app;
+  private App2 app;
 
-  public static AppSheet newInstance(App app) {
+  public static AppSheet newInstance(App2 app) {
     AppSheet sheet = new AppSheet();
 
     Bundle args = new Bundle();
@@ -99,8 +99,8 @@ public class AppSheet extends BottomSheetDialogFragment {
     TextView name = view.findViewById(2131361918);
     TextView version = view.findViewById(2131361919);
 
-    // The total size, not a single file size, decides whether the limit notice shows.
-    long itemSize = app.getTotalSize();
+    // The APK size, which sharing and backup copy, decides whether the limit notice shows.
+    long itemSize = app.getSize();
 
     limit.setVisibility(!PremiumFacade.isPremium() && itemSize >= LARGE_FILE_SIZE_LIMIT ?
       View.VISIBLE :
@@ -117,9 +117,9 @@ public class AppSheet extends BottomSheetDialogFragment {
       .into(icon);
 
     // Details
-    name.setText(app.getLabel());
+    name.setText(app.getName());
 
-    String v = app.getVersionName();
+    String v = app.getVersion();
     if (v != null) {
       // Longer version names are cut to 10 characters plus an ellipsis. For example,
       // "1.2.3-beta-build" becomes "1.2.3-beta…".
@@ -158,7 +158,7 @@ public class AppSheet extends BottomSheetDialogFragment {
   }
 
   private void onInfoClick(View v) {
-    listener.showInfo();
+    listener.showLargeSizeWarning();
     dismissAllowingStateLoss();
   }
 

@@ -10,12 +10,12 @@ import android.text.format.DateFormat;
 import android.widget.TimePicker;
 
 import androidx.preference.Preference;
-import androidx.preference.g_2;
+import androidx.preference.PreferenceDialogFragmentCompat;
 
 /**
  * Preference dialog that edits a time stored as an int number of minutes since midnight.
  */
-public class TimePrefDialog extends g_2 implements TimePickerDialog.OnTimeSetListener {
+public class TimePrefDialog extends PreferenceDialogFragmentCompat implements TimePickerDialog.OnTimeSetListener {
 
   public static TimePrefDialog newInstance(String key) {
     TimePrefDialog dialog = new TimePrefDialog();
@@ -32,23 +32,23 @@ public class TimePrefDialog extends g_2 implements TimePickerDialog.OnTimeSetLis
    * Left empty because onTimeSet already saves the value.
    */
   @Override
-  public void G(boolean positiveResult) {
+  public void onDialogClosed(boolean positiveResult) {
 
   }
 
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
-    Preference preference = C();
+    Preference preference = getPreference();
 
     // Retrieve key and get the value from the preferences
-    final int minutes = preference.getSharedPreferences().getInt(preference.s(), 0);
+    final int minutes = preference.getSharedPreferences().getInt(preference.getKey(), 0);
     final int hours = minutes / 60;
     final int mins = minutes % 60;
 
     return new TimeDialog(getActivity(),
       this,
-      C().P0(),
-      C().O0(),
+      getPreference().getPositiveButtonText(),
+      getPreference().getNegativeButtonText(),
       hours,
       mins,
       DateFormat.is24HourFormat(getActivity()));
@@ -56,18 +56,18 @@ public class TimePrefDialog extends g_2 implements TimePickerDialog.OnTimeSetLis
 
   @Override
   public void onTimeSet(TimePicker view, int hour, int minute) {
-    Preference preference = C();
+    Preference preference = getPreference();
 
     // Save to preferences as minutes since midnight
     final SharedPreferences.Editor editor = preference.getSharedPreferences().edit();
     // 14:30 is stored as 870.
     final int minutes = hour * 60 + minute;
-    editor.putInt(preference.s(), minutes).apply();
+    editor.putInt(preference.getKey(), minutes).apply();
 
-    preference.A0(preference.E());
+    preference.setSummary(preference.getSummary());
     // The stored value is written first, and the preference is then updated in memory with the
     // same minutes.
-    preference.b(minutes);
+    preference.callChangeListener(minutes);
 
     // Simulate a click on the positive button
     onClick(getDialog(), DialogInterface.BUTTON_POSITIVE);

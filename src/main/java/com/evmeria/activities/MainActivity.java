@@ -1,6 +1,7 @@
 package com.evmeria.activities;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.Menu;
@@ -9,9 +10,9 @@ import android.view.MenuItem;
 import androidx.activity.EdgeToEdge;
 import androidx.activity.OnBackPressedCallback;
 import androidx.appcompat.widget.Toolbar;
-import androidx.fragment.app.F_2;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -35,6 +36,10 @@ import ui.EdgeToEdgeHelper;
 
 public class MainActivity extends PermissionHost {
 
+    public static Intent createIntent(Context context) {
+        return new Intent(context, MainActivity.class);
+    }
+
     /**
      * Recreates the activity on each value let through from observePremium(); recreating rebuilds
      * the options menu, whose ad tracker item depends on isPremium(). The subscription is not
@@ -43,9 +48,9 @@ public class MainActivity extends PermissionHost {
     @SuppressLint("CheckResult")
     private void subscribeForRecreate() {
         PremiumFacade.observePremium()
-                .d()
-                .h(1L)
-                .i(b1 -> this.recreateActivity(b1));
+                .distinctUntilChanged()
+                .skip(1L)
+                .subscribe(b1 -> this.recreateActivity(b1));
     }
 
 
@@ -119,12 +124,12 @@ public class MainActivity extends PermissionHost {
         // mPager.
         ButterKnife.bind(this);
 
-        // Back is always consumed here; it is passed on to the next callback only when
-        // shouldShowAd() returns true.
+        // Back is consumed here only when shouldShowAd() returns true; otherwise it is passed on to
+        // the next callback, which leaves the screen.
         getOnBackPressedDispatcher().addCallback(this, new OnBackPressedCallback(true) {
             @Override
             public void handleOnBackPressed() {
-                if (PremiumFacade.shouldShowAd(MainActivity.this)) {
+                if (!PremiumFacade.shouldShowAd(MainActivity.this)) {
                     setEnabled(false);          // 1) махаме този callback, За да може backDispatcher-a да намери следващия callback и да го извика
                     MainActivity.this.getOnBackPressedDispatcher().onBackPressed();
                     setEnabled(true);           // 3) пускаме го пак
@@ -204,7 +209,7 @@ public class MainActivity extends PermissionHost {
     /**
      * Only the visible page is resumed; the others stay at most started.
      */
-    static class MainPagerAdapter extends F_2 {
+    static class MainPagerAdapter extends FragmentPagerAdapter {
 
         MainPagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager, BEHAVIOR_RESUME_ONLY_CURRENT_FRAGMENT);

@@ -106,7 +106,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
 
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            getMainActivity().setNavigationEnabled(false);
+            getMainActivity().setTabsEnabled(false);
             adapter.setSelectionMode(true);
             adapter.notifyDataSetChanged();
             // Selection mode is switched on here. Returning false reports that the menu itself was
@@ -165,7 +165,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
             adapter.clearSelectedApps();
             adapter.setSelectionMode(false);
             adapter.notifyDataSetChanged();
-            getMainActivity().setNavigationEnabled(true);
+            getMainActivity().setTabsEnabled(true);
         }
     };
 
@@ -809,16 +809,16 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
         // Auto backup is scheduled, and the boot receiver enabled, only for premium users with
         // backup turned on. Otherwise both are turned off.
         if (!PremiumFacade.isPremium() || !AppPreferences.isBackupEnabled()) {
-            AutoBackupService.cancel(requireContext());
-            BootReceiver.disable(requireContext());
+            AutoBackupService.cancelBackup(requireContext());
+            BootReceiver.disableBootReceiver(requireContext());
         } else {
-            AutoBackupService.schedule(requireContext());
-            BootReceiver.enable(requireContext());
+            AutoBackupService.scheduleBackup(requireContext());
+            BootReceiver.enableBootReceiver(requireContext());
         }
     }
 
     @Override
-    public void uninstall(App2 app) {
+    public void backup(App2 app) {
         addRecentlyShared(app.getPackageName());
         adapter.clearSelectedApps();
         adapter.addSelectedApp(app);
@@ -857,7 +857,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
     }
 
     @Override
-    protected String getScreenName() {
+    protected String getLogTag() {
         return TAG;
     }
 
@@ -1054,7 +1054,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
     }
 
     @Override
-    public void launch(App2 app) {
+    public void uninstall(App2 app) {
 
         addRecentlyShared(app.getPackageName());
         adapter.clearSelectedApps();
@@ -1064,7 +1064,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
     }
 
     @Override
-    public void backup(App2 app) {
+    public void launch(App2 app) {
 
         if (app.getPackageName().equalsIgnoreCase("com.evmeria.shrethis.appshare")) {
             Toast.makeText(requireContext(), R.string.error_cannot_launch_appshare, Toast.LENGTH_SHORT).show();

@@ -97,8 +97,8 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
 
   /**
    * From Android 10 (API 29) on, no write permission is needed because output goes to a document
-   * tree or MediaStore. Below that, a missing permission triggers a request with code 2, and the
-   * export is not retried automatically.
+   * tree or MediaStore. Below that, a missing permission triggers a request with code 1, whose
+   * grant reaches onStoragePermissionGranted; the export is not retried automatically.
    */
   protected void startExport(List<FileItem> paramList)
   {
@@ -262,8 +262,8 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
   {
     if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE"))
       Toast.makeText(requireContext(), 2131952247, 1).show();
-    // Request code 2 routes the result back to chooseBackupFolder in onRequestPermissionsResult.
-    requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 2);
+    // Request code 1 routes the result to onStoragePermissionGranted in onRequestPermissionsResult.
+    requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 1);
   }
 
   protected void requestReadStoragePermission()
@@ -429,13 +429,13 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
         {
           String errorMessage = getString(2131951725, new Object[] { this.error.getMessage() });
           Log.e(getLogTag(), errorMessage, this.error);
-          new AlertDialog.Builder(this.context).s(2131951784).h(errorMessage).n(android.R.string.cancel, null).j(2131951729, new DialogInterface.OnClickListener()
+          new AlertDialog.Builder(this.context).setTitle(2131951784).setMessage(errorMessage).setPositiveButton(android.R.string.cancel, null).setNegativeButton(2131951729, new DialogInterface.OnClickListener()
           {
             public void onClick(DialogInterface dialog, int which)
             {
               chooseBackupFolder();
             }
-          }).v();
+          }).show();
         }
         else
         {
@@ -454,19 +454,19 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
             location = localUri.getPath();
           else
             location = DocumentPaths.getFullPath(localUri, this.context);
-          new AlertDialog.Builder(this.context).s(2131951703).h(getString(2131951702, new Object[] { location })).n(android.R.string.yes, new DialogInterface.OnClickListener()
+          new AlertDialog.Builder(this.context).setTitle(2131951703).setMessage(getString(2131951702, new Object[] { location })).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
           {
             public void onClick(DialogInterface dialog, int which)
             {
               PremiumFacade.showOffer((AppCompatActivity)requireActivity(), 1000);
             }
-          }).j(2131951729, new DialogInterface.OnClickListener()
+          }).setNegativeButton(2131951729, new DialogInterface.OnClickListener()
           {
             public void onClick(DialogInterface dialog, int which)
             {
               chooseBackupFolder();
             }
-          }).v();
+          }).show();
         }
       }
     }

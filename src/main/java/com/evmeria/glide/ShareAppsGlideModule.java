@@ -1,12 +1,13 @@
 package com.evmeria.glide;
 
-import K4.a_2;
+import com.bumptech.glide.annotation.GlideModule;
+import com.bumptech.glide.module.AppGlideModule;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.bumptech.glide.c_2;
-import com.bumptech.glide.j_2;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.Registry;
 
 import models.App2;
 
@@ -15,11 +16,12 @@ import loaders.AppIconLoaderFactory;
 /**
  * Glide module that lets App2 models load as Drawables through AppIconLoaderFactory.
  */
-public final class ShareAppsGlideModule extends a_2
+@GlideModule
+public final class ShareAppsGlideModule extends AppGlideModule
 {
   @Override
-  public void a(Context paramContext, c_2 glide, j_2 registry)
+  public void registerComponents(Context paramContext, Glide glide, Registry registry)
   {
-    registry.o(App2.class, Drawable.class, new AppIconLoaderFactory(paramContext));
+    registry.append(App2.class, Drawable.class, new AppIconLoaderFactory(paramContext));
   }
 }

@@ -36,17 +36,17 @@ public class BootReceiver extends BroadcastReceiver
   @Override
   public void onReceive(Context paramContext, Intent paramIntent)
   {
-    // Auto backup resumes after boot only when the user is premium and backup is enabled. In any
-    // other case the service is stopped and the receiver disables itself, so later boots cost
-    // nothing.
+    // Auto backup resumes after boot (alarms don't survive it) only when the user is premium and
+    // backup is enabled. In any other case the alarm is cancelled and the receiver disables itself,
+    // so later boots cost nothing.
     if ("android.intent.action.BOOT_COMPLETED".equalsIgnoreCase(paramIntent.getAction()))
       if ((PremiumFacade.isPremium()) && (AppPreferences.isBackupEnabled()))
       {
-        AutoBackupService.start(paramContext);
+        AutoBackupService.scheduleBackup(paramContext);
       }
       else
       {
-        AutoBackupService.stop(paramContext);
+        AutoBackupService.cancelBackup(paramContext);
         disableBootReceiver(paramContext);
       }
   }

@@ -22,12 +22,12 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
 
-import utils.AppLoader;
 import app.utils.AppPreferences;
+import app.utils.AppRepository;
 import app.utils.BackupWriter;
 import app.utils.PremiumFacade;
 import models.App2;
-import models.AppFileItem;
+import models.AppListItem;
 import models.FileItem;
 import notifications.NotificationHelper;
 
@@ -59,7 +59,7 @@ public class AutoBackupService extends Service {
             try {
                 List<FileItem> toCopy = new ArrayList<>();
                 for (App2 info : items) {
-                    toCopy.add(new AppFileItem(info));
+                    toCopy.add(new AppListItem(info));
                 }
 
                 Uri backupLocation = AppPreferences.getBackupLocation();
@@ -87,7 +87,7 @@ public class AutoBackupService extends Service {
                 // storage.
                 if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
                     if (backupLocation != null)
-                        BackupWriter.backupToUri(context, toCopy, backupLocation, new BackupWriter.ProgressListener() {
+                        BackupWriter.writeToTreeUri(context, toCopy, backupLocation, new BackupWriter.ProgressListener() {
 
                             @Override
                             public void onProgress(String item, int count, int total) {
@@ -95,7 +95,7 @@ public class AutoBackupService extends Service {
                             }
                         });
                     else
-                        BackupWriter.backupToDefaultLocation(context, toCopy, new BackupWriter.ProgressListener() {
+                        BackupWriter.writeToMediaStore(context, toCopy, new BackupWriter.ProgressListener() {
 
                             @Override
                             public void onProgress(String item, int count, int total) {
@@ -105,7 +105,7 @@ public class AutoBackupService extends Service {
                 }
                 else {
                     if(backupLocation != null) {
-                        BackupWriter.backupToDirectory(context, toCopy, new File(backupLocation.getPath()), new BackupWriter.ProgressListener() {
+                        BackupWriter.writeToFile(context, toCopy, new File(backupLocation.getPath()), new BackupWriter.ProgressListener() {
 
                             @Override
                             public void onProgress(String item, int count, int total) {
@@ -114,7 +114,7 @@ public class AutoBackupService extends Service {
                         });
                     }
                     else {
-                        BackupWriter.backupToDirectory(context,
+                        BackupWriter.writeToFile(context,
                                 toCopy, new File(Environment.getExternalStorageDirectory(), "Share Apps"),
                                 new BackupWriter.ProgressListener() {
                                     @Override
@@ -150,6 +150,8 @@ public class AutoBackupService extends Service {
             else {
                 showNotification(getString(R.string.backup_success));
                 AppPreferences.setBackupLastTime(System.currentTimeMillis());
+                // the alarm fires once: the next run is set from this one
+                scheduleBackup(AutoBackupService.this);
             }
             // Called on both paths; onDestroy then removes the foreground progress notification.
             stopSelf();
@@ -171,7 +173,7 @@ public class AutoBackupService extends Service {
         // Uses a different id from the progress notification, so the result stays visible after
         // stopForeground(true) removes the progress one.
         int id = NotificationHelper.getContentNotificationId();
-        Notification notification = NotificationHelper.createContentNotification(this, summary).b();
+        Notification notification = NotificationHelper.createContentNotification(this, summary).build();
         NotificationManager mgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(mgr != null)
             mgr.notify(id, notification);
@@ -179,7 +181,7 @@ public class AutoBackupService extends Service {
 
     private void updateProgressNotification(String msg, int count, int total) {
         int id = NotificationHelper.getProgressNotificationId();
-        Notification notification = NotificationHelper.createUpdateNotification(this, msg, count, total).b();
+        Notification notification = NotificationHelper.createUpdateNotification(this, msg, count, total).build();
         NotificationManager mgr = (NotificationManager)getSystemService(Context.NOTIFICATION_SERVICE);
         if(mgr != null)
             mgr.notify(id, notification);
@@ -197,8 +199,8 @@ public class AutoBackupService extends Service {
         // The foreground notification is posted before the app list is loaded, so it covers the
         // whole run.
         startForegroundNotification();
-        AppLoader.getInstance().loadApps(this, false,
-                new AppLoader.LoadCallback() {
+        AppRepository.getInstance().load(this, false,
+                new AppRepository.LoadListener() {
                     @Override
                     public void onLoadStarted() {
 
@@ -207,7 +209,7 @@ public class AutoBackupService extends Service {
                     @Override
                     public void onLoadFinished() {
                         List<String> pkgNames = AppPreferences.getAppsForBackup();
-                        List<App2> infos = AppLoader.getInstance().getApps(pkgNames);
+                        List<App2> infos = AppRepository.getInstance().getApps(pkgNames);
 
                         // Apps in the backup list that getApps does not return are simply not
                         // backed up.
@@ -231,7 +233,7 @@ public class AutoBackupService extends Service {
 
     private void startForegroundNotification() {
         int id = NotificationHelper.getProgressNotificationId();
-        Notification notification = NotificationHelper.createProgressNotification(this).b();
+        Notification notification = NotificationHelper.createProgressNotification(this).build();
         startForeground(id, notification);
     }
 
@@ -246,7 +248,9 @@ public class AutoBackupService extends Service {
         // From Android 12, a PendingIntent must declare its mutability.
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             flags |= PendingIntent.FLAG_IMMUTABLE;
-        final PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, flags);
+        // The service goes foreground at once; from Android 8 only a foreground start may launch it
+        // from the background.
+        final PendingIntent pendingIntent = PendingIntent.getForegroundService(context, 0, intent, flags);
         if(pendingIntent == null || mgr == null)
             return;
 
@@ -309,7 +313,7 @@ public class AutoBackupService extends Service {
         int flags = PendingIntent.FLAG_NO_CREATE;
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.S)
             flags |= PendingIntent.FLAG_IMMUTABLE;
-        final PendingIntent pendingIntent = PendingIntent.getService(context, 0, intent, flags);
+        final PendingIntent pendingIntent = PendingIntent.getForegroundService(context, 0, intent, flags);
         if(pendingIntent == null || mgr == null)
             return;
         mgr.cancel(pendingIntent);

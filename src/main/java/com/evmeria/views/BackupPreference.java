@@ -6,7 +6,7 @@ import android.view.View;
 import android.widget.CompoundButton;
 
 import androidx.preference.CheckBoxPreference;
-import androidx.preference.m_2;
+import androidx.preference.PreferenceViewHolder;
 
 import com.evmeria.R;
 
@@ -21,13 +21,14 @@ public class BackupPreference extends CheckBoxPreference {
     }
 
     @Override
-    public void U(m_2 holder) {
-        super.U(holder);
-        // No listener is attached when the summary carries the premium suffix or K() is false.
-        if (G().toString().endsWith(this.summarySuffix) || !K()) {
+    public void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
+        // No listener is attached when the summary carries the premium suffix or the preference is
+        // disabled.
+        if (getSummary().toString().endsWith(this.summarySuffix) || !isEnabled()) {
             return;
         }
-        View findViewById = holder.a(android.R.id.checkbox);
+        View findViewById = holder.findViewById(android.R.id.checkbox);
         BackupPreference backupPreference = this;
         if (findViewById instanceof CompoundButton) {
             ((CompoundButton) findViewById).setOnCheckedChangeListener((compoundButton, z) -> backupPreference.onSwitchChanged(compoundButton, z));
@@ -38,10 +39,10 @@ public class BackupPreference extends CheckBoxPreference {
     }
 
     private void onSwitchChanged(CompoundButton compoundButton, boolean z) {
-        L0(z);
+        setChecked(z);
         // The second call runs only when the box becomes checked.
         if (z) {
-            u().a(h(s()));
+            getOnPreferenceClickListener().onPreferenceClick(findPreferenceInHierarchy(getKey()));
         }
     }
 }

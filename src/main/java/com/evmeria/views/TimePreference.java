@@ -8,9 +8,9 @@ import androidx.preference.DialogPreference;
 
 import java.util.Locale;
 
-import net.time4j.H_2;
-import net.time4j.format.e_2;
-import net.time4j.format.expert.c_2;
+import net.time4j.PlainTime;
+import net.time4j.format.DisplayMode;
+import net.time4j.format.expert.ChronoFormatter;
 
 public class TimePreference extends DialogPreference {
     public TimePreference(Context context, AttributeSet attrs) {
@@ -18,26 +18,26 @@ public class TimePreference extends DialogPreference {
     }
 
     @Override
-    public CharSequence E() {
+    public CharSequence getSummary() {
         // The stored int is split as i / 60 and i % 60, e.g. 450 gives 7 and 30. A missing value
         // counts as 0.
-        int i = D().getInt(s(), 0);
-        H_2 h = H_2.H0(i/60, i % 60);
+        int i = getSharedPreferences().getInt(getKey(), 0);
+        PlainTime h = PlainTime.of(i/60, i % 60);
 
         // format time in: android default locale, short form
-        return c_2.D(e_2.SHORT, Locale.getDefault()).l(h);
+        return ChronoFormatter.ofTimeStyle(DisplayMode.SHORT, Locale.getDefault()).format(h);
     }
 
     @Override
-    protected Object Y(TypedArray typedArray, int i) {
+    protected Object onGetDefaultValue(TypedArray typedArray, int i) {
         // An attribute without a value gives 0.
         return typedArray.getInteger(i, 0);
     }
 
     @Override
-    protected void d0(Object obj) {
+    protected void onSetInitialValue(Object obj) {
         // A null default leaves the preference untouched.
         if (obj != null)
-            i0((Integer) obj);
+            persistInt((Integer) obj);
     }
 }
