@@ -1,8 +1,9 @@
 package com.belnovik.common.cross_promote;
 
 import android.content.Context;
-import android.support.v4.app.FragmentManager;
 import android.util.Log;
+
+import androidx.fragment.app.FragmentManager;
 
 import com.belnovik.common.cross_promote.dialogs.PopupDialog;
 import com.belnovik.common.cross_promote.model.Popup;

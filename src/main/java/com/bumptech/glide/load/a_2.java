@@ -1,10 +1,9 @@
 package com.bumptech.glide.load;
 
-import buffers.BufferUtils;
-import pools.BufferPool;
-import streams.MarkableInputStream;
-
 import com.bumptech.glide.load.data.ParcelFileDescriptorRewinder;
+import com.bumptech.glide.load.engine.bitmap_recycle.ArrayPool;
+import com.bumptech.glide.load.resource.bitmap.RecyclableBufferedInputStream;
+import com.bumptech.glide.util.ByteBufferUtil;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -25,14 +24,14 @@ public final class a_2 {
         ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final BufferPool bufferPool) throws IOException {
+    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool bufferPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
         // Parsers read from the same stream one after another, so it must support mark/reset;
         // otherwise it is wrapped.
         if (!inputStream.markSupported()) {
-            inputStream = new MarkableInputStream(inputStream, bufferPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, bufferPool);
         }
         // 5242880 is 5 * 1024 * 1024 bytes. A parser reading past this limit may make the reset
         // fail.
@@ -42,7 +41,7 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.a(inputStream2, bufferPool);
+                    return imageHeaderParser.getOrientation(inputStream2, bufferPool);
                 } finally {
                     // Each parser starts at the marked position, whatever the previous one
                     // consumed or threw.
@@ -68,7 +67,7 @@ public final class a_2 {
         return -1;
     }
 
-    public static int c(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final BufferPool bufferPool) throws IOException {
+    public static int c(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final ArrayPool bufferPool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
@@ -76,59 +75,59 @@ public final class a_2 {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.b(byteBuffer, bufferPool);
+                    return imageHeaderParser.getOrientation(byteBuffer, bufferPool);
                 } finally {
                     // Rewinds the buffer so the next parser reads from its start.
-                    BufferUtils.rewind(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
     }
 
-    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final BufferPool bufferPool) throws IOException {
+    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool bufferPool) throws IOException {
         return d(list, new g_2() {
             @Override
             public int a(ImageHeaderParser imageHeaderParser) throws IOException {
-                MarkableInputStream stream = null;
+                RecyclableBufferedInputStream stream = null;
                 int orientation;
                 try {
-                    // A fresh stream is opened on each parser's turn, and rewinder.a() is called
+                    // A fresh stream is opened on each parser's turn, and rewindAndGet() is called
                     // again afterwards on both the success and the failure path.
-                    stream = new MarkableInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), bufferPool);
-                    orientation = imageHeaderParser.a(stream, bufferPool);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), bufferPool);
+                    orientation = imageHeaderParser.getOrientation(stream, bufferPool);
                 } catch (Throwable th) {
                     if (stream != null) {
                         stream.release();
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     // The error propagates, so the remaining parsers are not tried.
                     throw th;
                 }
                 stream.release();
-                rewinder.a();
+                rewinder.rewindAndGet();
                 return orientation;
             }
         });
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final BufferPool bufferPool) throws IOException {
+    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool bufferPool) throws IOException {
         return h(list, new h_2() {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
-                MarkableInputStream stream = null;
+                RecyclableBufferedInputStream stream = null;
                 ImageHeaderParser.ImageType type;
                 try {
-                    stream = new MarkableInputStream(new FileInputStream(rewinder.a().getFileDescriptor()), bufferPool);
-                    type = imageHeaderParser.d(stream);
+                    stream = new RecyclableBufferedInputStream(new FileInputStream(rewinder.rewindAndGet().getFileDescriptor()), bufferPool);
+                    type = imageHeaderParser.getType(stream);
                 } catch (Throwable th) {
                     if (stream != null) {
                         stream.release();
                     }
-                    rewinder.a();
+                    rewinder.rewindAndGet();
                     throw th;
                 }
                 stream.release();
-                rewinder.a();
+                rewinder.rewindAndGet();
                 return type;
             }
         });
@@ -148,12 +147,12 @@ public final class a_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, InputStream inputStream, BufferPool bufferPool) throws IOException {
+    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool bufferPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
         if (!inputStream.markSupported()) {
-            inputStream = new MarkableInputStream(inputStream, bufferPool);
+            inputStream = new RecyclableBufferedInputStream(inputStream, bufferPool);
         }
         inputStream.mark(5242880);
         final InputStream inputStream2 = inputStream;
@@ -161,7 +160,7 @@ public final class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.d(inputStream2);
+                    return imageHeaderParser.getType(inputStream2);
                 } finally {
                     inputStream2.reset();
                 }
@@ -178,9 +177,9 @@ public final class a_2 {
             @Override
             public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
-                    return imageHeaderParser.c(byteBuffer);
+                    return imageHeaderParser.getType(byteBuffer);
                 } finally {
-                    BufferUtils.rewind(byteBuffer);
+                    ByteBufferUtil.rewind(byteBuffer);
                 }
             }
         });
