@@ -3,6 +3,8 @@ package models;
 import android.net.Uri;
 import android.os.Parcelable;
 
+import java.net.URLConnection;
+
 /**
  * Anything that can be sent or backed up: BackupWriter copies the bytes behind {@link #getUri()}
  * to a file named {@link #getName()}.
@@ -21,6 +23,12 @@ public abstract class FileItem implements Parcelable {
     public abstract Uri getUri();
 
     public abstract String getMimeType();
+
+    /** The type that the name's extension tells, else fallback. */
+    protected static String mimeTypeOf(String name, String fallback) {
+        String type = name == null ? null : URLConnection.guessContentTypeFromName(name);
+        return type == null ? fallback : type;
+    }
 
     @Override
     public int describeContents() {
