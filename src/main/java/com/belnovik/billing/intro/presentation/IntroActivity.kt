@@ -19,7 +19,7 @@ import databinding.IntroBinding
 
 import kotlinx.coroutines.launch
 
-import component.BillingComponent
+import core.BillingComponent
 
 import tracking.Tracker
 
@@ -62,7 +62,7 @@ class IntroActivity : AppCompatActivity(){
             // finish() is never triggered while stopped.
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 viewModel.state.collect {
-                    if(it.shouldFinish()) finish()
+                    if(it.finished) finish()
                 }
             }
         }
