@@ -14,7 +14,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.text.DateFormat;
 
-import app.common.ActionSheetHost;
+import listeners.ActionSheetHost;
 
 import models.FileItem;
 
@@ -128,7 +128,7 @@ public class FileSheet extends BottomSheetDialogFragment {
   }
 
   private void onInfoClick(View v) {
-    listener.showInfo();
+    listener.showLargeSizeWarning();
     dismissAllowingStateLoss();
   }
 

@@ -16,7 +16,7 @@ import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.text.DateFormat;
 
-import app.common.ActionSheetHost;
+import listeners.ActionSheetHost;
 
 import models.Photo;
 
@@ -123,8 +123,8 @@ public class PhotoSheet extends BottomSheetDialogFragment {
     // Load the image
     Glide.with(requireContext())
       .load(photo.getUri())
-      .d()
-      .Y(2131231019)
+      .centerCrop()
+      .placeholder(2131231019)
       .into(image);
 
     // Details
@@ -144,7 +144,7 @@ public class PhotoSheet extends BottomSheetDialogFragment {
   }
 
   private void onInfoClick(View v) {
-    listener.showInfo();
+    listener.showLargeSizeWarning();
     // State-loss tolerant, so a tap made after the host saved its state still closes the sheet.
     dismissAllowingStateLoss();
   }

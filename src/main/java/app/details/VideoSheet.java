@@ -14,7 +14,7 @@ import androidx.fragment.app.FragmentActivity;
 import com.bumptech.glide.Glide;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
-import app.common.ActionSheetHost;
+import listeners.ActionSheetHost;
 
 import models.Video;
 
@@ -115,9 +115,9 @@ public class VideoSheet extends BottomSheetDialogFragment {
     // Load the thumbnail
     Glide.with(requireContext())
       .load(video.getUri())
-      .d()
-      .Y(2131231033)
-      .j(2131100507)
+      .centerCrop()
+      .placeholder(2131231033)
+      .error(2131100507)
       .into(image);
 
     // Details
@@ -138,7 +138,7 @@ public class VideoSheet extends BottomSheetDialogFragment {
   }
 
   private void onInfoClick(View v) {
-    listener.showInfo();
+    listener.showLargeSizeWarning();
     dismissAllowingStateLoss();
   }
 

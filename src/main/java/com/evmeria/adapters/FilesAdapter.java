@@ -90,7 +90,7 @@ public class FilesAdapter extends BaseAdapter {
             return new FileViewHolder(view);
         } else {
             ViewGroup adPlaceholder = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(2131558499, parent, false);
-            NativeAdView nativeAdView = adPlaceholder.findViewById(R.id.native_ad_view);
+            NativeAdView nativeAdView = adPlaceholder.findViewById(R.id.ad_view);
             return new NativeAdViewHolder(nativeAdView, adPlaceholder);
         }
 

@@ -87,7 +87,7 @@ public class MusicAdapter extends BaseAdapter {
             return new MusicViewHolder(view);
         } else {
             ViewGroup container = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(2131558499, parent, false);
-            NativeAdView adView = container.findViewById(R.id.native_ad_view);
+            NativeAdView adView = container.findViewById(R.id.ad_view);
             return new NativeAdViewHolder(adView, container);
         }
 
@@ -171,8 +171,8 @@ public class MusicAdapter extends BaseAdapter {
                 // The placeholder is shown while loading and if the load fails.
                 Glide.with(context)
                         .load(albumArtUri)
-                        .d()
-                        .Y(2131231012)
+                        .centerCrop()
+                        .placeholder(2131231012)
                         .into(preview);
             } else {
                 // Clears any pending load on a reused row, so an old image cannot arrive and

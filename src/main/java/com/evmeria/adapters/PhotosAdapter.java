@@ -285,8 +285,8 @@ public class PhotosAdapter extends BaseAdapter {
         void bindPhoto(Photo photo) {
             Glide.with(context)
                     .load(photo.getUri())
-                    .d()
-                    .Y(2131231019)
+                    .centerCrop()
+                    .placeholder(2131231019)
                     .into(photoView);
 
             checkbox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);

@@ -171,9 +171,9 @@ public class VideosAdapter extends BaseAdapter {
         void bindVideo(Video video, boolean hasDivider) {
             Glide.with(context)
                     .load(video.getUri())
-                    .d()
-                    .Y(2131231033)
-                    .j(2131100507)
+                    .centerCrop()
+                    .placeholder(2131231033)
+                    .error(2131100507)
                     .into(preview);
 
             duration.setText(FileUtils.formatDuration(video.getDuration()));
