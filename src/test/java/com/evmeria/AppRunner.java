@@ -15,14 +15,15 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Environment;
 import android.os.Looper;
+import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.FragmentActivity;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.providers.media.MediaProvider;
 import com.evmeria.activities.MainActivity;
 import com.google.android.material.tabs.TabLayout;
 
@@ -96,6 +97,10 @@ public class AppRunner {
         write(new File(root, "Documents/Work/report.csv"), "quarter,total\nQ1,12\n");
         write(new File(root, "Download/manual.pdf"), "%PDF-1.4\n");
         new File(root, "Music").mkdirs();
+
+        // photos, music and videos, through the MediaStore stand-in
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
+        MediaProvider.seedSamples(System.currentTimeMillis());
 
         // the access a user would have granted
         shadowOf((android.app.Application) context.getApplicationContext()).grantPermissions(
