@@ -6,6 +6,8 @@ import app.utils.AppPreferences;
 import app.utils.AppRepository;
 import app.utils.PremiumFacade;
 
+import com.evmeria.util.Tracker;
+
 import startup.AppInitializer;
 
 /**
@@ -32,6 +34,11 @@ public class App extends Application {
         AppInitializer.initialize(this);
 
         PremiumFacade.initialize(this);
+    }
+
+    /** Sends the event through the app's Tracker. */
+    public void logEvent(String event) {
+        Tracker.track(this, event);
     }
 
 }

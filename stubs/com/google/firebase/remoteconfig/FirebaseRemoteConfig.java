@@ -1,5 +1,7 @@
 package com.google.firebase.remoteconfig;
 
+import com.google.android.gms.tasks.Task;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -30,6 +32,11 @@ public class FirebaseRemoteConfig {
     /** A value as the server would give it. */
     public synchronized void setValue(String key, Object value) {
         values.put(key, value);
+    }
+
+    /** Nothing is fetched: the values held are the active ones, and the task succeeds at once. */
+    public Task<Boolean> fetchAndActivate() {
+        return new Task<>(true, false);
     }
 
     private synchronized Object get(String key) {

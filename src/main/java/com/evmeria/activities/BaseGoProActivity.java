@@ -33,9 +33,9 @@ import com.revenuecat.purchases.models.StoreProduct;
 import util.PurchaseHelper;
 import util.RemoteConfigValues;
 
-import engine.TimeSpan;
+import net.time4j.engine.TimeSpan;
 
-import format.TextWidth;
+import net.time4j.format.TextWidth;
 
 import java.util.Locale;
 import java.util.concurrent.atomic.AtomicInteger;
@@ -221,7 +221,7 @@ public abstract class BaseGoProActivity extends BaseActivity {
                     StoreProduct storeProduct) {
         if (isFinishing() || isDestroyed())
             return;
-        primaryProduct = secondaryProduct;
+        primaryProduct = storeProduct;
         if (counter.decrementAndGet() == 0)
             loadingFinished.run();
     }
@@ -391,7 +391,7 @@ public abstract class BaseGoProActivity extends BaseActivity {
         // rewardedPeriodMillis stays 0 when there is no key or no config.
         if (key != null && mFirebaseRemoteConfig != null) {
             try {
-                String rewardedPeriodStr = RemoteConfigValues.getString(this, mFirebaseRemoteConfig, key);
+                String rewardedPeriodStr = RemoteConfigValues.getString(mFirebaseRemoteConfig, key);
                 // An empty config value means 24 hours.
                 if (TextUtils.isEmpty(rewardedPeriodStr))
                     rewardedPeriodStr = "PT24H";

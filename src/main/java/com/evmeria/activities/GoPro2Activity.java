@@ -22,7 +22,7 @@ import com.evmeria.views.GoProButton;
 import com.evmeria.views.GoProGradientView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import imageloader.ImageLoader;
+import com.evmeria.util.ImageLoader;
 
 import purchases.OfferingIds;
 
@@ -41,11 +41,11 @@ public class GoPro2Activity extends BaseGoProActivity {
     ImageView mCloseButton;
     @BindView(R.id.gradient)
     GoProGradientView mGradient;
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     TextView mTitle;
     @BindView(R.id.subtitle)
     TextView mSubtitle;
-    @BindView(com.applovin.sdk.R.id.image)
+    @BindView(R.id.image)
     ImageView mImage;
     @BindView(R.id.goProButton)
     GoProButton mGoProButton;
@@ -70,7 +70,7 @@ public class GoPro2Activity extends BaseGoProActivity {
 
     /**
      * Returns this screen's offering id only when "go_pro2_button_mode" equals "RewardedAd",
-     * ignoring letter case. A null config or any other mode gives null. Unlike refreshUi, this
+     * ignoring letter case. A null config or any other mode gives null. Unlike updateViews, this
      * does not check premium status.
      */
     public static String getRewardedOfferingId(FirebaseRemoteConfig config) {
@@ -84,12 +84,12 @@ public class GoPro2Activity extends BaseGoProActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_go_pro2;
     }
 
     @Override
-    protected String getRemoteConfigKey() {
+    protected String getRewardedPeriodConfigKey() {
         return "go_pro2_rewarded_period_length";
     }
 
@@ -99,28 +99,28 @@ public class GoPro2Activity extends BaseGoProActivity {
     }
 
     @Override
-    protected void refreshUi() {
+    protected void updateViews() {
         FirebaseRemoteConfig config = getRemoteConfig();
         // With no config, only the offering is set up. Every view below then keeps whatever the
         // layout gives it.
         if (config == null) {
-            initOffering(null);
+            initRewardedAd(null);
             return;
         }
         // True when the watch-ad button replaces the purchase button. It also decides the status
         // bar colour, the below-button text and which legal text is used.
         boolean isRewardAdShown;
         // A rewarded ad is tried only in "RewardedAd" mode and for non-premium users. A cached ad
-        // is used when present; otherwise initOffering gets this offering id instead of null.
-        if ("RewardedAd".equalsIgnoreCase(RemoteConfigValues.getString(config, "go_pro2_button_mode")) && !isPremium()) {
-            RewardedAdHolder adHolder = RewardedAdManager.getAd(OFFERING_ID);
+        // is used when present; otherwise initRewardedAd gets this offering id instead of null.
+        if ("RewardedAd".equalsIgnoreCase(RemoteConfigValues.getString(config, "go_pro2_button_mode")) && !isPro()) {
+            RewardedAdHolder adHolder = RewardedAdManager.get(OFFERING_ID);
             if (adHolder != null) {
-                isRewardAdShown = initRewardAd(adHolder);
+                isRewardAdShown = setRewardedAd(adHolder);
             } else {
-                isRewardAdShown = initOffering(OFFERING_ID);
+                isRewardAdShown = initRewardedAd(OFFERING_ID);
             }
         } else {
-            isRewardAdShown = initOffering(null);
+            isRewardAdShown = initRewardedAd(null);
         }
         // Exactly one of the two buttons is visible at a time.
         if (isRewardAdShown) {
@@ -137,12 +137,12 @@ public class GoPro2Activity extends BaseGoProActivity {
         ImageViewCompat.setImageTintList(mCloseButton, ColorStateList.valueOf(backButtonColorRes));
 
         String title = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_title_text", R.string.go_pro2_title);
-        mTitle.setText(Html.fromHtml(applyPlaceholders(title)));
+        mTitle.setText(Html.fromHtml(replacePlaceholders(title)));
         int titleColorRes = RemoteConfigValues.getColor(this, config, "go_pro2_title_text_color", R.color.go_pro2_title);
         mTitle.setTextColor(titleColorRes);
 
         String subtitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_subtitle_text", R.string.go_pro2_subtitle);
-        mSubtitle.setText(Html.fromHtml(applyPlaceholders(subtitle)));
+        mSubtitle.setText(Html.fromHtml(replacePlaceholders(subtitle)));
         int subtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro2_subtitle_text_color", R.color.go_pro2_subtitle);
         mSubtitle.setTextColor(subtitleColorRes);
 
@@ -155,13 +155,13 @@ public class GoPro2Activity extends BaseGoProActivity {
         }
 
         String buttonTitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_button_title_text", R.string.go_pro2_button_single_title);
-        mGoProButton.setTitleText(Html.fromHtml(applyPlaceholders(buttonTitle)));
+        mGoProButton.setTitleText(Html.fromHtml(replacePlaceholders(buttonTitle)));
         int buttonTitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro2_button_title_text_color", R.color.go_pro2_button_title);
         mGoProButton.setTitleTextColor(buttonTitleColorRes);
 
         // Unlike the other texts, this one has no default resource.
         String buttonSubtitle = RemoteConfigValues.getText(this, config, "go_pro2_button_subtitle_text");
-        mGoProButton.setSubtitleText(Html.fromHtml(applyPlaceholders(buttonSubtitle)));
+        mGoProButton.setSubtitleText(Html.fromHtml(replacePlaceholders(buttonSubtitle)));
         int buttonSubtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro2_button_subtitle_text_color", R.color.go_pro2_button_subtitle);
         mGoProButton.setSubtitleTextColor(buttonSubtitleColorRes);
 
@@ -173,11 +173,11 @@ public class GoPro2Activity extends BaseGoProActivity {
         mWatchAdButton.setIcon(R.drawable.ic_watch_ad);
         mWatchAdButton.setOval(true);
         String adButtonTitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_ad_button_title_text", R.string.go_pro_ad_button_title);
-        mWatchAdButton.setTitleText(Html.fromHtml(applyPlaceholders(adButtonTitle)));
+        mWatchAdButton.setTitleText(Html.fromHtml(replacePlaceholders(adButtonTitle)));
         int adButtonTitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro2_ad_button_title_text_color", R.color.go_pro_ad_button_title);
         mWatchAdButton.setTitleTextColor(adButtonTitleColorRes);
         String adButtonSubtitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_ad_button_subtitle_text", R.string.go_pro_ad_button_subtitle);
-        mWatchAdButton.setSubtitleText(Html.fromHtml(applyPlaceholders(adButtonSubtitle)));
+        mWatchAdButton.setSubtitleText(Html.fromHtml(replacePlaceholders(adButtonSubtitle)));
         int adButtonSubtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro2_ad_button_subtitle_text_color", R.color.go_pro_ad_button_subtitle);
         mWatchAdButton.setSubtitleTextColor(adButtonSubtitleColorRes);
 
@@ -185,7 +185,7 @@ public class GoPro2Activity extends BaseGoProActivity {
         if (!isRewardAdShown) {
             mBelowButtonText.setVisibility(View.VISIBLE);
             String belowButtonText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_below_button_text", R.string.go_pro_below_button_text);
-            mBelowButtonText.setText(Html.fromHtml(applyPlaceholders(belowButtonText)));
+            mBelowButtonText.setText(Html.fromHtml(replacePlaceholders(belowButtonText)));
             int belowButtonTextColorRes = RemoteConfigValues.getColor(this, config, "go_pro2_below_button_text_color", R.color.go_pro_below_button_text);
             mBelowButtonText.setTextColor(belowButtonTextColorRes);
         } else {
@@ -203,7 +203,7 @@ public class GoPro2Activity extends BaseGoProActivity {
             legalText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro2_legal_text", R.string.go_pro_legal_text);
             legalTextColorRes = RemoteConfigValues.getColor(this, config, "go_pro2_legal_text_color", R.color.go_pro_legal);
         }
-        mLegalText.setText(Html.fromHtml(applyPlaceholders(legalText)));
+        mLegalText.setText(Html.fromHtml(replacePlaceholders(legalText)));
         mLegalText.setTextColor(legalTextColorRes);
         mLegalText.setLinkTextColor(legalTextColorRes);
         // Lets links in the HTML legal text respond to taps.
@@ -224,7 +224,7 @@ public class GoPro2Activity extends BaseGoProActivity {
             @Override
             public void onGlobalLayout() {
                 // The listener is removed first, so the gradient is configured once per layout
-                // pass, even when the next line returns early. Each refreshUi call adds a new
+                // pass, even when the next line returns early. Each updateViews call adds a new
                 // listener.
                 mGradient.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Layout can complete after the screen has begun finishing, so nothing is drawn
@@ -237,7 +237,7 @@ public class GoPro2Activity extends BaseGoProActivity {
                 // legal text's top minus the gap below the legal text. Example: content height
                 // 2000, legal text at y 1800 with height 100, so the gap is 100 and the value is
                 // 1700. The background colour fills all three colour slots.
-                mGradient.configure(backgroundColorRes, backgroundColorRes, backgroundColorRes,
+                mGradient.setGradient(backgroundColorRes, backgroundColorRes, backgroundColorRes,
                         mGoProButton.getX() + mGoProButton.getMeasuredWidth() / 2f,
                         mGoProButton.getY() + mGoProButton.getMeasuredHeight() / 2f,
                         mLegalText.getY() - (mContentElements.getMeasuredHeight() - (mLegalText.getY() + mLegalText.getMeasuredHeight())));
@@ -251,6 +251,6 @@ public class GoPro2Activity extends BaseGoProActivity {
         super.onDestroy();
         // Clears this offering's rewarded ad in RewardedAdManager once the screen is destroyed,
         // after the base class has finished its own teardown.
-        RewardedAdManager.clearAd(OFFERING_ID);
+        RewardedAdManager.clear(OFFERING_ID);
     }
 }

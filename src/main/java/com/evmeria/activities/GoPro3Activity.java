@@ -22,7 +22,7 @@ import com.evmeria.views.GoProButton;
 import com.evmeria.views.GoProGradientView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import imageloader.ImageLoader;
+import com.evmeria.util.ImageLoader;
 
 import purchases.OfferingIds;
 
@@ -41,11 +41,11 @@ public class GoPro3Activity extends BaseGoProActivity {
     ImageView mCloseButton;
     @BindView(R.id.gradient)
     GoProGradientView mGradient;
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     TextView mTitle;
     @BindView(R.id.subtitle)
     TextView mSubtitle;
-    @BindView(com.applovin.sdk.R.id.image)
+    @BindView(R.id.image)
     ImageView mImage;
     @BindView(R.id.goProButton)
     GoProButton mGoProButton;
@@ -84,12 +84,12 @@ public class GoPro3Activity extends BaseGoProActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_go_pro3;
     }
 
     @Override
-    protected String getRemoteConfigKey() {
+    protected String getRewardedPeriodConfigKey() {
         return "go_pro3_rewarded_period_length";
     }
 
@@ -99,27 +99,27 @@ public class GoPro3Activity extends BaseGoProActivity {
     }
 
     @Override
-    protected void refreshUi() {
+    protected void updateViews() {
         FirebaseRemoteConfig config = getRemoteConfig();
         // With no config, only the offering is set up, and the views keep their layout content.
         if (config == null) {
-            initOffering(null);
+            initRewardedAd(null);
             return;
         }
         // True when the watch-ad button replaces the purchase button. It also decides the status
         // bar colour, the below-button text and the legal text.
         boolean isRewardAdShown;
         // A rewarded ad is tried only in "RewardedAd" mode for non-premium users. Without a cached
-        // ad, initOffering gets this offering id.
-        if ("RewardedAd".equalsIgnoreCase(RemoteConfigValues.getString(config, "go_pro3_button_mode")) && !isPremium()) {
-            RewardedAdHolder adHolder = RewardedAdManager.getAd(OFFERING_ID);
+        // ad, initRewardedAd gets this offering id.
+        if ("RewardedAd".equalsIgnoreCase(RemoteConfigValues.getString(config, "go_pro3_button_mode")) && !isPro()) {
+            RewardedAdHolder adHolder = RewardedAdManager.get(OFFERING_ID);
             if (adHolder != null) {
-                isRewardAdShown = initRewardAd(adHolder);
+                isRewardAdShown = setRewardedAd(adHolder);
             } else {
-                isRewardAdShown = initOffering(OFFERING_ID);
+                isRewardAdShown = initRewardedAd(OFFERING_ID);
             }
         } else {
-            isRewardAdShown = initOffering(null);
+            isRewardAdShown = initRewardedAd(null);
         }
         // Exactly one of the two buttons is visible at a time.
         if (isRewardAdShown) {
@@ -136,12 +136,12 @@ public class GoPro3Activity extends BaseGoProActivity {
         ImageViewCompat.setImageTintList(mCloseButton, ColorStateList.valueOf(backButtonColorRes));
 
         String title = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_title_text", R.string.go_pro3_title);
-        mTitle.setText(Html.fromHtml(applyPlaceholders(title)));
+        mTitle.setText(Html.fromHtml(replacePlaceholders(title)));
         int titleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_title_text_color", R.color.go_pro_title);
         mTitle.setTextColor(titleColorRes);
 
         String subtitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_subtitle_text", R.string.go_pro3_subtitle);
-        mSubtitle.setText(Html.fromHtml(applyPlaceholders(subtitle)));
+        mSubtitle.setText(Html.fromHtml(replacePlaceholders(subtitle)));
         int subtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_subtitle_text_color", R.color.go_pro_subtitle);
         mSubtitle.setTextColor(subtitleColorRes);
 
@@ -154,13 +154,13 @@ public class GoPro3Activity extends BaseGoProActivity {
         }
 
         String buttonTitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_button_title_text", R.string.go_pro_button_single_title);
-        mGoProButton.setTitleText(Html.fromHtml(applyPlaceholders(buttonTitle)));
+        mGoProButton.setTitleText(Html.fromHtml(replacePlaceholders(buttonTitle)));
         int buttonTitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_button_title_text_color", R.color.go_pro_button_title);
         mGoProButton.setTitleTextColor(buttonTitleColorRes);
 
         // Unlike the other texts, this one has no default resource.
         String buttonSubtitle = RemoteConfigValues.getText(this, config, "go_pro3_button_subtitle_text");
-        mGoProButton.setSubtitleText(Html.fromHtml(applyPlaceholders(buttonSubtitle)));
+        mGoProButton.setSubtitleText(Html.fromHtml(replacePlaceholders(buttonSubtitle)));
         int buttonSubtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_button_subtitle_text_color", R.color.go_pro_button_subtitle);
         mGoProButton.setSubtitleTextColor(buttonSubtitleColorRes);
 
@@ -172,11 +172,11 @@ public class GoPro3Activity extends BaseGoProActivity {
         mWatchAdButton.setIcon(R.drawable.ic_watch_ad);
         mWatchAdButton.setOval(true);
         String adButtonTitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_ad_button_title_text", R.string.go_pro_ad_button_title);
-        mWatchAdButton.setTitleText(Html.fromHtml(applyPlaceholders(adButtonTitle)));
+        mWatchAdButton.setTitleText(Html.fromHtml(replacePlaceholders(adButtonTitle)));
         int adButtonTitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_ad_button_title_text_color", R.color.go_pro_ad_button_title);
         mWatchAdButton.setTitleTextColor(adButtonTitleColorRes);
         String adButtonSubtitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_ad_button_subtitle_text", R.string.go_pro_ad_button_subtitle);
-        mWatchAdButton.setSubtitleText(Html.fromHtml(applyPlaceholders(adButtonSubtitle)));
+        mWatchAdButton.setSubtitleText(Html.fromHtml(replacePlaceholders(adButtonSubtitle)));
         int adButtonSubtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_ad_button_subtitle_text_color", R.color.go_pro_ad_button_subtitle);
         mWatchAdButton.setSubtitleTextColor(adButtonSubtitleColorRes);
 
@@ -184,7 +184,7 @@ public class GoPro3Activity extends BaseGoProActivity {
         if (!isRewardAdShown) {
             mBelowButtonText.setVisibility(View.VISIBLE);
             String belowButtonText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_below_button_text", R.string.go_pro_below_button_text);
-            mBelowButtonText.setText(Html.fromHtml(applyPlaceholders(belowButtonText)));
+            mBelowButtonText.setText(Html.fromHtml(replacePlaceholders(belowButtonText)));
             int belowButtonTextColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_below_button_text_color", R.color.go_pro_below_button_text);
             mBelowButtonText.setTextColor(belowButtonTextColorRes);
         } else {
@@ -201,7 +201,7 @@ public class GoPro3Activity extends BaseGoProActivity {
             legalText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_legal_text", R.string.go_pro_legal_text);
             legalTextColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_legal_text_color", R.color.go_pro_legal);
         }
-        mLegalText.setText(Html.fromHtml(applyPlaceholders(legalText)));
+        mLegalText.setText(Html.fromHtml(replacePlaceholders(legalText)));
         mLegalText.setTextColor(legalTextColorRes);
         mLegalText.setLinkTextColor(legalTextColorRes);
         // Lets links in the HTML legal text respond to taps.
@@ -222,7 +222,7 @@ public class GoPro3Activity extends BaseGoProActivity {
             @Override
             public void onGlobalLayout() {
                 // The listener is removed first, so it runs once even when the next line returns.
-                // Each refreshUi call registers a new one.
+                // Each updateViews call registers a new one.
                 mGradient.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                 // Layout may finish after the screen has started closing, so nothing is configured
                 // then.
@@ -233,7 +233,7 @@ public class GoPro3Activity extends BaseGoProActivity {
                 // The centre point is the middle of the purchase button. The last value is the
                 // legal text's top minus the space below it. Example: content 2000 high, legal
                 // text at y 1800 and 100 high, so the space is 100 and the value is 1700.
-                mGradient.configure(backgroundColorRes, backgroundColorRes, backgroundColorRes,
+                mGradient.setGradient(backgroundColorRes, backgroundColorRes, backgroundColorRes,
                         mGoProButton.getX() + mGoProButton.getMeasuredWidth() / 2f,
                         mGoProButton.getY() + mGoProButton.getMeasuredHeight() / 2f,
                         mLegalText.getY() - (mContentElements.getMeasuredHeight() - (mLegalText.getY() + mLegalText.getMeasuredHeight())));
@@ -246,6 +246,6 @@ public class GoPro3Activity extends BaseGoProActivity {
     public void onDestroy() {
         super.onDestroy();
         // Clears this offering's rewarded ad after the base class's own destroy work.
-        RewardedAdManager.clearAd(OFFERING_ID);
+        RewardedAdManager.clear(OFFERING_ID);
     }
 }

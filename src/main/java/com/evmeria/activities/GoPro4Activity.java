@@ -19,9 +19,9 @@ import com.evmeria.views.GoProButton;
 import com.evmeria.views.GoProGradientView;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
-import helpers.LinkMovementHelper;
-import helpers.RemoteConfigValues;
-import imageloading.ImageLoader;
+import util.LinkMovementHelper;
+import util.RemoteConfigValues;
+import com.evmeria.util.ImageLoader;
 
 public class GoPro4Activity extends BaseGoProActivity {
 
@@ -31,13 +31,13 @@ public class GoPro4Activity extends BaseGoProActivity {
     @BindView(R.id.gradient)
     GoProGradientView mGradient;
 
-    @BindView(butterknife.R.id.title)
+    @BindView(R.id.title)
     TextView mTitle;
 
     @BindView(R.id.subtitle)
     TextView mSubtitle;
 
-    @BindView(com.applovin.sdk.R.id.image)
+    @BindView(R.id.image)
     ImageView mImage;
 
     @BindView(R.id.goProButton)
@@ -64,7 +64,7 @@ public class GoPro4Activity extends BaseGoProActivity {
     }
 
     @Override
-    protected void refreshUi() {
+    protected void updateViews() {
         final FirebaseRemoteConfig config = getRemoteConfig();
         // Without config nothing is changed and no layout listener is added, so the views keep
         // their layout defaults.
@@ -74,13 +74,13 @@ public class GoPro4Activity extends BaseGoProActivity {
         int closeColor = RemoteConfigValues.getColor(this, config, "go_pro4_back_button_color", R.color.go_pro_back);
         ImageViewCompat.setImageTintList(mCloseButton, ColorStateList.valueOf(closeColor));
 
-        String titleText = RemoteConfigValues.getString(this, config, "go_pro4_title_text", R.string.go_pro4_title);
-        mTitle.setText(Html.fromHtml(applyPlaceholders(titleText)));
+        String titleText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro4_title_text", R.string.go_pro4_title);
+        mTitle.setText(Html.fromHtml(replacePlaceholders(titleText)));
         int titleColor = RemoteConfigValues.getColor(this, config, "go_pro4_title_text_color", R.color.go_pro_title);
         mTitle.setTextColor(titleColor);
 
-        String subtitleText = RemoteConfigValues.getString(this, config, "go_pro4_subtitle_text", R.string.go_pro4_subtitle);
-        mSubtitle.setText(Html.fromHtml(applyPlaceholders(subtitleText)));
+        String subtitleText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro4_subtitle_text", R.string.go_pro4_subtitle);
+        mSubtitle.setText(Html.fromHtml(replacePlaceholders(subtitleText)));
         int subtitleColor = RemoteConfigValues.getColor(this, config, "go_pro4_subtitle_text_color", R.color.go_pro_subtitle);
         mSubtitle.setTextColor(subtitleColor);
 
@@ -88,27 +88,27 @@ public class GoPro4Activity extends BaseGoProActivity {
         mGoProButton.setBackgroundTintList(ColorStateList.valueOf(buttonColor));
         // The status bar takes the button color, not the background color.
         getWindow().setStatusBarColor(buttonColor);
-        String buttonTitleText = RemoteConfigValues.getString(this, config, "go_pro4_button_title_text", R.string.go_pro_button_single_title);
-        mGoProButton.setTitleText(Html.fromHtml(applyPlaceholders(buttonTitleText)));
+        String buttonTitleText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro4_button_title_text", R.string.go_pro_button_single_title);
+        mGoProButton.setTitleText(Html.fromHtml(replacePlaceholders(buttonTitleText)));
         int buttonTitleTextColor = RemoteConfigValues.getColor(this, config, "go_pro4_button_title_text_color", R.color.go_pro_button_title);
         mGoProButton.setTitleTextColor(buttonTitleTextColor);
         // Unlike the other texts, this one has no resource fallback, so what shows depends only on
         // the remote value.
-        String buttonSubtitleText = RemoteConfigValues.getRawString(this, config, "go_pro4_button_subtitle_text");
-        mGoProButton.setSubtitleText(Html.fromHtml(applyPlaceholders(buttonSubtitleText)));
+        String buttonSubtitleText = RemoteConfigValues.getText(this, config, "go_pro4_button_subtitle_text");
+        mGoProButton.setSubtitleText(Html.fromHtml(replacePlaceholders(buttonSubtitleText)));
         int buttonSubtitleTextColor = RemoteConfigValues.getColor(this, config, "go_pro4_button_subtitle_text_color", R.color.go_pro_button_subtitle);
         mGoProButton.setSubtitleTextColor(buttonSubtitleTextColor);
         // Forced visible on every refresh, whatever state the layout or an earlier call left it
         // in.
         mBelowButtonText.setVisibility(View.VISIBLE);
-        String belowButtoniText = RemoteConfigValues.getString(this, config, "go_pro4_below_button_text", R.string.go_pro_below_button_text);
-        mBelowButtonText.setText(Html.fromHtml(applyPlaceholders(belowButtoniText)));
+        String belowButtoniText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro4_below_button_text", R.string.go_pro_below_button_text);
+        mBelowButtonText.setText(Html.fromHtml(replacePlaceholders(belowButtoniText)));
         int belowButtonTextColor = RemoteConfigValues.getColor(this, config, "go_pro4_below_button_text_color", R.color.go_pro_below_button_text);
         mBelowButtonText.setTextColor(belowButtonTextColor);
 
-        String legalText = RemoteConfigValues.getString(this, config, "go_pro4_legal_text", R.string.go_pro_legal_text);
+        String legalText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro4_legal_text", R.string.go_pro_legal_text);
         int legalColor = RemoteConfigValues.getColor(this, config, "go_pro4_legal_text_color", R.color.go_pro_legal);
-        mLegalText.setText(Html.fromHtml(applyPlaceholders(legalText)));
+        mLegalText.setText(Html.fromHtml(replacePlaceholders(legalText)));
         mLegalText.setTextColor(legalColor);
         // Links use the same color as the legal text, so they stand out only through the movement
         // method and markup.
@@ -126,7 +126,7 @@ public class GoPro4Activity extends BaseGoProActivity {
         }
 
         // Positions and measured sizes are zero until layout, so the gradient is set up after the
-        // next layout pass. Each refreshUi call adds a new listener.
+        // next layout pass. Each updateViews call adds a new listener.
         mGradient.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
             @Override
             public void onGlobalLayout() {

@@ -16,7 +16,7 @@ import androidx.annotation.Nullable;
 import androidx.core.widget.ImageViewCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.h0_2;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -34,7 +34,7 @@ import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
 
 import util.LinkMovementHelper;
 import util.RemoteConfigValues;
-import constants.OfferingIds;
+import purchases.OfferingIds;
 
 /**
  * Screen with three swipeable pages and one of three action buttons (go-pro, watch-ad, start). Its
@@ -70,7 +70,7 @@ public class GoProActivity extends BaseGoProActivity
 	TextView mLegalText;
 
 	/**
-	 * The same key is used to look up the rewarded ad holder in refreshUi and to clear it in
+	 * The same key is used to look up the rewarded ad holder in updateViews and to clear it in
 	 * onDestroy. Both must stay on this constant.
 	 */
 	private static final String rewardedAdPlacement = OfferingIds.REWARDED_AD_ID;
@@ -88,7 +88,7 @@ public class GoProActivity extends BaseGoProActivity
 	}
 
 	@Override
-	protected String getRemoteConfigKey() {
+	protected String getRewardedPeriodConfigKey() {
 		return "go_pro_rewarded_period_length";
 	}
 
@@ -111,7 +111,7 @@ public class GoProActivity extends BaseGoProActivity
 
 	/**
 	 * Returns the placement only when the button mode is "RewardedAd", ignoring case. It returns
-	 * null with no config or any other mode. Unlike refreshUi, it does not check isAdFree.
+	 * null with no config or any other mode. Unlike updateViews, it does not check isPro.
 	 */
 	@Nullable
 	public static String resolveRewardedAdPlacement(@Nullable FirebaseRemoteConfig config)
@@ -124,19 +124,19 @@ public class GoProActivity extends BaseGoProActivity
 	}
 
 	@Override
-	protected void refreshUi() {
-		// With no config, prepareRewardedAd is still called with null, and all views are left as
+	protected void updateViews() {
+		// With no config, initRewardedAd is still called with null, and all views are left as
 		// they are.
 		final FirebaseRemoteConfig config = getRemoteConfig();
 		if (config == null) {
-			prepareRewardedAd(null);
+			initRewardedAd(null);
 			return;
 		}
 
 		final String buttonMode = RemoteConfigValues.getString(config, "go_pro_button_mode");
 		final boolean startMode = "Start".equalsIgnoreCase(buttonMode);
 		// Ad-free users never get the watch-ad button, even in RewardedAd mode.
-		final boolean rewardedAdEligible = "RewardedAd".equalsIgnoreCase(buttonMode) && !isAdFree();
+		final boolean rewardedAdEligible = "RewardedAd".equalsIgnoreCase(buttonMode) && !isPro();
 
 		boolean showWatchAd = rewardedAdEligible;
 		// An existing holder for this placement is reused, otherwise one is requested. If either
@@ -144,12 +144,12 @@ public class GoProActivity extends BaseGoProActivity
 		if (showWatchAd) {
 			final RewardedAdHolder rewardedAdHolder = RewardedAdManager.get(rewardedAdPlacement);
 			if (rewardedAdHolder != null)
-				showWatchAd = attachRewardedAd(rewardedAdHolder);
+				showWatchAd = setRewardedAd(rewardedAdHolder);
 			else
-				showWatchAd = prepareRewardedAd(rewardedAdPlacement);
+				showWatchAd = initRewardedAd(rewardedAdPlacement);
 		} else {
 			// Any mode other than RewardedAd passes null, so no placement is prepared.
-			showWatchAd = prepareRewardedAd(null);
+			showWatchAd = initRewardedAd(null);
 		}
 
 		// Exactly one button is visible. Watch-ad wins over start, and go-pro is the default for a
@@ -171,14 +171,14 @@ public class GoProActivity extends BaseGoProActivity
 		final int closeButtonColor = RemoteConfigValues.getColor(this, config, "go_pro_close_button_color", R.color.go_pro_close);
 		ImageViewCompat.setImageTintList(mCloseButton, ColorStateList.valueOf(closeButtonColor));
 
-		final String title1 = applyPlaceholders(RemoteConfigValues.getTextOrDefault(this, config, "go_pro_title1_text", R.string.go_pro_title1));
-		final String title2 = applyPlaceholders(RemoteConfigValues.getTextOrDefault(this, config, "go_pro_title2_text", R.string.go_pro_title2));
-		final String title3 = applyPlaceholders(RemoteConfigValues.getTextOrDefault(this, config, "go_pro_title3_text", R.string.go_pro_title3));
+		final String title1 = replacePlaceholders(RemoteConfigValues.getStringOrDefault(this, config, "go_pro_title1_text", R.string.go_pro_title1));
+		final String title2 = replacePlaceholders(RemoteConfigValues.getStringOrDefault(this, config, "go_pro_title2_text", R.string.go_pro_title2));
+		final String title3 = replacePlaceholders(RemoteConfigValues.getStringOrDefault(this, config, "go_pro_title3_text", R.string.go_pro_title3));
 		final int titleColor = RemoteConfigValues.getColor(this, config, "go_pro_title_text_color", R.color.go_pro_title);
 
-		final String subtitle1 = RemoteConfigValues.getTextOrDefault(this, config, "go_pro_subtitle1_text", R.string.go_pro_subtitle1);
-		final String subtitle2 = RemoteConfigValues.getTextOrDefault(this, config, "go_pro_subtitle2_text", R.string.go_pro_subtitle2);
-		final String subtitle3 = RemoteConfigValues.getTextOrDefault(this, config, "go_pro_subtitle3_text", R.string.go_pro_subtitle3);
+		final String subtitle1 = RemoteConfigValues.getStringOrDefault(this, config, "go_pro_subtitle1_text", R.string.go_pro_subtitle1);
+		final String subtitle2 = RemoteConfigValues.getStringOrDefault(this, config, "go_pro_subtitle2_text", R.string.go_pro_subtitle2);
+		final String subtitle3 = RemoteConfigValues.getStringOrDefault(this, config, "go_pro_subtitle3_text", R.string.go_pro_subtitle3);
 		final int subtitleColor = RemoteConfigValues.getColor(this, config, "go_pro_subtitle_text_color", R.color.go_pro_subtitle);
 
 		final int buttonColor = RemoteConfigValues.getColor(this, config, "go_pro_button_color", R.color.go_pro_button);
@@ -189,15 +189,15 @@ public class GoProActivity extends BaseGoProActivity
 		if (!showWatchAd && !startMode)
 			getWindow().setStatusBarColor(buttonColor);
 
-		final String goProTitle = RemoteConfigValues.getTextOrDefault(this, config, "go_pro_button_title_text", R.string.go_pro_button_single_title);
-		mGoProButton.setTitleText(Html.fromHtml(applyPlaceholders(goProTitle)));
+		final String goProTitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro_button_title_text", R.string.go_pro_button_single_title);
+		mGoProButton.setTitleText(Html.fromHtml(replacePlaceholders(goProTitle)));
 
 		final int goProTitleColor = RemoteConfigValues.getColor(this, config, "go_pro_button_title_text_color", R.color.go_pro_button_title);
 		mGoProButton.setTitleTextColor(goProTitleColor);
 
 		// Unlike the title, this subtitle has no resource fallback.
 		final String goProSubtitle = RemoteConfigValues.getText(this, config, "go_pro_button_subtitle_text");
-		mGoProButton.setSubtitleText(Html.fromHtml(applyPlaceholders(goProSubtitle)));
+		mGoProButton.setSubtitleText(Html.fromHtml(replacePlaceholders(goProSubtitle)));
 
 		final int goProSubtitleColor = RemoteConfigValues.getColor(this, config, "go_pro_button_subtitle_text_color", R.color.go_pro_button_subtitle);
 		mGoProButton.setSubtitleTextColor(goProSubtitleColor);
@@ -210,14 +210,14 @@ public class GoProActivity extends BaseGoProActivity
 		mWatchAdButton.setIcon(R.drawable.ic_watch_ad);
 		mWatchAdButton.setOval(true);
 
-		final String adButtonTitle = RemoteConfigValues.getTextOrDefault(this, config, "go_pro_ad_button_title_text", R.string.go_pro_ad_button_title);
-		mWatchAdButton.setTitleText(Html.fromHtml(applyPlaceholders(adButtonTitle)));
+		final String adButtonTitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro_ad_button_title_text", R.string.go_pro_ad_button_title);
+		mWatchAdButton.setTitleText(Html.fromHtml(replacePlaceholders(adButtonTitle)));
 
 		final int adButtonTitleColor = RemoteConfigValues.getColor(this, config, "go_pro_ad_button_title_text_color", R.color.go_pro_ad_button_title);
 		mWatchAdButton.setTitleTextColor(adButtonTitleColor);
 
-		final String adButtonSubtitle = RemoteConfigValues.getTextOrDefault(this, config, "go_pro_ad_button_subtitle_text", R.string.go_pro_ad_button_subtitle);
-		mWatchAdButton.setSubtitleText(Html.fromHtml(applyPlaceholders(adButtonSubtitle)));
+		final String adButtonSubtitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro_ad_button_subtitle_text", R.string.go_pro_ad_button_subtitle);
+		mWatchAdButton.setSubtitleText(Html.fromHtml(replacePlaceholders(adButtonSubtitle)));
 
 		final int adButtonSubtitleColor = RemoteConfigValues.getColor(this, config, "go_pro_ad_button_subtitle_text_color", R.color.go_pro_ad_button_subtitle);
 		mWatchAdButton.setSubtitleTextColor(adButtonSubtitleColor);
@@ -228,14 +228,14 @@ public class GoProActivity extends BaseGoProActivity
 			getWindow().setStatusBarColor(startButtonColor);
 
 		mStartButton.setOval(true);
-		final String startButtonTitle = RemoteConfigValues.getTextOrDefault(this, config, "go_pro_start_button_title_text", R.string.go_pro_start_button_single_title);
-		mStartButton.setTitleText(Html.fromHtml(applyPlaceholders(startButtonTitle)));
+		final String startButtonTitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro_start_button_title_text", R.string.go_pro_start_button_single_title);
+		mStartButton.setTitleText(Html.fromHtml(replacePlaceholders(startButtonTitle)));
 
 		final int startButtonTitleColor = RemoteConfigValues.getColor(this, config, "go_pro_start_button_title_text_color", R.color.go_pro_start_button_title);
 		mStartButton.setTitleTextColor(startButtonTitleColor);
 
 		final String startButtonSubtitle = RemoteConfigValues.getText(this, config, "go_pro_start_button_subtitle_text");
-		mStartButton.setSubtitleText(Html.fromHtml(applyPlaceholders(startButtonSubtitle)));
+		mStartButton.setSubtitleText(Html.fromHtml(replacePlaceholders(startButtonSubtitle)));
 
 		final int startButtonSubtitleColor = RemoteConfigValues.getColor(this, config, "go_pro_start_button_subtitle_text_color", R.color.go_pro_start_button_subtitle);
 		mStartButton.setSubtitleTextColor(startButtonSubtitleColor);
@@ -246,8 +246,8 @@ public class GoProActivity extends BaseGoProActivity
 			mBelowButtonText.setVisibility(View.GONE);
 		} else {
 			mBelowButtonText.setVisibility(View.VISIBLE);
-			final String belowButtonText = RemoteConfigValues.getTextOrDefault(this, config, "go_pro_below_button_text", R.string.go_pro_below_button_text);
-			mBelowButtonText.setText(Html.fromHtml(applyPlaceholders(belowButtonText)));
+			final String belowButtonText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro_below_button_text", R.string.go_pro_below_button_text);
+			mBelowButtonText.setText(Html.fromHtml(replacePlaceholders(belowButtonText)));
 			final int belowButtonTextColor = RemoteConfigValues.getColor(this, config, "go_pro_below_button_text_color", R.color.go_pro_below_button_text);
 			mBelowButtonText.setTextColor(belowButtonTextColor);
 		}
@@ -256,16 +256,16 @@ public class GoProActivity extends BaseGoProActivity
 		final String legalText;
 		final int legalColor;
 		if (showWatchAd) {
-			legalText = RemoteConfigValues.getTextOrDefault(this, config, "go_pro_ad_legal_text", R.string.go_pro_ad_legal_text);
+			legalText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro_ad_legal_text", R.string.go_pro_ad_legal_text);
 			legalColor = RemoteConfigValues.getColor(this, config, "go_pro_ad_legal_text_color", R.color.go_pro_ad_legal);
 		} else if (startMode) {
-			legalText = RemoteConfigValues.getTextOrDefault(this, config, "go_pro_start_legal_text", R.string.go_pro_start_legal_text);
+			legalText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro_start_legal_text", R.string.go_pro_start_legal_text);
 			legalColor = RemoteConfigValues.getColor(this, config, "go_pro_start_legal_text_color", R.color.go_pro_start_legal);
 		} else {
-			legalText = RemoteConfigValues.getTextOrDefault(this, config, "go_pro_legal_text", R.string.go_pro_legal_text);
+			legalText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro_legal_text", R.string.go_pro_legal_text);
 			legalColor = RemoteConfigValues.getColor(this, config, "go_pro_legal_text_color", R.color.go_pro_legal);
 		}
-		mLegalText.setText(Html.fromHtml(applyPlaceholders(legalText)));
+		mLegalText.setText(Html.fromHtml(replacePlaceholders(legalText)));
 		mLegalText.setTextColor(legalColor);
 		mLegalText.setLinkTextColor(legalColor);
 		// Links in the HTML legal text are only clickable with a movement method set.
@@ -284,6 +284,8 @@ public class GoProActivity extends BaseGoProActivity
 		}
 		// A non-empty image URL takes precedence over the bundled drawable for that page.
 		pagerAdapter.setPageData(title1, title2, title3, subtitle1, subtitle2, subtitle3, image1Url, image2Url, image3Url, R.drawable.go_pro_image1, R.drawable.go_pro_image2, R.drawable.go_pro_image3, titleColor, subtitleColor);
+		// updateViews runs several times; the listeners of the last run are the only ones kept
+		mPager.clearOnPageChangeListeners();
 		mPagerIndicator.setViewPager(mPager);
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
@@ -313,7 +315,7 @@ public class GoProActivity extends BaseGoProActivity
 					default:
 						throw new IllegalStateException(String.format("There is no page %d.", position));
 				}
-				App.get().logEvent(getEventPrefix() + "_saw_page_" + currentPage);
+				App.getInstance().logEvent(getEventPrefix() + "_saw_page_" + currentPage);
 			}
 		});
 		// Together with POSITION_NONE, this rebuilds all three pages from the new data.
@@ -362,7 +364,7 @@ public class GoProActivity extends BaseGoProActivity
 	 * Fixed three-page adapter whose fragments are built from the last values passed to
 	 * setPageData.
 	 */
-	static class GoProPagerAdapter extends h0_2
+	static class GoProPagerAdapter extends FragmentStatePagerAdapter
 	{
 		GoProPagerAdapter(final FragmentManager fm)
 		{
