@@ -127,7 +127,7 @@ public class GoProActivitiesTest {
         assertTrue(activity.isFinishing());
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         PaywallResult result = (PaywallResult) shadowOf(activity).getResultIntent().getSerializableExtra("PAYWALL_RESULT");
-        assertEquals("pro", ((PaywallResult.Purchased) result).productId);
+        assertEquals("pro", ((PaywallResult.Purchased) result).getProductId());
     }
 
     @Test
