@@ -17,6 +17,7 @@ import java.text.DateFormat;
 import listeners.ActionSheetHost;
 
 import models.FileItem;
+import models.FileItem2;
 
 import app.utils.FileUtils;
 import app.utils.PremiumFacade;
@@ -37,20 +38,20 @@ public class FileSheet extends BottomSheetDialogFragment {
   public interface FileActions extends ActionSheetHost {
 
 
-    void share(FileItem file);
+    void share(FileItem2 file);
 
 
-    void move(FileItem file);
+    void move(FileItem2 file);
 
 
-    void delete(FileItem file);
+    void delete(FileItem2 file);
 
 
-    void copy(FileItem file);
+    void copy(FileItem2 file);
   }
 
   private FileActions listener;
-  private FileItem file;
+  private FileItem2 file;
 
   public static FileSheet newInstance(FileItem file) {
     FileSheet sheet = new FileSheet();

@@ -273,7 +273,7 @@ public class FilesFragment extends BackupFragment
             adapter.setSelectionMode(false);
             adapter.notifyDataSetChanged();
 
-            getMainActivity().setNavigationEnabled(true);
+            getMainActivity().setTabsEnabled(true);
           }
         }
 
@@ -306,7 +306,7 @@ public class FilesFragment extends BackupFragment
 
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-          getMainActivity().setNavigationEnabled(false);
+          getMainActivity().setTabsEnabled(false);
 
           adapter.setSelectionMode(true);
           adapter.notifyDataSetChanged();

@@ -43,8 +43,10 @@ import com.evmeria.R;
 import com.evmeria.adapters.MusicAdapter;
 import com.google.android.gms.ads.nativead.NativeAd;
 
-import e.c_2;
-import e.g_2;
+import androidx.activity.result.ActivityResult;
+import androidx.activity.result.ActivityResultLauncher;
+import androidx.activity.result.IntentSenderRequest;
+import androidx.activity.result.contract.ActivityResultContracts;
 
 import app.details.FileActionDialog;
 
@@ -114,14 +116,14 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
      * Registered as a field initializer because AndroidX requires activity-result registration
      * before the fragment is created.
      */
-    c_2<g_2> recoverableDeleteLauncher =
+    ActivityResultLauncher<IntentSenderRequest> recoverableDeleteLauncher =
             registerForActivityResult(
-                    new f.e_2(),
+                    new ActivityResultContracts.StartIntentSenderForResult(),
                     result -> onRecoverableDeleteResult(result));
 
-    c_2<g_2> deleteRequestLauncher =
+    ActivityResultLauncher<IntentSenderRequest> deleteRequestLauncher =
             registerForActivityResult(
-                    new f.e_2(),
+                    new ActivityResultContracts.StartIntentSenderForResult(),
                     result -> onDeleteRequestResult(result));
 
     public static MusicFragment newInstance() {
@@ -140,13 +142,13 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
             adapter.clearSelection();
             adapter.setSelectionMode(false);
             adapter.notifyDataSetChanged();
-            getMainActivity().setMainControlsEnabled(true);
+            getMainActivity().setTabsEnabled(true);
         }
 
         // Inflates the contextual menu.
         @Override
-        public boolean b(ActionMode mode, Menu menu) {
-            mode.f().inflate(R.menu.contextual_action_bar_main, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.contextual_action_bar_main, menu);
             return true;
         }
 
@@ -168,8 +170,8 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
 
         // Switches the list into selection mode.
         @Override
-        public boolean d(ActionMode mode, Menu menu) {
-            getMainActivity().setMainControlsEnabled(false);
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
+            getMainActivity().setTabsEnabled(false);
             adapter.setSelectionMode(true);
             adapter.notifyDataSetChanged();
             return false;
@@ -300,7 +302,7 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
     @Override
     protected void onBackupFinished() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
     }
 
@@ -336,7 +338,7 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             // Applies the typed text as the list filter.
             @Override
-            public boolean a(String text) {
+            public boolean onQueryTextChange(String text) {
                 // Stored even before the first load, so the first refreshList applies it.
                 filterText = text;
                 if (loaded) {
@@ -347,8 +349,8 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
 
             // Closes the search field.
             @Override
-            public boolean b(String query) {
-                if (!searchView.L()) {
+            public boolean onQueryTextSubmit(String query) {
+                if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
                 searchItem.collapseActionView();
@@ -397,7 +399,7 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
                     adapter.addSelectedTrack(item);
                     actionMode = getMainActivity().startSupportActionMode(actionModeCallback);
                     if (actionMode != null) {
-                        actionMode.r("1");
+                        actionMode.setTitle("1");
                     }
                 }
             }
@@ -406,14 +408,14 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
             public void onSelectionChanged(MusicItem item) {
                 if (adapter != null) {
                     int selectedSize = adapter.getSelectedTracks().size();
-                    // When the last track is deselected, c() is called instead of showing a count
+                    // When the last track is deselected, finish() is called instead of showing a count
                     // of zero.
                     if (selectedSize == 0) {
                         if (actionMode != null) {
-                            actionMode.c();
+                            actionMode.finish();
                         }
                     } else if (actionMode != null) {
-                        actionMode.r(String.valueOf(selectedSize));
+                        actionMode.setTitle(String.valueOf(selectedSize));
                     }
                 }
             }
@@ -509,7 +511,7 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
             }
 
             if (actionMode != null) {
-                actionMode.c();
+                actionMode.finish();
             }
 
             if (error != null) {
@@ -571,24 +573,24 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
                 uris.add(item.getUri());
             }
             PendingIntent pendingIntent = MediaStore.createDeleteRequest(requireContext().getContentResolver(), uris);
-            g_2 request = new g_2.a_2(pendingIntent).a();
-            deleteRequestLauncher.b(request);
+            IntentSenderRequest request = new IntentSenderRequest.Builder(pendingIntent).build();
+            deleteRequestLauncher.launch(request);
         } else if (items.size() > 1) {
             // Below R, the user confirms in-app. Both choices lead to the same one-by-one
             // deletion; only the message differs.
             new AlertDialog.Builder(requireContext())
-                    .g(R.string.dialog_delete_svg_files_msg)
-                    .d(true)
-                    .n(android.R.string.yes,
+                    .setMessage(R.string.dialog_delete_svg_files_msg)
+                    .setCancelable(true)
+                    .setPositiveButton(android.R.string.yes,
                             (dialog, which) -> onDeleteConfirmed(dialog, which))
-                    .j(android.R.string.no, null).v();
+                    .setNegativeButton(android.R.string.no, null).show();
         } else {
             new AlertDialog.Builder(requireContext())
-                    .g(R.string.dialog_delete_svg_file_msg)
-                    .d(true)
-                    .n(android.R.string.yes,
+                    .setMessage(R.string.dialog_delete_svg_file_msg)
+                    .setCancelable(true)
+                    .setPositiveButton(android.R.string.yes,
                             (dialog, which) -> onSingleDeleteConfirmed(dialog, which))
-                    .j(android.R.string.no, null).v();
+                    .setNegativeButton(android.R.string.no, null).show();
         }
     }
 
@@ -631,9 +633,9 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
                     IntentSender sender =
                             ((RecoverableSecurityException) e).getUserAction()
                                     .getActionIntent().getIntentSender();
-                    g_2 request =
-                            new g_2.a_2(sender).a();
-                    recoverableDeleteLauncher.b(request);
+                    IntentSenderRequest request =
+                            new IntentSenderRequest.Builder(sender).build();
+                    recoverableDeleteLauncher.launch(request);
 
                     return;
                 }
@@ -648,8 +650,8 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
         }
     }
 
-    private void onRecoverableDeleteResult(e.a_2 result) {
-        if (result.d() == Activity.RESULT_OK) {
+    private void onRecoverableDeleteResult(ActivityResult result) {
+        if (result.getResultCode() == Activity.RESULT_OK) {
             // After the user grants access, deletion resumes with the same track. A refusal stops
             // and reloads.
             deleteItemsOneByOne();
@@ -658,13 +660,13 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
         }
     }
 
-    private void onDeleteRequestResult(e.a_2 result) {
+    private void onDeleteRequestResult(ActivityResult result) {
         reloadAfterDelete();
     }
 
     private void reloadAfterDelete() {
         if (actionMode != null) {
-            actionMode.c();
+            actionMode.finish();
         }
         loadSongs();
     }
@@ -701,11 +703,11 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
         }
 
         new AlertDialog.Builder(requireContext())
-                .s(R.string.sort_by)
-                .u(view)
-                .d(true)
-                .n(android.R.string.yes, (dialog, which) -> onSortConfirmed(radioButtonTypeDate, radioButtonOrderDesc, dialog, which))
-                .j(android.R.string.no, null).v();
+                .setTitle(R.string.sort_by)
+                .setView(view)
+                .setCancelable(true)
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> onSortConfirmed(radioButtonTypeDate, radioButtonOrderDesc, dialog, which))
+                .setNegativeButton(android.R.string.no, null).show();
     }
 
     private void onSortConfirmed(RadioButton radioButtonTypeDate, RadioButton radioButtonOrderDesc, DialogInterface dialog, int which) {

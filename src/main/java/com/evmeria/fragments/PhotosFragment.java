@@ -68,8 +68,8 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
 
     @BindView(R.id.progress) ProgressBar mProgress;
     @BindView(R.id.list) RecyclerView mList;
-    @BindView(R.id.no_data) View mNoDataText;
-    @BindView(R.id.text_no_storage_permission) View mNoStoragePermission;
+    @BindView(R.id.no_data_text) View mNoDataText;
+    @BindView(R.id.no_storage_permission) View mNoStoragePermission;
 
     @SuppressLint("StaticFieldLeak")
     private class LoadTask extends AsyncTask<Void, Object, List<Photo>> {
@@ -258,7 +258,7 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
 
         @Override
         public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
-            getMainActivity().setSwipeEnabled(false);
+            getMainActivity().setTabsEnabled(false);
 
             adapter.setSelectionMode(true);
             adapter.notifyDataSetChanged();
@@ -299,7 +299,7 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
             adapter.setSelectionMode(false);
             adapter.notifyDataSetChanged();
 
-            getMainActivity().setSwipeEnabled(true);
+            getMainActivity().setTabsEnabled(true);
         }
     };
 
@@ -749,7 +749,7 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
         finishActionAndLoad();
     }
 
-    @OnClick(R.id.button_give_permission)
+    @OnClick(R.id.button_permission)
     void onPermissionButtonClick() {
         observeMediaAccessResult();
     }
@@ -845,7 +845,7 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
     }
 
     @Override
-    public void delete2(Photo photo) {
+    public void delete(Photo photo) {
         adapter.clearSelected();
         adapter.addSelected(photo);
         exportSelected();

@@ -98,7 +98,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
                 VideosFragment.this.adapter.clearSelected();
                 VideosFragment.this.adapter.setSelectionMode(false);
                 VideosFragment.this.adapter.notifyDataSetChanged();
-                VideosFragment.this.getMainActivity().setDrawerEnabled(true);
+                VideosFragment.this.getMainActivity().setTabsEnabled(true);
             }
         }
 
@@ -131,7 +131,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
             // Runs each time the mode is prepared, disabling the drawer and switching the adapter
             // into selection mode. Returning false reports that the menu is unchanged.
-            VideosFragment.this.getMainActivity().setDrawerEnabled(false);
+            VideosFragment.this.getMainActivity().setTabsEnabled(false);
             VideosFragment.this.adapter.setSelectionMode(true);
             VideosFragment.this.adapter.notifyDataSetChanged();
             return false;
@@ -316,7 +316,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     }
 
     @Override
-    public void playVideo(Video video) {
+    public void share(Video video) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(video.getUri(), "video/*");
@@ -324,14 +324,14 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
             startActivity(intent);
             // Counted only when the player started, since a missing activity throws before this
             // line.
-            PremiumFacade.registerAction();
+            PremiumFacade.restorePurchases();
         } catch (ActivityNotFoundException unused) {
             Toast.makeText(requireContext(), R.string.error_activity_not_found, Toast.LENGTH_LONG).show();
         }
     }
 
     @Override
-    public void addVideoToPlaylist(Video video) {
+    public void delete(Video video) {
         // Single-item actions from the sheet reuse the selection path, replacing any selection
         // with just this video.
         this.adapter.clearSelected();
@@ -340,14 +340,14 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     }
 
     @Override
-    public void shareVideo(Video video) {
+    public void copy(Video video) {
         this.adapter.clearSelected();
         this.adapter.addSelected(video);
         shareSelected();
     }
 
     @Override
-    public void deleteVideo(Video video) {
+    public void move(Video video) {
         this.adapter.clearSelected();
         this.adapter.addSelected(video);
         deleteSelected();
@@ -387,10 +387,10 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     @Override
     public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
         View inflate = layoutInflater.inflate(R.layout.fragment_videos, viewGroup, false);
-        // Views must be bound before onViewsBound and setupList, because both use the bound
+        // Views must be bound before onBackupPrepared and setupList, because both use the bound
         // fields.
         ButterKnife.bind(this, inflate);
-        onViewsBound();
+        onBackupPrepared();
         setupList();
         setHasOptionsMenu(true);
         return inflate;
@@ -419,7 +419,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
 
     @OnClick(R.id.button_permission)
     void onPermissionButtonClick() {
-        showPermissionRequest();
+        observeBackupAccessResult();
     }
 
     @Override
@@ -642,8 +642,8 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     private void addSelectedToPlaylist() {
         List<Video> selected = this.adapter.getSelected();
         // Passes a copy, so later changes to the selection do not alter the list handed to
-        // addToPlaylist.
-        addToPlaylist(new ArrayList(selected));
+        // startExport.
+        startExport(new ArrayList(selected));
     }
 
     private void deleteSelected() {
