@@ -33,6 +33,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -93,6 +94,7 @@ public class AppRunner {
 
         // a folder tree on the shared storage
         File root = Environment.getExternalStorageDirectory();
+        ShadowEnvironment.addExternalDir(root.getPath());
         write(new File(root, "Documents/notes.txt"), "Shopping: milk, bread\n");
         write(new File(root, "Documents/Work/report.csv"), "quarter,total\nQ1,12\n");
         write(new File(root, "Download/manual.pdf"), "%PDF-1.4\n");

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
@@ -24,12 +25,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
 
     @Test
     public void launcherReachesMainActivityWithFiveTabs() throws Exception {
+        // the shared storage as a volume, which the tabs' access checks look up
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
         SplashActivity splash = Robolectric.setupActivity(SplashActivity.class);
         Intent next = null;
         // the splash waits for the installed apps, read off the main thread
