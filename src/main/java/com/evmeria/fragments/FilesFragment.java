@@ -499,8 +499,9 @@ public class FilesFragment extends BackupFragment
       mList.scrollToPosition(0);
     }
 
-    // The empty-state text depends on what is displayed after filtering, not on what was loaded.
-    mNoDataText.setVisibility(displayedItems.size() > 0 ? View.GONE : View.VISIBLE);
+    // The empty-state text depends on what is displayed after filtering, not on what was loaded;
+    // the "..." row alone counts as empty.
+    mNoDataText.setVisibility(displayedItems.size() > 1 || displayedItems.size() == 1 && !((FileItem2) displayedItems.get(0)).isParent() ? View.GONE : View.VISIBLE);
   }
 
   private void onDeleteMultipleConfirmed(
@@ -749,7 +750,7 @@ public class FilesFragment extends BackupFragment
     // INVISIBLE keeps the progress view's space in the layout.
     mProgress.setVisibility(View.INVISIBLE);
 
-    if (hasReadAccess()) {
+    if (hasWriteAccess()) {
       mList.setVisibility(View.VISIBLE);
       mNoStoragePermission.setVisibility(View.INVISIBLE);
     } else {
@@ -866,7 +867,7 @@ public class FilesFragment extends BackupFragment
 
     // Reloads on every resume so changes made outside the app appear. Without read access, only
     // the permission view is shown.
-    if (hasReadAccess()) {
+    if (hasWriteAccess()) {
       loadDirectory(currentDir, false);
     }
   }
