@@ -23,6 +23,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.android.externalstorage.ExternalStorageProvider;
 import com.android.providers.media.MediaProvider;
 import com.evmeria.activities.MainActivity;
 import com.google.android.material.tabs.TabLayout;
@@ -103,6 +104,8 @@ public class AppRunner {
         // photos, music and videos, through the MediaStore stand-in
         Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
         MediaProvider.seedSamples(System.currentTimeMillis());
+        // the folders a backup location is picked from (ACTION_OPEN_DOCUMENT_TREE)
+        Robolectric.setupContentProvider(ExternalStorageProvider.class, ExternalStorageProvider.AUTHORITY);
 
         // the access a user would have granted
         shadowOf((android.app.Application) context.getApplicationContext()).grantPermissions(

@@ -30,7 +30,8 @@ import java.util.Map;
 /**
  * Stand-in for the system's MediaStore provider (authority "media"), which Robolectric lacks:
  * external image, audio and video rows with their bytes, query by collection or item URI, delete,
- * and the call behind MediaStore.createDeleteRequest.
+ * the call behind MediaStore.createDeleteRequest, and inserts into Downloads whose bytes are then
+ * written through openOutputStream.
  *
  * Not declared in the manifest: the runner and the tests register it, then seed it:
  * <pre>
@@ -59,15 +60,20 @@ public class MediaProvider extends ContentProvider {
             MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
             MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DURATION,
             MediaStore.MediaColumns.SIZE};
+    private static final String[] DOWNLOAD_COLUMNS = {
+            MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
+            MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.MIME_TYPE,
+            MediaStore.MediaColumns.SIZE};
 
     private static final class Row {
         long id;
         String name;
         long dateModified; // seconds, as MediaStore keeps it
-        long size;
         String artist;
         long albumId;
         long duration;
+        String relativePath;
+        String mimeType;
         File data;
     }
 
@@ -83,6 +89,7 @@ public class MediaProvider extends ContentProvider {
             collections.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new LinkedHashMap<>());
             collections.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new LinkedHashMap<>());
             collections.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new LinkedHashMap<>());
+            collections.put(MediaStore.Downloads.EXTERNAL_CONTENT_URI, new LinkedHashMap<>());
             nextId = 1;
             pendingDelete = null;
             dataDir = new File(getContext().getCacheDir(), "media-provider");
@@ -131,7 +138,6 @@ public class MediaProvider extends ContentProvider {
         row.albumId = albumId;
         row.dateModified = dateModifiedMillis / 1000;
         row.duration = duration;
-        row.size = bytes.length;
         row.data = new File(dataDir, row.id + "-" + name);
         try (FileOutputStream out = new FileOutputStream(row.data)) {
             out.write(bytes);
@@ -214,7 +220,8 @@ public class MediaProvider extends ContentProvider {
         }
         if (projection == null) {
             projection = collection.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? IMAGE_COLUMNS
-                    : collection.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? AUDIO_COLUMNS : VIDEO_COLUMNS;
+                    : collection.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? AUDIO_COLUMNS
+                    : collection.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? VIDEO_COLUMNS : DOWNLOAD_COLUMNS;
         }
         MatrixCursor cursor = new MatrixCursor(projection);
         for (Row row : rowsOf(uri)) {
@@ -236,7 +243,9 @@ public class MediaProvider extends ContentProvider {
             case MediaStore.MediaColumns.DATE_MODIFIED:
                 return row.dateModified;
             case MediaStore.MediaColumns.SIZE:
-                return row.size;
+                return row.data.length();
+            case MediaStore.MediaColumns.RELATIVE_PATH:
+                return row.relativePath;
             case MediaStore.Audio.AudioColumns.ARTIST:
                 return row.artist;
             case MediaStore.Audio.AudioColumns.ALBUM_ID:
@@ -244,7 +253,7 @@ public class MediaProvider extends ContentProvider {
             case MediaStore.MediaColumns.DURATION:
                 return row.duration;
             case MediaStore.MediaColumns.MIME_TYPE:
-                return URLConnection.guessContentTypeFromName(row.name);
+                return row.mimeType != null ? row.mimeType : URLConnection.guessContentTypeFromName(row.name);
             default:
                 return null;
         }
@@ -309,9 +318,18 @@ public class MediaProvider extends ContentProvider {
         return result;
     }
 
+    /** A new, empty row in Downloads (name, type, folder as given); write its bytes with openOutputStream. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("insert");
+        if (!MediaStore.Downloads.EXTERNAL_CONTENT_URI.equals(uri)) {
+            throw new UnsupportedOperationException("insert " + uri);
+        }
+        Uri item = add(uri, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), null, 0,
+                System.currentTimeMillis(), 0, new byte[0]);
+        Row row = rowsOf(item).get(0);
+        row.relativePath = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+        row.mimeType = values.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        return item;
     }
 
     @Override

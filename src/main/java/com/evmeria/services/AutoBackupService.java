@@ -150,9 +150,11 @@ public class AutoBackupService extends Service {
             else {
                 showNotification(getString(R.string.backup_success));
                 AppPreferences.setBackupLastTime(System.currentTimeMillis());
-                // the alarm fires once: the next run is set from this one
-                scheduleBackup(AutoBackupService.this);
             }
+            // the alarm fires once: the next run is set from this one, failed or not, while
+            // automatic backup is premium and on
+            if (PremiumFacade.isPremium() && AppPreferences.isBackupEnabled())
+                scheduleBackup(AutoBackupService.this);
             // Called on both paths; onDestroy then removes the foreground progress notification.
             stopSelf();
         }
