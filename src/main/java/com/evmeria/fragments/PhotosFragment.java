@@ -357,11 +357,11 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
                 // A new day group starts when the photo falls outside the current group's 24-hour
                 // window. Ascending order opens a group once a photo is at least 86400000 ms (one
                 // day) after the group's start-of-day. Descending order opens one once a photo is
-                // more than a day before it. The group start is always truncated to midnight, so
-                // each group covers one calendar day.
+                // before it. The group start is always truncated to midnight, so each group covers
+                // one calendar day.
                 if (c == null ||
                         AppPreferences.getPhotosSortBy() != 5 && c.getDate() + 86400000L <= p.getDate() ||
-                        AppPreferences.getPhotosSortBy() == 5 && c.getDate() - 86400000L > p.getDate()) {
+                        AppPreferences.getPhotosSortBy() == 5 && p.getDate() < c.getDate()) {
 
                     // Ads go only before a group header, for non-premium users, and never beyond
                     // the cached ads. The first ad goes in once 2 groups exist, the next after 14,
@@ -694,7 +694,7 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
         View view = getLayoutInflater().inflate(R.layout.dialog_sort, null);
         RadioButton mByDateAsc = view.findViewById(R.id.sort_by_date_asc);
         RadioButton mByDateDesc = view.findViewById(R.id.sort_by_date_desc);
-        if (AppPreferences.getPhotosSortBy() == 6) {
+        if (AppPreferences.getPhotosSortBy() == 5) {
             mByDateDesc.setChecked(true);
         } else {
             mByDateAsc.setChecked(true);
@@ -711,9 +711,9 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
 
     private void onSortChosen(RadioButton mByDateDesc, DialogInterface dialog, int which) {
         if (mByDateDesc.isChecked()) {
-            AppPreferences.setPhotosSortBy(6);
-        } else {
             AppPreferences.setPhotosSortBy(5);
+        } else {
+            AppPreferences.setPhotosSortBy(6);
         }
 
         // Before the first load there is nothing to re-sort. The next load applies the new order.
