@@ -29,8 +29,8 @@ import java.util.Map;
 
 /**
  * Stand-in for the system's MediaStore provider (authority "media"), which Robolectric lacks:
- * external image, audio and video rows with their bytes, query by collection or item URI, delete,
- * and the call behind MediaStore.createDeleteRequest.
+ * external image, audio and video rows with their bytes, album art (content://media/external/audio/albumart/<album id>),
+ * query by collection or item URI, delete, and the call behind MediaStore.createDeleteRequest.
  *
  * Not declared in the manifest: the runner and the tests register it, then seed it:
  * <pre>
@@ -72,6 +72,8 @@ public class MediaProvider extends ContentProvider {
     }
 
     private static final Map<Uri, Map<Long, Row>> collections = new LinkedHashMap<>();
+    private static final Uri ALBUM_ART = Uri.parse("content://media/external/audio/albumart");
+    private static final Map<Long, File> albumArt = new LinkedHashMap<>();
     private static long nextId;
     private static File dataDir;
     private static List<Uri> pendingDelete;
@@ -80,6 +82,7 @@ public class MediaProvider extends ContentProvider {
     public boolean onCreate() {
         synchronized (MediaProvider.class) {
             collections.clear();
+            albumArt.clear();
             collections.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new LinkedHashMap<>());
             collections.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new LinkedHashMap<>());
             collections.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new LinkedHashMap<>());
@@ -103,6 +106,17 @@ public class MediaProvider extends ContentProvider {
         return add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name, null, 0, dateModifiedMillis, durationMillis, bytes);
     }
 
+    /** The album's art, served at content://media/external/audio/albumart/<albumId>. */
+    public static synchronized void addAlbumArt(long albumId, byte[] bytes) {
+        File file = new File(dataDir, "albumart-" + albumId);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        albumArt.put(albumId, file);
+    }
+
     /** What the runner shows: three photos on three days, two tracks and two videos. */
     public static void seedSamples(long now) {
         long day = 86400000L;
@@ -111,6 +125,7 @@ public class MediaProvider extends ContentProvider {
         addImage("blue.png", now - 2 * day, png("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOwiTqBFTEMLQkADcZXgalll2cAAAAASUVORK5CYII="));
         addAudio("Morning.mp3", "The Band", 1, now - day, new byte[2048]);
         addAudio("Evening.mp3", "Another Band", 2, now, new byte[4096]);
+        addAlbumArt(1, png("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4Y2ODFTEMLQkAXrdVAaRBiusAAAAASUVORK5CYII="));
         addVideo("Holiday.mp4", now - day, 95000, new byte[8192]);
         addVideo("Birthday.mp4", now, 3725000, new byte[16384]);
     }
@@ -261,6 +276,16 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (ALBUM_ART.equals(parentOf(uri))) {
+            File art;
+            synchronized (MediaProvider.class) {
+                art = albumArt.get(parseId(uri));
+            }
+            if (art == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         List<Row> rows = rowsOf(uri);
         if (uri.equals(collectionOf(uri)) || rows.isEmpty()) {
             throw new FileNotFoundException(uri.toString());

@@ -279,7 +279,7 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
     private void updateVisibility() {
         // Any pending load spinner is hidden here as well.
         mProgress.setVisibility(View.INVISIBLE);
-        if (hasReadAccess()) {
+        if (hasAudioAccess()) {
             mList.setVisibility(View.VISIBLE);
             mNoStoragePermission.setVisibility(View.INVISIBLE);
         } else {
@@ -675,8 +675,8 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
     public void onResume() {
         super.onResume();
         updateVisibility();
-        // Loads only with read access. refreshContent loads without this check.
-        if (hasReadAccess()) {
+        // Loads only with audio access. refreshContent loads without this check.
+        if (hasAudioAccess()) {
             loadSongs();
         }
     }
