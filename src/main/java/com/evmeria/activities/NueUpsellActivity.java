@@ -12,7 +12,9 @@ import android.widget.Button;
 import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.n;
+import androidx.core.graphics.drawable.DrawableCompat;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentStatePagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import butterknife.BindView;
@@ -24,7 +26,7 @@ import com.evmeria.shrethis.appshare.R;
 import com.evmeria.util.AnalyticsTracker;
 import com.evmeria.util.PremiumChecker;
 import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
-import com.onesignal.e1;
+import com.onesignal.OneSignal;
 import com.tbuonomo.viewpagerdotsindicator.WormDotsIndicator;
 
 public class NueUpsellActivity extends BaseActivity implements NuePageListener {
@@ -108,16 +110,18 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
     private void setupPager() {
         final FirebaseRemoteConfig remoteConfig = getRemoteConfig();
 
-        pagerAdapter = new UpsellPagerAdapter(this, h(), remoteConfig);
+        pagerAdapter = new UpsellPagerAdapter(this, getSupportFragmentManager(), remoteConfig);
         mPager.setAdapter(pagerAdapter);
+        // setupPager runs again after the content loads; only the last run's listeners are kept
+        mPager.clearOnPageChangeListeners();
         mPagerIndicator.setViewPager(mPager);
 
-        mPager.a(new ViewPager.j() {
-            @Override public void a(int position, float positionOffset, int positionOffsetPixels) {
+        mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
+            @Override public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
             }
 
-            @Override public void b(int position) {
+            @Override public void onPageSelected(int position) {
                 // Positions 0 to 2 map to ids "1" to "3"; "UNKNOWN" can only appear if the adapter
                 // count grows past 3.
                 switch (position) {
@@ -137,7 +141,7 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
                 AnalyticsTracker.a("nue_saw_screen_" + currentPageId);
             }
 
-            @Override public void a(int state) {
+            @Override public void onPageScrollStateChanged(int state) {
             }
         });
 
@@ -202,7 +206,7 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
         // it. Resetting the flag limits the close handling to a single run.
         if (!isChangingConfigurations() && autoCloseOnStop) {
             autoCloseOnStop = false;
-            e1.a("ClosedWithoutLeavingNue", "true");
+            OneSignal.sendTag("ClosedWithoutLeavingNue", "true");
             finish();
         }
     }
@@ -227,7 +231,7 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
         mStartTrialButton.setText(startTrialText);
 
         final int buttonColor = getColorConfig(this, remoteConfig, "nue_button_color", R.color.feature_blue);
-        androidx.core.graphics.drawable.a_2.b(mStartTrialButton.getBackground(), buttonColor);
+        DrawableCompat.setTint(mStartTrialButton.getBackground(), buttonColor);
 
         final int btnTextColor = getColorConfig(this, remoteConfig, "nue_button_text_color", R.color.button_text);
         mStartTrialButton.setTextColor(btnTextColor);
@@ -309,20 +313,20 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
     }
 
     /**
-     * Always three pages; b throws for any other position.
+     * Always three pages; getItem throws for any other position.
      */
-    static class UpsellPagerAdapter extends n {
+    static class UpsellPagerAdapter extends FragmentStatePagerAdapter {
         private Context context;
         private FirebaseRemoteConfig config;
 
-        UpsellPagerAdapter(Context context, androidx.fragment.app.i fm, final FirebaseRemoteConfig config) {
+        UpsellPagerAdapter(Context context, FragmentManager fm, final FirebaseRemoteConfig config) {
             super(fm);
             this.context = context;
             this.config = config;
         }
 
         @Override
-        public Fragment b(int position) {
+        public Fragment getItem(int position) {
             // Colours are read anew each time a page is built, so pages created later pick up the
             // current config.
             final int pageTitleColor = getColorConfig(context, config, "nue_title_color", R.color.nue_title);
@@ -363,7 +367,7 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
         }
 
         @Override
-        public int a() {
+        public int getCount() {
             return 3;
         }
     }
