@@ -181,7 +181,7 @@ public class AppRunner {
     private static String describe(View view) {
         List<String> parts = new ArrayList<>();
         collect(view, parts);
-        return parts.isEmpty() ? "(nothing on show)" : String.join(" | ", parts);
+        return parts.isEmpty() ? "(no text or list on show)" : String.join(" | ", parts);
     }
 
     private static void collect(View view, List<String> parts) {
