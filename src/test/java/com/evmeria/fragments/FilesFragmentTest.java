@@ -335,6 +335,8 @@ public class FilesFragmentTest {
         assertEquals(View.VISIBLE, files.getView().findViewById(R.id.no_storage_permission).getVisibility());
         assertEquals(View.INVISIBLE, list().getVisibility());
         files.getView().findViewById(R.id.give_permission).performClick();
+        // lets ButterKnife's click debouncer re-arm for the tests that follow
+        TabTests.settle();
         assertEquals(Settings.ACTION_MANAGE_APP_ALL_FILES_ACCESS_PERMISSION,
                 shadowOf(main).getNextStartedActivity().getAction());
     }
