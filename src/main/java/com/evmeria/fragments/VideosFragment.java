@@ -129,7 +129,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
 
         @Override
         public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
-            // Runs each time the mode is prepared, disabling the drawer and switching the adapter
+            // Runs each time the mode is prepared, disabling the tabs and switching the adapter
             // into selection mode. Returning false reports that the menu is unchanged.
             VideosFragment.this.getMainActivity().setTabsEnabled(false);
             VideosFragment.this.adapter.setSelectionMode(true);
@@ -372,8 +372,8 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
 
             @Override
             public boolean onQueryTextSubmit(String str) {
-                // Submitting only closes the search field. onQueryTextChange has already filtered
-                // the list.
+                // Submitting closes the search field, which empties it, so the full list shows
+                // again.
                 if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
@@ -428,7 +428,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         // Reloads on every resume, since permission or media may have changed while the fragment
         // was away.
         updatePermissionState();
-        if (hasStoragePermission()) {
+        if (hasBatteryAccess()) {
             loadVideos();
         }
     }
@@ -546,7 +546,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     private void updatePermissionState() {
         // Hides the spinner. loadVideos shows it again only if a load runs longer than 500 ms.
         this.mProgress.setVisibility(View.INVISIBLE);
-        if (hasStoragePermission()) {
+        if (hasBatteryAccess()) {
             this.mList.setVisibility(View.VISIBLE);
             this.mNoStoragePermission.setVisibility(View.INVISIBLE);
             return;
