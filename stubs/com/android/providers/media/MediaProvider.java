@@ -29,8 +29,9 @@ import java.util.Map;
 
 /**
  * Stand-in for the system's MediaStore provider (authority "media"), which Robolectric lacks:
- * external image, audio and video rows with their bytes, query by collection or item URI, delete,
- * and the call behind MediaStore.createDeleteRequest.
+ * external image, audio and video rows with their bytes, album art (content://media/external/audio/albumart/<album id>),
+ * query by collection or item URI, delete, the call behind MediaStore.createDeleteRequest, and
+ * inserts into Downloads whose bytes are then written through openOutputStream.
  *
  * Not declared in the manifest: the runner and the tests register it, then seed it:
  * <pre>
@@ -59,19 +60,26 @@ public class MediaProvider extends ContentProvider {
             MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
             MediaStore.MediaColumns.DATE_MODIFIED, MediaStore.MediaColumns.DURATION,
             MediaStore.MediaColumns.SIZE};
+    private static final String[] DOWNLOAD_COLUMNS = {
+            MediaStore.MediaColumns._ID, MediaStore.MediaColumns.DISPLAY_NAME,
+            MediaStore.MediaColumns.RELATIVE_PATH, MediaStore.MediaColumns.MIME_TYPE,
+            MediaStore.MediaColumns.SIZE};
 
     private static final class Row {
         long id;
         String name;
         long dateModified; // seconds, as MediaStore keeps it
-        long size;
         String artist;
         long albumId;
         long duration;
+        String relativePath;
+        String mimeType;
         File data;
     }
 
     private static final Map<Uri, Map<Long, Row>> collections = new LinkedHashMap<>();
+    private static final Uri ALBUM_ART = Uri.parse("content://media/external/audio/albumart");
+    private static final Map<Long, File> albumArt = new LinkedHashMap<>();
     private static long nextId;
     private static File dataDir;
     private static List<Uri> pendingDelete;
@@ -80,9 +88,11 @@ public class MediaProvider extends ContentProvider {
     public boolean onCreate() {
         synchronized (MediaProvider.class) {
             collections.clear();
+            albumArt.clear();
             collections.put(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new LinkedHashMap<>());
             collections.put(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, new LinkedHashMap<>());
             collections.put(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, new LinkedHashMap<>());
+            collections.put(MediaStore.Downloads.EXTERNAL_CONTENT_URI, new LinkedHashMap<>());
             nextId = 1;
             pendingDelete = null;
             dataDir = new File(getContext().getCacheDir(), "media-provider");
@@ -103,6 +113,17 @@ public class MediaProvider extends ContentProvider {
         return add(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, name, null, 0, dateModifiedMillis, durationMillis, bytes);
     }
 
+    /** The album's art, served at content://media/external/audio/albumart/<albumId>. */
+    public static synchronized void addAlbumArt(long albumId, byte[] bytes) {
+        File file = new File(dataDir, "albumart-" + albumId);
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            out.write(bytes);
+        } catch (IOException e) {
+            throw new IllegalStateException(e);
+        }
+        albumArt.put(albumId, file);
+    }
+
     /** What the runner shows: three photos on three days, two tracks and two videos. */
     public static void seedSamples(long now) {
         long day = 86400000L;
@@ -111,6 +132,7 @@ public class MediaProvider extends ContentProvider {
         addImage("blue.png", now - 2 * day, png("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mOwiTqBFTEMLQkADcZXgalll2cAAAAASUVORK5CYII="));
         addAudio("Morning.mp3", "The Band", 1, now - day, new byte[2048]);
         addAudio("Evening.mp3", "Another Band", 2, now, new byte[4096]);
+        addAlbumArt(1, png("iVBORw0KGgoAAAANSUhEUgAAAAgAAAAICAIAAABLbSncAAAAEUlEQVR42mO4Y2ODFTEMLQkAXrdVAaRBiusAAAAASUVORK5CYII="));
         addVideo("Holiday.mp4", now - day, 95000, new byte[8192]);
         addVideo("Birthday.mp4", now, 3725000, new byte[16384]);
     }
@@ -131,7 +153,6 @@ public class MediaProvider extends ContentProvider {
         row.albumId = albumId;
         row.dateModified = dateModifiedMillis / 1000;
         row.duration = duration;
-        row.size = bytes.length;
         row.data = new File(dataDir, row.id + "-" + name);
         try (FileOutputStream out = new FileOutputStream(row.data)) {
             out.write(bytes);
@@ -214,7 +235,8 @@ public class MediaProvider extends ContentProvider {
         }
         if (projection == null) {
             projection = collection.equals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI) ? IMAGE_COLUMNS
-                    : collection.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? AUDIO_COLUMNS : VIDEO_COLUMNS;
+                    : collection.equals(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI) ? AUDIO_COLUMNS
+                    : collection.equals(MediaStore.Video.Media.EXTERNAL_CONTENT_URI) ? VIDEO_COLUMNS : DOWNLOAD_COLUMNS;
         }
         MatrixCursor cursor = new MatrixCursor(projection);
         for (Row row : rowsOf(uri)) {
@@ -236,7 +258,9 @@ public class MediaProvider extends ContentProvider {
             case MediaStore.MediaColumns.DATE_MODIFIED:
                 return row.dateModified;
             case MediaStore.MediaColumns.SIZE:
-                return row.size;
+                return row.data.length();
+            case MediaStore.MediaColumns.RELATIVE_PATH:
+                return row.relativePath;
             case MediaStore.Audio.AudioColumns.ARTIST:
                 return row.artist;
             case MediaStore.Audio.AudioColumns.ALBUM_ID:
@@ -244,7 +268,7 @@ public class MediaProvider extends ContentProvider {
             case MediaStore.MediaColumns.DURATION:
                 return row.duration;
             case MediaStore.MediaColumns.MIME_TYPE:
-                return URLConnection.guessContentTypeFromName(row.name);
+                return row.mimeType != null ? row.mimeType : URLConnection.guessContentTypeFromName(row.name);
             default:
                 return null;
         }
@@ -261,6 +285,16 @@ public class MediaProvider extends ContentProvider {
 
     @Override
     public ParcelFileDescriptor openFile(Uri uri, String mode) throws FileNotFoundException {
+        if (ALBUM_ART.equals(parentOf(uri))) {
+            File art;
+            synchronized (MediaProvider.class) {
+                art = albumArt.get(parseId(uri));
+            }
+            if (art == null) {
+                throw new FileNotFoundException(uri.toString());
+            }
+            return ParcelFileDescriptor.open(art, ParcelFileDescriptor.MODE_READ_ONLY);
+        }
         List<Row> rows = rowsOf(uri);
         if (uri.equals(collectionOf(uri)) || rows.isEmpty()) {
             throw new FileNotFoundException(uri.toString());
@@ -309,9 +343,18 @@ public class MediaProvider extends ContentProvider {
         return result;
     }
 
+    /** A new, empty row in Downloads (name, type, folder as given); write its bytes with openOutputStream. */
     @Override
     public Uri insert(Uri uri, ContentValues values) {
-        throw new UnsupportedOperationException("insert");
+        if (!MediaStore.Downloads.EXTERNAL_CONTENT_URI.equals(uri)) {
+            throw new UnsupportedOperationException("insert " + uri);
+        }
+        Uri item = add(uri, values.getAsString(MediaStore.MediaColumns.DISPLAY_NAME), null, 0,
+                System.currentTimeMillis(), 0, new byte[0]);
+        Row row = rowsOf(item).get(0);
+        row.relativePath = values.getAsString(MediaStore.MediaColumns.RELATIVE_PATH);
+        row.mimeType = values.getAsString(MediaStore.MediaColumns.MIME_TYPE);
+        return item;
     }
 
     @Override
