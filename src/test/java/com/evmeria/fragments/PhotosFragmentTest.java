@@ -177,6 +177,8 @@ public class PhotosFragmentTest {
         tile(main, photos, 3, R.id.sheet_copy);
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(evening, send.getParcelableExtra(Intent.EXTRA_STREAM));
+        tile(main, photos, 3, R.id.delete);
+        assertEquals(Arrays.asList("evening.png 200"), downloads(main));
         tile(main, photos, 3, R.id.info);
         assertTrue(ShadowLog.getLogsForTag("PremiumHelperStandIn").stream().anyMatch(log -> log.msg.contains("large_size")));
         tile(main, photos, 3, R.id.move);
@@ -199,6 +201,8 @@ public class PhotosFragmentTest {
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND_MULTIPLE, send.getAction());
         assertEquals(Arrays.asList(evening, morning), send.getParcelableArrayListExtra(Intent.EXTRA_STREAM));
+        albumTile(main, photos, R.id.album_export);
+        assertEquals(Arrays.asList("evening.png 200", "morning.png 300"), downloads(main));
         albumTile(main, photos, R.id.album_delete);
         MediaProvider.answerDeleteRequest(main, shadowOf(main).getLastIntentSenderRequest().requestCode, true);
         settle();
@@ -215,6 +219,18 @@ public class PhotosFragmentTest {
     private static void settle() {
         TabTests.settle();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+    }
+
+    /** What the back up wrote to the MediaStore's Downloads: name and size. */
+    private static List<String> downloads(MainActivity main) {
+        List<String> rows = new ArrayList<>();
+        String[] columns = {MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE};
+        try (Cursor cursor = main.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, columns, null, null, null)) {
+            while (cursor.moveToNext()) {
+                rows.add(cursor.getString(0) + " " + cursor.getLong(1));
+            }
+        }
+        return rows;
     }
 
     private static RecyclerView list(MainActivity main) {
