@@ -10,6 +10,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.os.Environment;
 import android.provider.MediaStore;
@@ -28,6 +29,7 @@ import androidx.fragment.app.DialogFragment;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.test.core.app.ApplicationProvider;
 
+import com.android.providers.media.MediaProvider;
 import com.evmeria.R;
 import com.evmeria.TabTests;
 import com.evmeria.activities.MainActivity;
@@ -35,8 +37,8 @@ import com.evmeria.activities.MainActivity;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +78,7 @@ public class FilesFragmentTest {
         new File(root, "Empty").mkdirs();
         Files.write(new File(root, "A.txt").toPath(), new byte[1]);
         allFilesAccess(AppOpsManager.MODE_ALLOWED);
+        Robolectric.setupContentProvider(MediaProvider.class, MediaStore.AUTHORITY);
     }
 
     private void write(String name, String text, long date) throws IOException {
@@ -248,12 +251,14 @@ public class FilesFragmentTest {
         assertEquals("premium offer: large_size", lastPremiumLog());
     }
 
-    /** The names BackupFragment.startExport handed to the MediaStore's Downloads. */
+    /** Name and size of each file that the back up wrote into the MediaStore's Downloads. */
     private List<String> backedUp() {
         List<String> names = new ArrayList<>();
-        for (ShadowContentResolver.InsertStatement insert : shadowOf(app.getContentResolver()).getInsertStatements()) {
-            assertEquals(MediaStore.Downloads.EXTERNAL_CONTENT_URI, insert.getUri());
-            names.add(insert.getContentValues().getAsString(MediaStore.MediaColumns.DISPLAY_NAME));
+        try (Cursor rows = app.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE}, null, null, null)) {
+            while (rows.moveToNext()) {
+                names.add(rows.getString(0) + " " + rows.getLong(1));
+            }
         }
         return names;
     }
@@ -264,7 +269,7 @@ public class FilesFragmentTest {
         longPress("a.txt");
         tap("c.txt");
         action(R.id.action_copy);
-        assertEquals(Arrays.asList("a.txt", "c.txt"), backedUp());
+        assertEquals(Arrays.asList("a.txt 3", "c.txt 2"), backedUp());
         assertTrue("the selection ends", main.findViewById(R.id.tabs).isEnabled());
     }
 
@@ -317,7 +322,7 @@ public class FilesFragmentTest {
 
         sheet("a.txt").findViewById(R.id.sheet_copy).performClick();
         TabTests.settle();
-        assertEquals(Arrays.asList("a.txt"), backedUp());
+        assertEquals(Arrays.asList("a.txt 3"), backedUp());
 
         sheet("a.txt").findViewById(R.id.info).performClick();
         assertEquals("premium offer: large_size", lastPremiumLog());
