@@ -9,11 +9,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.AppOpsManager;
 import android.app.Application;
-import android.app.Dialog;
-import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.view.MenuItem;
@@ -222,11 +221,11 @@ public class VideosFragmentTest {
         assertEquals(birthday, send.getParcelableExtra(Intent.EXTRA_STREAM));
 
         tap(tile(main, R.id.delete, "Back up"));
-        ProgressDialog progress = null;
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            progress = dialog instanceof ProgressDialog ? (ProgressDialog) dialog : progress;
+        try (Cursor saved = main.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI, null, null, null, null)) {
+            assertTrue(saved.moveToFirst());
+            assertEquals(Arrays.asList("birthday.mp4", "Download/Share Apps", "video/mp4", "16384"), Arrays.asList(
+                    saved.getString(1), saved.getString(2), saved.getString(3), saved.getString(4)));
         }
-        assertEquals("birthday.mp4", shadowOf(progress).getTitle().toString());
 
         tap(tile(main, R.id.info, "Lift the limit"));
         assertTrue(ShadowLog.getLogsForTag("PremiumHelperStandIn").stream().anyMatch(l -> l.msg.equals("premium offer: large_size")));
