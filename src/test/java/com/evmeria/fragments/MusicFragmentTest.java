@@ -11,6 +11,7 @@ import android.app.AppOpsManager;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.database.Cursor;
 import android.net.Uri;
 import android.provider.MediaStore;
 import android.util.Base64;
@@ -92,6 +93,18 @@ public class MusicFragmentTest {
         return String.valueOf(((ActionBarContextView) main.findViewById(R.id.action_mode_bar)).getTitle());
     }
 
+    /** What the back up wrote to the MediaStore's Downloads: name and size. */
+    private String backedUp() {
+        StringBuilder out = new StringBuilder();
+        try (Cursor cursor = app.getContentResolver().query(MediaStore.Downloads.EXTERNAL_CONTENT_URI,
+                new String[]{MediaStore.MediaColumns.DISPLAY_NAME, MediaStore.MediaColumns.SIZE}, null, null, null)) {
+            while (cursor.moveToNext()) {
+                out.append(cursor.getString(0)).append(' ').append(cursor.getLong(1)).append(' ');
+            }
+        }
+        return out.toString().trim();
+    }
+
     private static void click(View view) {
         view.performClick();
         TabTests.settle();
@@ -152,7 +165,7 @@ public class MusicFragmentTest {
     }
 
     @Test
-    public void selectionSendsAndDeletes() {
+    public void selectionSendsBacksUpAndDeletes() {
         MainActivity main = start();
         row(main, 0).performLongClick();
         TabTests.settle();
@@ -168,6 +181,13 @@ public class MusicFragmentTest {
         assertEquals("audio/*", send.getType());
         assertEquals(2, send.getParcelableArrayListExtra(Intent.EXTRA_STREAM).size());
         assertTrue(main.findViewById(R.id.tabs).isEnabled());
+
+        row(main, 0).performLongClick();
+        TabTests.settle();
+        click(main.findViewById(R.id.action_share));
+        assertEquals("anthem.mp3 100", backedUp());
+        assertTrue(main.findViewById(R.id.tabs).isEnabled());
+        ShadowDialog.getLatestDialog().dismiss();
 
         row(main, 1).performLongClick();
         TabTests.settle();
@@ -188,7 +208,7 @@ public class MusicFragmentTest {
     }
 
     @Test
-    public void trackDialogPlaysSendsAndDeletes() {
+    public void trackDialogPlaysSendsBacksUpAndDeletes() {
         MainActivity main = start();
         choose(main, 1, R.id.track_play);
         Intent play = shadowOf(main).getNextStartedActivity();
@@ -200,6 +220,10 @@ public class MusicFragmentTest {
         Intent send = shadowOf(main).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
         assertEquals(Intent.ACTION_SEND, send.getAction());
         assertEquals(blues, send.getParcelableExtra(Intent.EXTRA_STREAM));
+
+        choose(main, 1, R.id.track_backup);
+        assertEquals("Blues.mp3 300", backedUp());
+        ShadowDialog.getLatestDialog().dismiss();
 
         choose(main, 1, R.id.track_delete);
         MediaProvider.answerDeleteRequest(main, shadowOf(main).getLastIntentSenderRequest().requestCode, true);
