@@ -6,13 +6,17 @@ import android.os.Bundle;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.DialogFragment;
+import androidx.preference.CheckBoxPreference;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.evmeria.R;
+import com.evmeria.fragments.AppsFragment;
 import com.evmeria.views.TimePreference;
 
 import app.details.TimePrefDialog;
+import app.utils.AppPreferences;
+import app.utils.PremiumFacade;
 
 /** The settings that AppPreferences reads, on one preferences screen. */
 public class SettingsActivity extends AppCompatActivity {
@@ -33,9 +37,33 @@ public class SettingsActivity extends AppCompatActivity {
 
     public static class SettingsFragment extends PreferenceFragmentCompat {
 
+        // a change of the backup settings applies to the alarm and the boot receiver at once
+        private final AppPreferences.BackupListener backupListener =
+                () -> AppsFragment.updateAutoBackup(requireContext());
+
         @Override
         public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             setPreferencesFromResource(R.xml.preferences, rootKey);
+            // BackupPreference calls this when it is ticked: automatic backup is premium only
+            findPreference("preference_backup").setOnPreferenceClickListener(preference -> {
+                if (!PremiumFacade.isPremium()) {
+                    ((CheckBoxPreference) preference).setChecked(false);
+                    PremiumFacade.trackScreen(requireActivity(), "settings");
+                }
+                return true;
+            });
+        }
+
+        @Override
+        public void onResume() {
+            super.onResume();
+            AppPreferences.addBackupListener(backupListener);
+        }
+
+        @Override
+        public void onPause() {
+            AppPreferences.removeBackupListener(backupListener);
+            super.onPause();
         }
 
         @Override

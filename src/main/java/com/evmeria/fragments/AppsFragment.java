@@ -806,14 +806,18 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
     }
 
     private void updateAutoBackup() {
+        updateAutoBackup(requireContext());
+    }
+
+    public static void updateAutoBackup(Context context) {
         // Auto backup is scheduled, and the boot receiver enabled, only for premium users with
         // backup turned on. Otherwise both are turned off.
         if (!PremiumFacade.isPremium() || !AppPreferences.isBackupEnabled()) {
-            AutoBackupService.cancelBackup(requireContext());
-            BootReceiver.disableBootReceiver(requireContext());
+            AutoBackupService.cancelBackup(context);
+            BootReceiver.disableBootReceiver(context);
         } else {
-            AutoBackupService.scheduleBackup(requireContext());
-            BootReceiver.enableBootReceiver(requireContext());
+            AutoBackupService.scheduleBackup(context);
+            BootReceiver.enableBootReceiver(context);
         }
     }
 
