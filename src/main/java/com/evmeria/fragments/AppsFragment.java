@@ -629,7 +629,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
 
             @Override
             public boolean onQueryTextSubmit(String query) {
-                // Submitting closes the search field; the filter stays the last text typed.
+                // Submitting closes the search field, which empties it and so clears the filter.
                 if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
