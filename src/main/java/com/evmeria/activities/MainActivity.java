@@ -64,8 +64,8 @@ public class MainActivity extends PermissionHost {
 
 
     /**
-     * Tab icons are set by index, so their order must match getItem() positions 0..4.
-     * setupWithViewPager() creates the tabs, so the icons can only be set after it; getTabAt()
+     * Tab icons and words are set by index, so their order must match getItem() positions 0..4.
+     * setupWithViewPager() creates the tabs, so they can only be set after it; getTabAt()
      * returns null for an index with no tab.
      */
     private void setupPager() {
@@ -93,11 +93,11 @@ public class MainActivity extends PermissionHost {
         );
 
         mTabs.setupWithViewPager(mPager);
-        mTabs.getTabAt(0).setIcon(R.drawable.ic_android_robot_head);
-        mTabs.getTabAt(1).setIcon(R.drawable.ic_file);
-        mTabs.getTabAt(2).setIcon(R.drawable.ic_image);
-        mTabs.getTabAt(3).setIcon(R.drawable.ic_music);
-        mTabs.getTabAt(4).setIcon(R.drawable.ic_video);
+        mTabs.getTabAt(0).setIcon(R.drawable.ic_android_robot_head).setText(R.string.tab_apps);
+        mTabs.getTabAt(1).setIcon(R.drawable.ic_file).setText(R.string.tab_files);
+        mTabs.getTabAt(2).setIcon(R.drawable.ic_image).setText(R.string.tab_photos);
+        mTabs.getTabAt(3).setIcon(R.drawable.ic_music).setText(R.string.tab_music);
+        mTabs.getTabAt(4).setIcon(R.drawable.ic_video).setText(R.string.tab_videos);
     }
 
     private void setupToolbar() {

@@ -50,7 +50,9 @@ public class MainActivityTest {
         ViewPager pager = main.findViewById(R.id.pager);
         assertEquals(5, tabs.getTabCount());
         Class<?>[] pages = {AppsFragment.class, FilesFragment.class, PhotosFragment.class, MusicFragment.class, VideosFragment.class};
+        String[] words = {"Apps", "Files", "Photos", "Music", "Videos"};
         for (int i = 0; i < pages.length; i++) {
+            assertEquals(words[i], tabs.getTabAt(i).getText().toString());
             tabs.getTabAt(i).select();
             shadowOf(Looper.getMainLooper()).idle();
             assertEquals(i, pager.getCurrentItem());
