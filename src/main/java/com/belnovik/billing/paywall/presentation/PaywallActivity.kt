@@ -6,6 +6,7 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
+import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -205,6 +206,16 @@ internal class PaywallActivity : AppCompatActivity() {
                         // close.
                         finish()
                     }
+                }
+            }
+        }
+
+        lifecycleScope.launch {
+            repeatOnLifecycle(Lifecycle.State.STARTED) {
+                // Each paywall type's message, such as a purchase not completed, shows once.
+                WebPaywallFragmentTitleFlow(vmPaywall.state).collect {
+                    Toast.makeText(this@PaywallActivity, it, Toast.LENGTH_LONG).show()
+                    vmPaywall.onToastShown()
                 }
             }
         }

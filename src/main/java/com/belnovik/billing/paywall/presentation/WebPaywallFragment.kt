@@ -65,7 +65,6 @@ internal class WebPaywallFragment : Fragment() {
                 if (request.isForMainFrame) viewModel.onPageError()
             }
         }
-        val toasts = WebPaywallFragmentToastCollector(this)
         viewLifecycleOwner.lifecycleScope.launch {
             viewLifecycleOwner.repeatOnLifecycle(Lifecycle.State.STARTED) {
                 launch { ActionObserver(this@WebPaywallFragment, this@WebPaywallFragment).observe() }
@@ -80,12 +79,6 @@ internal class WebPaywallFragment : Fragment() {
                 launch { WebPaywallFragmentMessageObserver(this@WebPaywallFragment).observe() }
                 launch { WebPaywallFragmentProgressObserver(this@WebPaywallFragment).observe() }
                 launch { WebPaywallFragmentPurchasingObserver(this@WebPaywallFragment).observe() }
-                launch {
-                    WebPaywallFragmentTitleFlow(viewModel.state).collect {
-                        toasts.emit(it)
-                        viewModel.onToastShown()
-                    }
-                }
             }
         }
     }

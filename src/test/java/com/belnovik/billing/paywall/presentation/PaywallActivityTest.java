@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 
 import androidx.fragment.app.Fragment;
@@ -70,6 +71,15 @@ public class PaywallActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("The purchase was not completed", ShadowToast.getTextOfLatestToast());
         assertFalse(activity.isFinishing());
+    }
+
+    @Test
+    public void anUnpaidPurchaseOnTheDefaultPaywallSaysSoOnce() {
+        PaywallActivity activity = start(null, null);
+        ((ViewGroup) activity.findViewById(R.id.paywall_products)).getChildAt(0).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("The purchase was not completed", ShadowToast.getTextOfLatestToast());
+        assertEquals(1, ShadowToast.shownToastCount());
     }
 
     @Test
