@@ -354,13 +354,16 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
             for (int i = 0; i < items.size(); i++) {
                 Photo p = (Photo) items.get(i);
 
-                // A new day group starts when the photo falls outside the current group's 24-hour
-                // window. Ascending order opens a group once a photo is at least 86400000 ms (one
-                // day) after the group's start-of-day. Descending order opens one once a photo is
-                // before it. The group start is always truncated to midnight, so each group covers
-                // one calendar day.
+                // A new day group starts when the photo falls on another calendar day than the
+                // current group. Ascending order opens a group once the photo's start-of-day is
+                // after the group's. Descending order opens one once a photo is before the group's
+                // start-of-day. The group start is always truncated to midnight, so each group
+                // covers one calendar day, however long that day is on the clock.
+                Calendar calendar = Calendar.getInstance();
+                calendar.setTimeInMillis(p.getDate());
+                DateUtils.startOfDay(calendar);
                 if (c == null ||
-                        AppPreferences.getPhotosSortBy() != 5 && c.getDate() + 86400000L <= p.getDate() ||
+                        AppPreferences.getPhotosSortBy() != 5 && c.getDate() < calendar.getTimeInMillis() ||
                         AppPreferences.getPhotosSortBy() == 5 && p.getDate() < c.getDate()) {
 
                     // Ads go only before a group header, for non-premium users, and never beyond
@@ -387,9 +390,6 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
                         c.setSize(size);
                     }
 
-                    Calendar calendar = Calendar.getInstance();
-                    calendar.setTimeInMillis(p.getDate());
-                    DateUtils.startOfDay(calendar);
                     c = new PhotoAlbum(calendar.getTimeInMillis(), 0, 0);
                     // Inserting the header at i pushes the current photo to i + 1. The increment
                     // below keeps the loop on that photo instead of reading it twice.

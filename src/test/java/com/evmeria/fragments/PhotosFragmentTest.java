@@ -37,8 +37,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.List;
+import java.util.TimeZone;
 import java.util.function.Predicate;
 
+import app.utils.AppPreferences;
 import app.utils.DateUtils;
 import app.utils.FileUtils;
 import models.Photo;
@@ -100,6 +102,33 @@ public class PhotosFragmentTest {
                 "day 0: 1, 100 B", "noon.png"), rows(photos));
         shadowOf(main).clickMenuItem(R.id.action_sort);
         assertTrue(((RadioButton) ShadowDialog.getLatestDialog().findViewById(R.id.sort_by_date_asc)).isChecked());
+    }
+
+    /** Oldest first, in a zone with summer time: the days the clocks change are one group each. */
+    @Test
+    public void groupsOldestFirstByCalendarDayAcrossClockChanges() {
+        TimeZone zone = TimeZone.getDefault();
+        TimeZone.setDefault(TimeZone.getTimeZone("Europe/Berlin"));
+        try {
+            Calendar calendar = Calendar.getInstance();
+            calendar.set(2024, Calendar.MARCH, 31, 0, 0, 0);
+            calendar.set(Calendar.MILLISECOND, 0);
+            today = calendar.getTimeInMillis();
+            MediaProvider.addImage("march31.png", today + 12 * 3600000L, new byte[1]);
+            calendar.set(2024, Calendar.APRIL, 1, 0, 30);
+            MediaProvider.addImage("april1.png", calendar.getTimeInMillis(), new byte[2]);
+            calendar.set(2024, Calendar.OCTOBER, 27, 1, 0);
+            MediaProvider.addImage("october27.png", calendar.getTimeInMillis(), new byte[3]);
+            calendar.set(2024, Calendar.OCTOBER, 27, 23, 30);
+            MediaProvider.addImage("october27late.png", calendar.getTimeInMillis(), new byte[4]);
+            AppPreferences.setPhotosSortBy(6);
+
+            List<String> rows = rows(TabTests.page(start(), PhotosFragment.class));
+            assertEquals(Arrays.asList("day 0: 1, 1 B", "march31.png", "day 1: 1, 2 B", "april1.png",
+                    "day 210: 2, 7 B", "october27.png", "october27late.png"), rows.subList(0, 7));
+        } finally {
+            TimeZone.setDefault(zone);
+        }
     }
 
     @Test
