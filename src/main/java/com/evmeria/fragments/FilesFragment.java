@@ -865,8 +865,8 @@ public class FilesFragment extends BackupFragment
 
     updateViewState();
 
-    // Reloads on every resume so changes made outside the app appear. Without read access, only
-    // the permission view is shown.
+    // Reloads on every resume so changes made outside the app appear. Without all-files access,
+    // only the permission view is shown.
     if (hasWriteAccess()) {
       loadDirectory(currentDir, false);
     }

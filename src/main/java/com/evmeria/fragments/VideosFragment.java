@@ -60,7 +60,7 @@ import java.util.List;
 
 /**
  * Lists the device's videos from MediaStore, with search, sort, selection mode, and share,
- * playlist and delete actions. Non-premium users also see native ads mixed into the list.
+ * back up and delete actions. Non-premium users also see native ads mixed into the list.
  */
 public class VideosFragment extends BackupFragment implements VideoSheet.VideoActions {
     private static final String TAG = VideosFragment.class.getSimpleName();
@@ -292,7 +292,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
 
     @Override
     protected void onStoragePermissionGranted() {
-        // Called after storage permission is granted, to resume the playlist action that needed
+        // Called after storage permission is granted, to resume the back up action that needed
         // it.
         addSelectedToPlaylist();
     }
