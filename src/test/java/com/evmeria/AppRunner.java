@@ -18,7 +18,9 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.PopupWindow;
 import android.widget.TextView;
+import androidx.appcompat.widget.Toolbar;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
@@ -92,6 +94,8 @@ public class AppRunner {
             shadowOf(context.getPackageManager()).installPackage(info);
             shadowOf(context.getPackageManager()).setApplicationIcon(apps[i][0], new ColorDrawable(colors[i]));
         }
+        // this app's own row, whose icon a phone's package manager would also return
+        shadowOf(context.getPackageManager()).setApplicationIcon(context.getPackageName(), context.getDrawable(R.mipmap.ic_launcher));
 
         // a folder tree on the shared storage
         File root = Environment.getExternalStorageDirectory();
@@ -148,6 +152,13 @@ public class AppRunner {
                     (i + 1) + "-" + TAB_NAMES[i].toLowerCase());
         }
 
+        // the toolbar's overflow menu, as a user opens it
+        ((Toolbar) main.findViewById(R.id.toolbar)).showOverflowMenu();
+        settle(20);
+        PopupWindow menu = shadowOf(main.getApplication()).getLatestPopupWindow();
+        report(main, " / overflow menu", menu.getContentView(), "overflow-menu");
+        menu.dismiss();
+
         shadowOf(main).clickMenuItem(R.id.settings_menu_item);
         Activity settings = start(shadowOf(main).getNextStartedActivity());
         report(settings, "", settings.getWindow().getDecorView(), "settings");
@@ -169,7 +180,7 @@ public class AppRunner {
     }
 
     private void report(Activity activity, String where, View content, String name) throws IOException {
-        View window = activity.getWindow().getDecorView();
+        View window = content.getRootView();
         Bitmap bitmap = Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888);
         window.draw(new Canvas(bitmap));
         SCREENS.mkdirs();
