@@ -32,15 +32,9 @@ public class c_2 {
     /** The purchase state: unpaid, and nothing here sets it otherwise. */
     final BehaviorSubject<Boolean> premium = BehaviorSubject.createDefault(false);
 
-    private final Application application;
-
-    private c_2(Application application) {
-        this.application = application;
-    }
-
     public static final class Starter {
         public void c(Application application, PremiumHelperConfiguration configuration) {
-            instance = new c_2(application);
+            instance = new c_2();
         }
     }
 
