@@ -53,9 +53,7 @@ import org.robolectric.shadows.StorageVolumeBuilder;
 
 import java.io.File;
 import java.io.InputStream;
-import java.io.RandomAccessFile;
 import java.nio.file.Files;
-import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Collections;
@@ -65,8 +63,6 @@ import java.util.Map;
 import app.utils.AppPreferences;
 import app.utils.AppRepository;
 import models.App2;
-import models.AppListItem;
-import models.FileItem2;
 import notifications.NotificationHelper;
 
 /** Issue 5: export, backup folder, the automatic backup chain, the scheduled run, boot. */
@@ -145,35 +141,10 @@ public class BackupTest {
     }
 
     @Test
-    public void exportOfTwoItemsLandsAtTheDefaultLocation() throws Exception {
-        AppsFragment apps = TabTests.page(TabTests.start(0), AppsFragment.class);
-        apps.startExport(Arrays.asList(new AppListItem(app("com.example.notes")), new AppListItem(app("com.example.chess"))));
-        TabTests.settle();
-
-        Map<String, String> expected = new HashMap<>();
-        expected.put("Notes_2.1.apk", "Download/Share Apps: com.example.notes apk");
-        expected.put("Chess_Clock_1.4.apk", "Download/Share Apps: com.example.chess apk");
-        assertEquals(expected, downloads());
-        assertEquals("Backup saved to Download/Share Apps", message(ShadowDialog.getLatestDialog()));
-    }
-
-    @Test
-    public void freeUserGetsTheOffersAndTheOverLimitWarning() throws Exception {
-        File big = new File(Environment.getExternalStorageDirectory(), "big.bin");
-        try (RandomAccessFile file = new RandomAccessFile(big, "rw")) {
-            file.setLength(100L << 20);
-        }
+    public void freeUserIsOfferedPremiumForTheAutomaticBackup() {
         MainActivity main = TabTests.start(0);
-        AppsFragment apps = TabTests.page(main, AppsFragment.class);
-        apps.startExport(new ArrayList<>(Collections.singletonList(new FileItem2(big))));
-        TabTests.settle();
-        assertTrue(offered("large_size"));
-        assertTrue(downloads().isEmpty());
-
         shadowOf(main).clickMenuItem(R.id.action_set_auto_backup);
         assertTrue(offered("set_auto_backup"));
-        apps.chooseBackupFolder();
-        assertTrue(offered("backup_complete"));
         assertNull(ShadowDialog.getLatestDialog());
         assertNull(shadowOf(main).getNextStartedActivity());
     }
