@@ -60,9 +60,12 @@ public class AppRepository {
         }
         final PackageManager pm = context.getApplicationContext().getPackageManager();
         executor.execute(() -> {
-            List<App2> loaded = readApps(pm);
-            synchronized (AppRepository.this) {
-                apps = loaded;
+            // a load queued behind another, such as the preload, finds the apps that one read
+            if (skipCache || getCached() == null) {
+                List<App2> loaded = readApps(pm);
+                synchronized (AppRepository.this) {
+                    apps = loaded;
+                }
             }
             if (listener != null) {
                 mainHandler.post(listener::onLoadFinished);
