@@ -6,7 +6,6 @@ import android.content.Context
 import android.content.Intent
 import android.os.Bundle
 import android.view.View
-import android.widget.Toast
 import androidx.activity.viewModels
 import androidx.appcompat.app.AppCompatActivity
 import androidx.lifecycle.Lifecycle
@@ -213,8 +212,9 @@ internal class PaywallActivity : AppCompatActivity() {
         lifecycleScope.launch {
             repeatOnLifecycle(Lifecycle.State.STARTED) {
                 // Each paywall type's message, such as a purchase not completed, shows once.
+                val toasts = WebPaywallFragmentToastCollector(this@PaywallActivity)
                 WebPaywallFragmentTitleFlow(vmPaywall.state).collect {
-                    Toast.makeText(this@PaywallActivity, it, Toast.LENGTH_LONG).show()
+                    toasts.emit(it)
                     vmPaywall.onToastShown()
                 }
             }

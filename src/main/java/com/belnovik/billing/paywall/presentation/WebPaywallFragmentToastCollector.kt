@@ -1,16 +1,16 @@
 package com.belnovik.billing.paywall.presentation
 
+import android.content.Context
 import android.widget.Toast
 import kotlinx.coroutines.flow.FlowCollector
 
 internal class WebPaywallFragmentToastCollector(
-    private val fragment: WebPaywallFragment
+    private val context: Context
 ) : FlowCollector<String> {
     /**
-     * requireContext throws when the fragment is detached. Every emitted value shows a separate
-     * toast.
+     * Every emitted value shows a separate toast.
      */
     override suspend fun emit(value: String) {
-        Toast.makeText(fragment.requireContext(), value, Toast.LENGTH_LONG).show()
+        Toast.makeText(context, value, Toast.LENGTH_LONG).show()
     }
 }
