@@ -1,6 +1,5 @@
 package com.evmeria.activities;
 
-import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
@@ -32,6 +31,8 @@ import app.utils.PremiumFacade;
 
 import base.PermissionHost;
 
+import io.reactivex.rxjava3.disposables.Disposable;
+
 import ui.EdgeToEdgeHelper;
 
 public class MainActivity extends PermissionHost {
@@ -40,14 +41,15 @@ public class MainActivity extends PermissionHost {
         return new Intent(context, MainActivity.class);
     }
 
+    private Disposable premiumSubscription;
+
     /**
      * Recreates the activity on each value let through from observePremium(); recreating rebuilds
-     * the options menu, whose ad tracker item depends on isPremium(). The subscription is not
-     * kept, hence the CheckResult suppression.
+     * the options menu, whose ad tracker item depends on isPremium(). The subscription is kept
+     * and disposed in onDestroy, so a destroyed activity is never recreated.
      */
-    @SuppressLint("CheckResult")
     private void subscribeForRecreate() {
-        PremiumFacade.observePremium()
+        premiumSubscription = PremiumFacade.observePremium()
                 .distinctUntilChanged()
                 .skip(1L)
                 .subscribe(b1 -> this.recreateActivity(b1));
@@ -157,6 +159,7 @@ public class MainActivity extends PermissionHost {
     public void onDestroy() {
         // Cache is cleared before the activity is torn down.
         CacheCleaner.clear();
+        premiumSubscription.dispose();
 
         super.onDestroy();
     }

@@ -1,6 +1,8 @@
 package com.evmeria.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -20,11 +22,13 @@ import com.evmeria.fragments.MusicFragment;
 import com.evmeria.fragments.PhotosFragment;
 import com.evmeria.fragments.VideosFragment;
 import com.google.android.material.tabs.TabLayout;
+import com.zipoapps.premiumhelper.Purchases;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowEnvironment;
 
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +83,21 @@ public class MainActivityTest {
         Preference time = screen.findPreference("preference_backup_time");
         // the backup time the scheduler uses when none is set: 03:00
         assertTrue(String.valueOf(time.getSummary()), time.getSummary().toString().startsWith("3:00"));
+    }
+
+    @Test
+    public void aPremiumChangeRecreatesOnlyTheLiveMainScreen() {
+        ShadowEnvironment.addExternalDir(Environment.getExternalStorageDirectory().getPath());
+        ActivityController<MainActivity> gone = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity destroyed = gone.get();
+        gone.pause().stop().destroy();
+        ActivityController<MainActivity> live = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity shown = live.get();
+        Purchases.setPremium(true);
+        shadowOf(Looper.getMainLooper()).idle();
+        // the live screen is rebuilt; the destroyed one is not reached
+        assertNotSame(shown, live.get());
+        assertSame(destroyed, gone.get());
     }
 
     @Test
