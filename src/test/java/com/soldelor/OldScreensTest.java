@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -135,5 +136,17 @@ public class OldScreensTest {
         ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_dialog_listview)).performItemClick(null, 3, 3);
         File backup = new File(Environment.getExternalStorageDirectory(), "Share Apps/Calculator.apk");
         assertArrayEquals(Files.readAllBytes(calculatorApk.toPath()), Files.readAllBytes(backup.toPath()));
+    }
+
+    @Test
+    public void aFailedBackupIsNotReportedAsDone() {
+        MainActivity main = startFromSplash();
+        GridView grid = main.findViewById(R.id.package_list_grid);
+        int calculator = names(grid.getAdapter()).indexOf("Calculator");
+        assertTrue(calculatorApk.delete());
+
+        grid.performItemClick(null, calculator, calculator);
+        ((ListView) ShadowDialog.getLatestDialog().findViewById(R.id.grid_dialog_listview)).performItemClick(null, 3, 3);
+        assertEquals("Backup failed", ShadowToast.getTextOfLatestToast());
     }
 }

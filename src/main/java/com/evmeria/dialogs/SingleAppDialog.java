@@ -172,9 +172,10 @@ public class SingleAppDialog
 
 		} else if (position == 3)
 		{
-		    backUpApp(appBean.getAppApkPath(), appBean.getAppName());
-		    // This message shows even when the backup failed, because backUpApp reports no result.
-		    String msg = app_Context.getString(R.string.single_bu_done) + " Share Apps " + app_Context.getString(R.string.single_bu_folder);
+		    // The done message shows only when backUpApp reports success.
+		    String msg = backUpApp(appBean.getAppApkPath(), appBean.getAppName())
+			    ? app_Context.getString(R.string.single_bu_done) + " Share Apps " + app_Context.getString(R.string.single_bu_folder)
+			    : app_Context.getString(R.string.backup_error_title);
 		    Toast.makeText(app_Context, msg, Toast.LENGTH_SHORT).show();
 		    dialog.dismiss();
 		} else if (position == 4)
@@ -302,7 +303,7 @@ public class SingleAppDialog
 
     }
 
-    public void backUpApp(String apkPath, String appName)
+    public boolean backUpApp(String apkPath, String appName)
     {
 	try
 	{
@@ -335,11 +336,11 @@ public class SingleAppDialog
 	    String filePath = extPath + "/" + appName + ".apk";
 	    File f = new File(filePath);
 
-	    try
+	    f.createNewFile();
+	    // The streams are closed on success and on an IO error alike.
+	    try (InputStream input = new FileInputStream(appApkFile);
+		 OutputStream output = new FileOutputStream(f))
 	    {
-		f.createNewFile();
-		InputStream input = new FileInputStream(appApkFile);
-		OutputStream output = new FileOutputStream(f);
 		byte[] buf = new byte[1024];
 		int len;
 		// Copies in 1 KB chunks until read returns -1 at end of file.
@@ -347,23 +348,20 @@ public class SingleAppDialog
 		{
 		    output.write(buf, 0, len);
 		}
-		input.close();
-		output.close();
 	    } catch (IOException e)
 	    {
-		// On an IO error the streams opened above are left unclosed and the method returns with no
-		// result to the caller.
+		// On an IO error the caller is told that the backup failed.
 		Log.e("IOEXCEPTION", e.getMessage());
 		e.printStackTrace();
-		return;
+		return false;
 	    }
 
 	} catch (Exception e)
 	{
 	    Log.e("IOEXCEPTION", e.getMessage());
-	    return;
+	    return false;
 	}
-
+	return true;
     }
 
     public void playStroeLink(String packageName)
