@@ -350,10 +350,12 @@ public class FileUtils
 		}
 
 		BufferedInputStream inputStream = null;
+		FileOutputStream fileOutputStream = null;
 		ZipOutputStream zipOutputStream = null;
 		try
 		{
-			zipOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(target)));
+			fileOutputStream = new FileOutputStream(target);
+			zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
 			byte[] buffer = new byte[1024];
 			int lenght;
 			// Each file becomes a top-level entry named by its file name only, so two files with
@@ -394,12 +396,13 @@ public class FileUtils
 				try
 				{
 					// finish writes the zip central directory; without it the archive would be
-					// unreadable.
+					// unreadable, so a failure here reaches the caller.
 					zipOutputStream.finish();
 					zipOutputStream.close();
-				} catch (IOException e)
+				} finally
 				{
-					e.printStackTrace();
+					// The file is released even when finishing the archive fails.
+					fileOutputStream.close();
 				}
 			}
 		}

@@ -91,11 +91,13 @@ public class Utils {
      * same name make putNextEntry throw a ZipException for the duplicate entry.
      */
     public static void zipFiles(List<File> files, File destinationZip) throws IOException {
+        FileOutputStream fileOutputStream = null;
         ZipOutputStream zOutputStream = null;
         BufferedInputStream origin = null;
 
         try {
-            zOutputStream = new ZipOutputStream(new BufferedOutputStream(new FileOutputStream(destinationZip)));
+            fileOutputStream = new FileOutputStream(destinationZip);
+            zOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
             byte[] data = new byte[BUFFER];
 
             for (File file : files) {
@@ -130,11 +132,13 @@ public class Utils {
 
             if (zOutputStream != null) {
                 try {
-                    // finish writes the central directory; without it the archive cannot be read.
+                    // finish writes the central directory; without it the archive cannot be read,
+                    // so a failure here reaches the caller.
                     zOutputStream.finish();
                     zOutputStream.close();
-                } catch (IOException e) {
-                    e.printStackTrace();
+                } finally {
+                    // The file is released even when finishing the archive fails.
+                    fileOutputStream.close();
                 }
             }
         }
