@@ -144,8 +144,7 @@ public class AppPreferences
 
 	public static void removeBackupListener(BackupListener listener)
 	{
-		// The map entry is not removed, so the wrapper stays referenced after unregistering.
-		OnSharedPreferenceChangeListener l = listeners.get(listener);
+		OnSharedPreferenceChangeListener l = listeners.remove(listener);
 		if (l != null)
 		{
 			prefs.unregisterOnSharedPreferenceChangeListener(l);

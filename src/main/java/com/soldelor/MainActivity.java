@@ -189,6 +189,7 @@ public class MainActivity extends AppCompatActivity implements SharedPreferences
      * Clears the shared application list before the activity is torn down.
      */
     protected void onDestroy() {
+        PreferenceManager.getDefaultSharedPreferences(this).unregisterOnSharedPreferenceChangeListener(this);
         try {
             applicationList.clear();
         } catch (Exception e) {

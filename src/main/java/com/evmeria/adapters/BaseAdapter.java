@@ -36,6 +36,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
         MediaView mMediaView;
         private final NativeAdView adView;
         private final ViewGroup parentGroup;
+        private boolean heightCheckAdded;
 
         NativeAdViewHolder(NativeAdView adView, ViewGroup parentGroup) {
             this(adView, parentGroup, false);
@@ -87,8 +88,12 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                     return false;
                 }
             });
-            // This listener is never removed, so the check runs again after every layout pass;
-            // each bind adds one more listener to the same view.
+            // This listener is never removed, so the check runs again after every layout pass. It
+            // is added on the first bind only: each holder caps the same view at the same height.
+            if (heightCheckAdded) {
+                return;
+            }
+            heightCheckAdded = true;
             view.getViewTreeObserver().addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                 @Override
                 public void onGlobalLayout() {

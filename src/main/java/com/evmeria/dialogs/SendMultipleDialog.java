@@ -95,12 +95,12 @@ public class SendMultipleDialog
 	    {
 		try
 		{
+		    // Cleared before the task is queued, so only the task's own adds touch the list
+		    // while it runs.
+		    appBeanChecked.clear();
 		    // The task reads checkedStatus later, so the selection is taken when the background
 		    // step runs, not at this click.
 		    new SendingappsDialog().execute();
-		    // This clear runs as soon as the task is queued, so the task's own adds happen after
-		    // it.
-		    appBeanChecked.clear();
 		} catch (Exception err)
 		{
 		    err.printStackTrace();

@@ -430,14 +430,14 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
 
         @Override
         protected void onPostExecute(Void result) {
-            // The task can finish after the fragment has gone. In that case nothing is dismissed
-            // or started.
+            // The progress dialog is dismissed even when the task finishes after the fragment has
+            // gone. In that case nothing else is done.
+            dismissSafely(progressDialog2);
+            progressDialog2 = null;
+
             if (!isAdded() || isDetached() || isRemoving()) {
                 return;
             }
-
-            dismissSafely(progressDialog2);
-            progressDialog2 = null;
 
             if (actionMode != null) {
                 actionMode.finish();

@@ -705,7 +705,8 @@ public class FilesFragment extends BackupFragment
       }
     }
 
-    new ShareFilesTask(requireContext(), selectedFiles).execute();
+    // A copy is passed, so selection changes while the task runs don't affect the share.
+    new ShareFilesTask(requireContext(), new ArrayList<>(selectedFiles)).execute();
   }
 
   private void showSortDialog() {

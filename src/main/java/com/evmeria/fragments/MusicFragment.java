@@ -446,7 +446,8 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
             }
         }
 
-        new ShareTask(requireContext(), musicItems).execute();
+        // A copy is passed, so selection changes while the task runs don't affect the share.
+        new ShareTask(requireContext(), new ArrayList<>(musicItems)).execute();
     }
 
     @SuppressLint("StaticFieldLeak")

@@ -567,7 +567,8 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
             }
         }
 
-        ShareTask shareTask = new ShareTask(requireContext(), items);
+        // A copy is passed, so selection changes while the task runs don't affect the share.
+        ShareTask shareTask = new ShareTask(requireContext(), new ArrayList<>(items));
         shareTask.execute();
     }
 

@@ -590,7 +590,8 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
                 return;
             }
         }
-        new ShareVideosTask(requireContext(), selected).execute(new Void[0]);
+        // A copy is passed, so selection changes while the task runs don't affect the share.
+        new ShareVideosTask(requireContext(), new ArrayList<>(selected)).execute(new Void[0]);
     }
 
     private void showSortDialog() {
