@@ -27,8 +27,10 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.HashSet;
 import java.util.List;
 import java.util.Locale;
+import java.util.Set;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
@@ -81,7 +83,8 @@ public class FileUtils
 		try
 		{
 			// Both streams are closed in finally even when opening the second stream or the copy
-			// throws; close errors are only logged.
+			// throws. Closing the input only logs an error; flushing or closing the output commits
+			// the data, so its error reaches the caller.
 			inputStream = ctx.getContentResolver().openInputStream(sourceUri);
 			outputStream = ctx.getContentResolver().openOutputStream(targetUri);
 
@@ -103,10 +106,9 @@ public class FileUtils
 				try
 				{
 					outputStream.flush();
-					outputStream.close();
-				} catch (IOException e)
+				} finally
 				{
-					e.printStackTrace();
+					outputStream.close();
 				}
 			}
 		}
@@ -358,12 +360,18 @@ public class FileUtils
 			zipOutputStream = new ZipOutputStream(new BufferedOutputStream(fileOutputStream));
 			byte[] buffer = new byte[1024];
 			int lenght;
-			// Each file becomes a top-level entry named by its file name only, so two files with
-			// the same name in different folders collide.
+			// Each file becomes a top-level entry named by its file name; a name already taken gets
+			// a number in front, so two files with the same name don't collide.
+			Set<String> entryNames = new HashSet<>();
 			for (File file : files)
 			{
 				inputStream = new BufferedInputStream(new FileInputStream(file), 1024);
-				zipOutputStream.putNextEntry(new ZipEntry(file.getName()));
+				String entryName = file.getName();
+				for (int number = 2; ! entryNames.add(entryName); number++)
+				{
+					entryName = number + "_" + file.getName();
+				}
+				zipOutputStream.putNextEntry(new ZipEntry(entryName));
 				while ((lenght = inputStream.read(buffer)) > 0)
 				{
 					zipOutputStream.write(buffer, 0, lenght);

@@ -248,12 +248,13 @@ public class SingleAppDialog
 	try
 	{
 	    // This is null for packages with no launcher entry; the resulting failure is caught and
-	    // only logged.
+	    // shown with a toast.
 	    Intent appOpenIntent = app_Context.getPackageManager().getLaunchIntentForPackage(packageName);
 	    app_Context.startActivity(appOpenIntent);
 	} catch (Exception err)
 	{
 	    err.printStackTrace();
+	    Toast.makeText(app_Context, R.string.cant_start_activity, Toast.LENGTH_SHORT).show();
 	}
 
     }
@@ -331,9 +332,9 @@ public class SingleAppDialog
 	    }
 
 	    String extPath = folderExt.getPath();
-	    // The file is named after the app's display name, so two apps with the same name overwrite
-	    // each other's backup.
-	    String filePath = extPath + "/" + appName + ".apk";
+	    // The file is named after the app's display name, with any path separator made an
+	    // underscore, so two apps with the same name overwrite each other's backup.
+	    String filePath = extPath + "/" + appName.replace('/', '_') + ".apk";
 	    File f = new File(filePath);
 
 	    f.createNewFile();

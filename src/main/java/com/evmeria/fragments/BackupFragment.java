@@ -418,12 +418,12 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
     @Override
     protected void onPostExecute(Void paramVoid)
     {
-      // UI is touched only while the fragment is still attached. Otherwise the dialog is left and
-      // no callback runs.
+      // The progress dialog is dismissed even when the fragment has gone. Other UI is touched only
+      // while the fragment is still attached, and otherwise no callback runs.
+      dismissSafely(BackupFragment.this.progressDialog);
+      BackupFragment.this.progressDialog = null;
       if ((BackupFragment.this.isAdded()) && (!BackupFragment.this.isDetached()) && (!BackupFragment.this.isRemoving()))
       {
-        dismissSafely(BackupFragment.this.progressDialog);
-        BackupFragment.this.progressDialog = null;
         onBackupFinished();
         if (this.error != null)
         {
