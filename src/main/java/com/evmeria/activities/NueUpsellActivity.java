@@ -102,8 +102,8 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
     @OnClick(R.id.startTrialButton)
     void onClickStartTrialButton() {
         startTrialClicked = true;
-        AnalyticsTracker.a("nue_clicked_start_trial_button");
-        AnalyticsTracker.a("nue_clicked_start_trial_button_from_page_" + currentPageId);
+        AnalyticsTracker.track("nue_clicked_start_trial_button");
+        AnalyticsTracker.track("nue_clicked_start_trial_button_from_page_" + currentPageId);
         startFreeTrial();
     }
 
@@ -138,7 +138,7 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
                         currentPageId = "UNKNOWN";
                         break;
                 }
-                AnalyticsTracker.a("nue_saw_screen_" + currentPageId);
+                AnalyticsTracker.track("nue_saw_screen_" + currentPageId);
             }
 
             @Override public void onPageScrollStateChanged(int state) {
@@ -151,7 +151,7 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
 
     @Override
     public void onCloseClicked() {
-        AnalyticsTracker.a("nue_clicked_close_button");
+        AnalyticsTracker.track("nue_clicked_close_button");
         // Must be cleared before navigateToMain finishes the activity, otherwise the following
         // onStop would run its close handling as well.
         autoCloseOnStop = false;
@@ -172,7 +172,7 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
         // Marked as seen on creation, before anything can close the screen, so shouldShowUpsell
         // turns false even if the user leaves at once.
         markAsSeen(this);
-        AnalyticsTracker.a("nue_opened");
+        AnalyticsTracker.track("nue_opened");
         initViews();
         applyRemoteConfig();
         loadData();
@@ -188,9 +188,9 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
             navigatedToMain = true;
 
             if (startTrialClicked) {
-                AnalyticsTracker.a("started_free_trial");
-                AnalyticsTracker.a("started_free_trial_from_nue");
-                AnalyticsTracker.a("started_free_trial_from_nue_page_" + currentPageId);
+                AnalyticsTracker.track("started_free_trial");
+                AnalyticsTracker.track("started_free_trial_from_nue");
+                AnalyticsTracker.track("started_free_trial_from_nue_page_" + currentPageId);
             }
 
             autoCloseOnStop = false;
@@ -416,9 +416,9 @@ public class NueUpsellActivity extends BaseActivity implements NuePageListener {
                 navigatedToMain = true;
 
                 if (startTrialClicked) {
-                    AnalyticsTracker.a("started_free_trial");
-                    AnalyticsTracker.a("started_free_trial_from_nue");
-                    AnalyticsTracker.a("started_free_trial_from_nue_page_" + currentPageId);
+                    AnalyticsTracker.track("started_free_trial");
+                    AnalyticsTracker.track("started_free_trial_from_nue");
+                    AnalyticsTracker.track("started_free_trial_from_nue_page_" + currentPageId);
                 }
 
                 autoCloseOnStop = false;

@@ -8,7 +8,7 @@ public final class AnalyticsTracker {
     private AnalyticsTracker() {
     }
 
-    public static void a(String event) {
+    public static void track(String event) {
         Tracker.track(App.getInstance(), event);
     }
 }

@@ -65,7 +65,7 @@ import app.utils.AppRepository;
 import models.App2;
 import notifications.NotificationHelper;
 
-/** Issue 5: export, backup folder, the automatic backup chain, the scheduled run, boot. */
+/** Export, backup folder, the automatic backup chain, the scheduled run, boot. */
 @RunWith(RobolectricTestRunner.class)
 public class BackupTest {
 
