@@ -13,6 +13,7 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.bumptech.glide.Glide;
+import com.evmeria.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import listeners.ActionSheetHost;
@@ -66,7 +67,7 @@ public class AppSheet extends BottomSheetDialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate view
-    final View view = inflater.inflate(2131558466, container, false);
+    final View view = inflater.inflate(R.layout.sheet_app, container, false);
 
     Activity activity = requireActivity();
 
@@ -92,12 +93,12 @@ public class AppSheet extends BottomSheetDialogFragment {
     app = getArguments().getParcelable("ARG_APPLICATION");
 
     // Get the views
-    View limit = view.findViewById(2131362258);
-    TextView size = view.findViewById(2131362262);
-    TextView limitText = view.findViewById(2131362259);
-    ImageView icon = view.findViewById(2131361917);
-    TextView name = view.findViewById(2131361918);
-    TextView version = view.findViewById(2131361919);
+    View limit = view.findViewById(R.id.limit);
+    TextView size = view.findViewById(R.id.size);
+    TextView limitText = view.findViewById(R.id.limit_text);
+    ImageView icon = view.findViewById(R.id.app_sheet_icon);
+    TextView name = view.findViewById(R.id.app_sheet_name);
+    TextView version = view.findViewById(R.id.app_sheet_version);
 
     // The APK size, which sharing and backup copy, decides whether the limit notice shows.
     long itemSize = app.getSize();
@@ -108,7 +109,7 @@ public class AppSheet extends BottomSheetDialogFragment {
 
     // Item size
     size.setText(FileUtils.formatFileSizeDetailed(requireContext(), itemSize, false));
-    limitText.setText(getString(2131951844,
+    limitText.setText(getString(R.string.limit_notice,
       FileUtils.formatFileSizeDetailed(requireContext(), LARGE_FILE_SIZE_LIMIT, false)));
 
     // Load the icon
@@ -130,28 +131,28 @@ public class AppSheet extends BottomSheetDialogFragment {
       }
     } else {
       // A null version name falls back to a string resource.
-      version.setText(2131951707);
+      version.setText(R.string.unknown_version);
     }
 
     // Without a listener none of the tiles respond, including launch.
     if (listener != null) {
-      view.findViewById(2131362261).setOnClickListener(this::onInfoClick);
-      view.findViewById(2131362421).setOnClickListener(this::onBackupClick);
-      view.findViewById(2131362563).setOnClickListener(this::onShowClick);
-      view.findViewById(2131362562).setOnClickListener(this::onHideClick);
+      view.findViewById(R.id.info).setOnClickListener(this::onInfoClick);
+      view.findViewById(R.id.share).setOnClickListener(this::onBackupClick);
+      view.findViewById(R.id.sheet_show).setOnClickListener(this::onShowClick);
+      view.findViewById(R.id.sheet_hide).setOnClickListener(this::onHideClick);
 
       // A hidden application can't be launched from here
-      View launchTile = view.findViewById(2131362715);
+      View launchTile = view.findViewById(R.id.sheet_launch);
       if (app.isHidden()) {
         // A hidden app gets a dimmed tile that only shows a toast and never calls launch.
         launchTile.setAlpha(0.5f);
         launchTile.setOnClickListener(v2 ->
-          Toast.makeText(activity, 2131952259, Toast.LENGTH_SHORT).show());
+          Toast.makeText(activity, R.string.hidden_app_cannot_launch, Toast.LENGTH_SHORT).show());
       } else {
         launchTile.setOnClickListener(this::onLaunchClick);
       }
 
-      view.findViewById(2131361947).setOnClickListener(this::onUninstallClick);
+      view.findViewById(R.id.delete).setOnClickListener(this::onUninstallClick);
     }
 
     return view;

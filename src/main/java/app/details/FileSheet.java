@@ -10,6 +10,7 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
+import com.evmeria.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.text.DateFormat;
@@ -67,7 +68,7 @@ public class FileSheet extends BottomSheetDialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate view
-    final View view = inflater.inflate(2131558471, container, false);
+    final View view = inflater.inflate(R.layout.sheet_file, container, false);
 
     FragmentActivity activity = requireActivity();
 
@@ -94,11 +95,11 @@ public class FileSheet extends BottomSheetDialogFragment {
     file = getArguments().getParcelable("ARG_FILE");
 
     // Get the views
-    View limit = view.findViewById(2131362258);
-    TextView size = view.findViewById(2131362262);
-    TextView limitText = view.findViewById(2131362259);
-    TextView name = view.findViewById(2131362144);
-    TextView date = view.findViewById(2131362142);
+    View limit = view.findViewById(R.id.limit);
+    TextView size = view.findViewById(R.id.size);
+    TextView limitText = view.findViewById(R.id.limit_text);
+    TextView name = view.findViewById(R.id.file_name);
+    TextView date = view.findViewById(R.id.file_date);
 
     long itemSize = file.getSize();
 
@@ -109,7 +110,7 @@ public class FileSheet extends BottomSheetDialogFragment {
 
     // File size with limit
     size.setText(FileUtils.formatFileSizeDetailed(requireContext(), itemSize, false));
-    limitText.setText(getString(2131951844,
+    limitText.setText(getString(R.string.limit_notice,
       FileUtils.formatFileSizeDetailed(requireContext(), LARGE_FILE_SIZE_LIMIT, false)));
 
     // Details
@@ -118,11 +119,11 @@ public class FileSheet extends BottomSheetDialogFragment {
 
     // Handlers are wired only when a listener exists, since they dereference it.
     if (listener != null) {
-      view.findViewById(2131362261).setOnClickListener(this::onInfoClick);
-      view.findViewById(2131362421).setOnClickListener(this::onShareClick);
-      view.findViewById(2131362561).setOnClickListener(this::onCopyClick);
-      view.findViewById(2131362054).setOnClickListener(this::onMoveClick);
-      view.findViewById(2131361947).setOnClickListener(this::onDeleteClick);
+      view.findViewById(R.id.info).setOnClickListener(this::onInfoClick);
+      view.findViewById(R.id.share).setOnClickListener(this::onShareClick);
+      view.findViewById(R.id.sheet_copy).setOnClickListener(this::onCopyClick);
+      view.findViewById(R.id.move).setOnClickListener(this::onMoveClick);
+      view.findViewById(R.id.delete).setOnClickListener(this::onDeleteClick);
     }
 
     return view;

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
+import com.evmeria.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import java.text.DateFormat;
@@ -71,7 +72,7 @@ public class PhotoSheet extends BottomSheetDialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate view
-    final View view = inflater.inflate(2131558478, container, false);
+    final View view = inflater.inflate(R.layout.sheet_photo, container, false);
 
     FragmentActivity activity = requireActivity();
 
@@ -98,12 +99,12 @@ public class PhotoSheet extends BottomSheetDialogFragment {
     photo = getArguments().getParcelable("ARG_PHOTO");
 
     // Get the views
-    View limit = view.findViewById(2131362258);
-    TextView size = view.findViewById(2131362262);
-    TextView limitText = view.findViewById(2131362259);
-    ImageView image = view.findViewById(2131362465);
-    TextView name = view.findViewById(2131362471);
-    TextView date = view.findViewById(2131362469);
+    View limit = view.findViewById(R.id.limit);
+    TextView size = view.findViewById(R.id.size);
+    TextView limitText = view.findViewById(R.id.limit_text);
+    ImageView image = view.findViewById(R.id.photo_preview);
+    TextView name = view.findViewById(R.id.photo_name);
+    TextView date = view.findViewById(R.id.photo_date);
 
     long itemSize = photo.getSize();
 
@@ -117,14 +118,14 @@ public class PhotoSheet extends BottomSheetDialogFragment {
     size.setText(FileUtils.formatFileSizeDetailed(requireContext(), itemSize, false));
     // The notice text is built from the same constant, so the displayed limit always matches the
     // check.
-    limitText.setText(getString(2131951844,
+    limitText.setText(getString(R.string.limit_notice,
       FileUtils.formatFileSizeDetailed(requireContext(), LARGE_FILE_SIZE_LIMIT, false)));
 
     // Load the image
     Glide.with(requireContext())
       .load(photo.getUri())
       .centerCrop()
-      .placeholder(2131231019)
+      .placeholder(R.drawable.ic_photo_placeholder)
       .into(image);
 
     // Details
@@ -133,11 +134,11 @@ public class PhotoSheet extends BottomSheetDialogFragment {
 
     // Add click listener
     if (listener != null) {
-      view.findViewById(2131362261).setOnClickListener(this::onInfoClick);
-      view.findViewById(2131362421).setOnClickListener(this::onShareClick);
-      view.findViewById(2131362561).setOnClickListener(this::onCopyClick);
-      view.findViewById(2131362054).setOnClickListener(this::onMoveClick);
-      view.findViewById(2131361947).setOnClickListener(this::onDeleteClick);
+      view.findViewById(R.id.info).setOnClickListener(this::onInfoClick);
+      view.findViewById(R.id.share).setOnClickListener(this::onShareClick);
+      view.findViewById(R.id.sheet_copy).setOnClickListener(this::onCopyClick);
+      view.findViewById(R.id.move).setOnClickListener(this::onMoveClick);
+      view.findViewById(R.id.delete).setOnClickListener(this::onDeleteClick);
     }
 
     return view;

@@ -12,6 +12,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.bumptech.glide.Glide;
+import com.evmeria.R;
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 
 import listeners.ActionSheetHost;
@@ -66,7 +67,7 @@ public class VideoSheet extends BottomSheetDialogFragment {
   @Override
   public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
     // Inflate view
-    final View view = inflater.inflate(2131558480, container, false);
+    final View view = inflater.inflate(R.layout.sheet_video, container, false);
 
     FragmentActivity activity = requireActivity();
 
@@ -93,12 +94,12 @@ public class VideoSheet extends BottomSheetDialogFragment {
     video = getArguments().getParcelable("ARG_VIDEO");
 
     // Get the views
-    View limit = view.findViewById(2131362258);
-    TextView size = view.findViewById(2131362262);
-    TextView limitText = view.findViewById(2131362259);
-    ImageView image = view.findViewById(2131362723);
-    TextView name = view.findViewById(2131362724);
-    TextView date = view.findViewById(2131362721);
+    View limit = view.findViewById(R.id.limit);
+    TextView size = view.findViewById(R.id.size);
+    TextView limitText = view.findViewById(R.id.limit_text);
+    ImageView image = view.findViewById(R.id.video_image);
+    TextView name = view.findViewById(R.id.video_name);
+    TextView date = view.findViewById(R.id.video_date);
 
     long itemSize = video.getSize();
 
@@ -109,15 +110,15 @@ public class VideoSheet extends BottomSheetDialogFragment {
 
     // Item size
     size.setText(FileUtils.formatFileSizeDetailed(requireContext(), itemSize, false));
-    limitText.setText(getString(2131951844,
+    limitText.setText(getString(R.string.limit_notice,
       FileUtils.formatFileSizeDetailed(requireContext(), LARGE_FILE_SIZE_LIMIT, false)));
 
     // Load the thumbnail
     Glide.with(requireContext())
       .load(video.getUri())
       .centerCrop()
-      .placeholder(2131231033)
-      .error(2131100507)
+      .placeholder(R.drawable.ic_video_placeholder)
+      .error(R.color.video_thumbnail_error)
       .into(image);
 
     // Details
@@ -127,11 +128,11 @@ public class VideoSheet extends BottomSheetDialogFragment {
 
     // Add click listener
     if (listener != null) {
-      view.findViewById(2131362261).setOnClickListener(this::onInfoClick);
-      view.findViewById(2131362421).setOnClickListener(this::onShareClick);
-      view.findViewById(2131362561).setOnClickListener(this::onCopyClick);
-      view.findViewById(2131362054).setOnClickListener(this::onMoveClick);
-      view.findViewById(2131361947).setOnClickListener(this::onDeleteClick);
+      view.findViewById(R.id.info).setOnClickListener(this::onInfoClick);
+      view.findViewById(R.id.share).setOnClickListener(this::onShareClick);
+      view.findViewById(R.id.sheet_copy).setOnClickListener(this::onCopyClick);
+      view.findViewById(R.id.move).setOnClickListener(this::onMoveClick);
+      view.findViewById(R.id.delete).setOnClickListener(this::onDeleteClick);
     }
 
     return view;

@@ -55,7 +55,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
             // inflating with a parent; otherwise the cast throws.
             if (addTopMargin) {
                 ViewGroup.MarginLayoutParams params = (ViewGroup.MarginLayoutParams) parentGroup.getLayoutParams();
-                params.topMargin = parentGroup.getResources().getDimensionPixelOffset(2131165436);
+                params.topMargin = parentGroup.getResources().getDimensionPixelOffset(R.dimen.ad_row_top_margin);
                 parentGroup.setLayoutParams(params);
             }
         }
@@ -140,7 +140,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
                 // failures while attaching the ad are ignored
             }
             // The cap is applied even if attaching failed.
-            int maxHeight = adView.getResources().getDimensionPixelSize(2131165827);
+            int maxHeight = adView.getResources().getDimensionPixelSize(R.dimen.native_ad_max_height);
             limitHeight(adView, maxHeight);
         }
 

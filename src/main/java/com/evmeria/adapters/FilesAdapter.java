@@ -86,10 +86,10 @@ public class FilesAdapter extends BaseAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType != 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558494, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_file, parent, false);
             return new FileViewHolder(view);
         } else {
-            ViewGroup adPlaceholder = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(2131558499, parent, false);
+            ViewGroup adPlaceholder = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_native_ad, parent, false);
             NativeAdView nativeAdView = adPlaceholder.findViewById(R.id.ad_view);
             return new NativeAdViewHolder(nativeAdView, adPlaceholder);
         }
@@ -175,7 +175,7 @@ public class FilesAdapter extends BaseAdapter {
 
         void bind(FileItem2 item, boolean showDivider) {
             // Folders and files use different icons.
-            int res = !item.isDirectory() ? 2131231031 : 2131231032;
+            int res = !item.isDirectory() ? R.drawable.ic_file_row : R.drawable.ic_folder;
             icon.setImageResource(res);
             title.setText(item.getName());
 
@@ -185,12 +185,12 @@ public class FilesAdapter extends BaseAdapter {
                 String date = dateFormat.format(item.getLastModified());
                 if (!item.isDirectory()) {
                     String size = FileUtils.formatFileSize(context, item.getSize());
-                    subtitle.setText(context.getString(2131951806, size, date));
+                    subtitle.setText(context.getString(R.string.file_subtitle, size, date));
                 } else {
                     subtitle.setText(date);
                 }
             } else {
-                subtitle.setText(2131951809);
+                subtitle.setText(R.string.parent_folder_subtitle);
             }
             // Folders never offer the menu or a checkbox, in either mode.
             if (!item.isDirectory()) {

@@ -83,10 +83,10 @@ public class MusicAdapter extends BaseAdapter {
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(@NonNull ViewGroup parent, int viewType) {
         if (viewType != 1) {
-            View view = LayoutInflater.from(parent.getContext()).inflate(2131558498, parent, false);
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.item_music, parent, false);
             return new MusicViewHolder(view);
         } else {
-            ViewGroup container = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(2131558499, parent, false);
+            ViewGroup container = (ViewGroup) LayoutInflater.from(parent.getContext()).inflate(R.layout.item_native_ad, parent, false);
             NativeAdView adView = container.findViewById(R.id.ad_view);
             return new NativeAdViewHolder(adView, container);
         }
@@ -172,13 +172,13 @@ public class MusicAdapter extends BaseAdapter {
                 Glide.with(context)
                         .load(albumArtUri)
                         .centerCrop()
-                        .placeholder(2131231012)
+                        .placeholder(R.drawable.ic_music_placeholder)
                         .into(preview);
             } else {
                 // Clears any pending load on a reused row, so an old image cannot arrive and
                 // replace the placeholder.
                 Glide.with(context).clear(preview);
-                preview.setImageResource(2131231012);
+                preview.setImageResource(R.drawable.ic_music_placeholder);
             }
             title.setText(track.getName());
             subtitle.setText(track.getArtist());

@@ -155,7 +155,7 @@ public class PhotosAdapter extends BaseAdapter {
         switch (viewType) {
             case 2: {
                 ViewGroup container = (ViewGroup) LayoutInflater.from(viewGroup.getContext())
-                        .inflate(2131558499, viewGroup, false);
+                        .inflate(R.layout.item_native_ad, viewGroup, false);
 
                 NativeAdView adView = container.findViewById(R.id.ad_view);
 
@@ -166,14 +166,14 @@ public class PhotosAdapter extends BaseAdapter {
 
             case 1: {
                 View view = LayoutInflater.from(viewGroup.getContext())
-                        .inflate(2131558504, viewGroup, false);
+                        .inflate(R.layout.item_photo_album, viewGroup, false);
 
                 return new PhotoAlbumViewHolder(view);
             }
 
             default: {
                 View view = LayoutInflater.from(viewGroup.getContext())
-                        .inflate(2131558503, viewGroup, false);
+                        .inflate(R.layout.item_photo, viewGroup, false);
 
                 return new PhotoViewHolder(view);
             }
@@ -286,7 +286,7 @@ public class PhotosAdapter extends BaseAdapter {
             Glide.with(context)
                     .load(photo.getUri())
                     .centerCrop()
-                    .placeholder(2131231019)
+                    .placeholder(R.drawable.ic_photo_placeholder)
                     .into(photoView);
 
             checkbox.setVisibility(selectionMode ? View.VISIBLE : View.GONE);

@@ -130,7 +130,7 @@ public class VideosAdapter extends BaseAdapter {
         switch (viewType) {
             case 1: {
                 ViewGroup container = (ViewGroup) LayoutInflater.from(viewGroup.getContext())
-                        .inflate(2131558499, viewGroup, false);
+                        .inflate(R.layout.item_native_ad, viewGroup, false);
 
                 NativeAdView adView = container.findViewById(R.id.ad_view);
 
@@ -140,7 +140,7 @@ public class VideosAdapter extends BaseAdapter {
 
             default: {
                 View view = LayoutInflater.from(viewGroup.getContext())
-                        .inflate(2131558509, viewGroup, false);
+                        .inflate(R.layout.item_video, viewGroup, false);
 
                 return new VideoViewHolder(view);
             }
@@ -172,8 +172,8 @@ public class VideosAdapter extends BaseAdapter {
             Glide.with(context)
                     .load(video.getUri())
                     .centerCrop()
-                    .placeholder(2131231033)
-                    .error(2131100507)
+                    .placeholder(R.drawable.ic_video_placeholder)
+                    .error(R.color.video_thumbnail_error)
                     .into(preview);
 
             duration.setText(FileUtils.formatDuration(video.getDuration()));

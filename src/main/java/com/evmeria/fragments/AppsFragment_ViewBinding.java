@@ -6,6 +6,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import butterknife.Unbinder;
 import butterknife.internal.Utils;
+import com.evmeria.R;
 
 /**
  * Connects AppsFragment's list field to its view, and clears it on unbind.
@@ -16,7 +17,7 @@ public class AppsFragment_ViewBinding implements Unbinder {
   public AppsFragment_ViewBinding(AppsFragment target, View source) {
     this.target = target;
 
-    target.mList = Utils.findRequiredViewAsType(source, 2131362276, "field 'mList'", RecyclerView.class);
+    target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", RecyclerView.class);
   }
 
   @Override

@@ -25,6 +25,7 @@ import app.utils.DocumentPaths;
 import app.utils.FileUtils;
 import app.utils.PremiumFacade;
 
+import com.evmeria.R;
 import com.evmeria.activities.MainActivity;
 
 import base.PermissionHost;
@@ -158,10 +159,10 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
     else if (hasExternalStorageAccess())
     {
       FileChooserConfig localFileChooserConfig = new FileChooserConfig();
-      localFileChooserConfig.selectionMode = 1;
+      localFileChooserConfig.selectionMode = FileChooserConfig.MODE_DIRECTORY;
       FileChooserDialog localFileChooserDialog = new FileChooserDialog(requireContext(), localFileChooserConfig);
-      localFileChooserDialog.setTitle(2131952126);
-      localFileChooserDialog.setMessage(getString(2131952125));
+      localFileChooserDialog.setTitle(R.string.choose_folder_title);
+      localFileChooserDialog.setMessage(getString(R.string.choose_folder_message));
       // Only the first selected path is stored, as a file URI. doInBackground accepts file URIs
       // only below API 29.
       localFileChooserDialog.setOnSelected(paths -> AppPreferences.setBackupLocation(Uri.fromFile(new File(paths[0]))));
@@ -261,7 +262,7 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
   protected void requestWriteStoragePermission()
   {
     if (shouldShowRequestPermissionRationale("android.permission.WRITE_EXTERNAL_STORAGE"))
-      Toast.makeText(requireContext(), 2131952247, 1).show();
+      Toast.makeText(requireContext(), R.string.permission_needed, Toast.LENGTH_LONG).show();
     // Request code 1 routes the result to onStoragePermissionGranted in onRequestPermissionsResult.
     requestPermissions(new String[] { "android.permission.WRITE_EXTERNAL_STORAGE" }, 1);
   }
@@ -269,7 +270,7 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
   protected void requestReadStoragePermission()
   {
     if (shouldShowRequestPermissionRationale("android.permission.READ_EXTERNAL_STORAGE"))
-      Toast.makeText(requireContext(), 2131952247, 1).show();
+      Toast.makeText(requireContext(), R.string.permission_needed, Toast.LENGTH_LONG).show();
     requestPermissions(new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, 2);
   }
 
@@ -315,13 +316,13 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
       if ((grantResults.length != 0) && (grantResults[0] == 0))
         onStoragePermissionGranted();
       else
-        Toast.makeText(requireContext(), 2131952247, 1).show();
+        Toast.makeText(requireContext(), R.string.permission_needed, Toast.LENGTH_LONG).show();
       break;
     case 2:
       if ((grantResults.length != 0) && (grantResults[0] == 0))
         chooseBackupFolder();
       else
-        Toast.makeText(requireContext(), 2131952247, 1).show();
+        Toast.makeText(requireContext(), R.string.permission_needed, Toast.LENGTH_LONG).show();
       break;
     }
   }
@@ -427,9 +428,9 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
         onBackupFinished();
         if (this.error != null)
         {
-          String errorMessage = getString(2131951725, new Object[] { this.error.getMessage() });
+          String errorMessage = getString(R.string.backup_error, new Object[] { this.error.getMessage() });
           Log.e(getLogTag(), errorMessage, this.error);
-          new AlertDialog.Builder(this.context).setTitle(2131951784).setMessage(errorMessage).setPositiveButton(android.R.string.cancel, null).setNegativeButton(2131951729, new DialogInterface.OnClickListener()
+          new AlertDialog.Builder(this.context).setTitle(R.string.backup_error_title).setMessage(errorMessage).setPositiveButton(android.R.string.cancel, null).setNegativeButton(R.string.change_location, new DialogInterface.OnClickListener()
           {
             public void onClick(DialogInterface dialog, int which)
             {
@@ -446,21 +447,21 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
           if (localUri == null)
           {
             if (Build.VERSION.SDK_INT >= 29)
-              location = getString(2131951768);
+              location = getString(R.string.default_backup_location);
             else
-              location = getString(2131951769);
+              location = getString(R.string.default_backup_location_android9);
           }
           else if ("file".equalsIgnoreCase(localUri.getScheme()))
             location = localUri.getPath();
           else
             location = DocumentPaths.getFullPath(localUri, this.context);
-          new AlertDialog.Builder(this.context).setTitle(2131951703).setMessage(getString(2131951702, new Object[] { location })).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
+          new AlertDialog.Builder(this.context).setTitle(R.string.backup_done_title).setMessage(getString(R.string.backup_done_message, new Object[] { location })).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
           {
             public void onClick(DialogInterface dialog, int which)
             {
               PremiumFacade.showOffer((AppCompatActivity)requireActivity(), 1000);
             }
-          }).setNegativeButton(2131951729, new DialogInterface.OnClickListener()
+          }).setNegativeButton(R.string.change_location, new DialogInterface.OnClickListener()
           {
             public void onClick(DialogInterface dialog, int which)
             {

@@ -8,6 +8,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import butterknife.Unbinder;
 import butterknife.internal.DebouncingOnClickListener;
 import butterknife.internal.Utils;
+import com.evmeria.R;
 
 /**
  * Connects FilesFragment's views and the permission button's click to the fragment.
@@ -21,11 +22,11 @@ public class FilesFragment_ViewBinding implements Unbinder {
     this.target = target;
 
     View view;
-    target.mList = Utils.findRequiredViewAsType(source, 2131362276, "field 'mList'", RecyclerView.class);
-    target.mProgress = Utils.findRequiredViewAsType(source, 2131362485, "field 'mProgress'", ProgressBar.class);
-    target.mNoStoragePermission = Utils.findRequiredView(source, 2131362407, "field 'mNoStoragePermission'");
-    target.mNoDataText = Utils.findRequiredView(source, 2131362404, "field 'mNoDataText'");
-    view = Utils.findRequiredView(source, 2131362457, "method 'onPermissionButtonClick'");
+    target.mList = Utils.findRequiredViewAsType(source, R.id.list, "field 'mList'", RecyclerView.class);
+    target.mProgress = Utils.findRequiredViewAsType(source, R.id.progress, "field 'mProgress'", ProgressBar.class);
+    target.mNoStoragePermission = Utils.findRequiredView(source, R.id.no_storage_permission, "field 'mNoStoragePermission'");
+    target.mNoDataText = Utils.findRequiredView(source, R.id.no_data_text, "field 'mNoDataText'");
+    view = Utils.findRequiredView(source, R.id.give_permission, "method 'onPermissionButtonClick'");
     permissionButton = view;
     // Debouncing ignores quick repeat clicks, so one tap starts one permission request.
     view.setOnClickListener(new DebouncingOnClickListener() {
