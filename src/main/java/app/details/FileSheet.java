@@ -39,16 +39,16 @@ public class FileSheet extends BottomSheetDialogFragment {
   public interface FileActions extends ActionSheetHost {
 
 
-    void share(FileItem2 file);
-
-
-    void move(FileItem2 file);
+    void open(FileItem2 file);
 
 
     void delete(FileItem2 file);
 
 
-    void copy(FileItem2 file);
+    void send(FileItem2 file);
+
+
+    void backup(FileItem2 file);
   }
 
   private FileActions listener;
@@ -120,10 +120,10 @@ public class FileSheet extends BottomSheetDialogFragment {
     // Handlers are wired only when a listener exists, since they dereference it.
     if (listener != null) {
       view.findViewById(R.id.info).setOnClickListener(this::onInfoClick);
-      view.findViewById(R.id.share).setOnClickListener(this::onShareClick);
-      view.findViewById(R.id.sheet_copy).setOnClickListener(this::onCopyClick);
-      view.findViewById(R.id.move).setOnClickListener(this::onMoveClick);
-      view.findViewById(R.id.delete).setOnClickListener(this::onDeleteClick);
+      view.findViewById(R.id.share).setOnClickListener(this::onOpenClick);
+      view.findViewById(R.id.sheet_copy).setOnClickListener(this::onBackupClick);
+      view.findViewById(R.id.move).setOnClickListener(this::onDeleteClick);
+      view.findViewById(R.id.delete).setOnClickListener(this::onSendClick);
     }
 
     return view;
@@ -134,8 +134,13 @@ public class FileSheet extends BottomSheetDialogFragment {
     dismissAllowingStateLoss();
   }
 
-  private void onShareClick(View v) {
-    listener.share(file);
+  private void onOpenClick(View v) {
+    listener.open(file);
+    dismissAllowingStateLoss();
+  }
+
+  private void onSendClick(View v) {
+    listener.send(file);
     dismissAllowingStateLoss();
   }
 
@@ -144,13 +149,8 @@ public class FileSheet extends BottomSheetDialogFragment {
     dismissAllowingStateLoss();
   }
 
-  private void onMoveClick(View v) {
-    listener.move(file);
-    dismissAllowingStateLoss();
-  }
-
-  private void onCopyClick(View v) {
-    listener.copy(file);
+  private void onBackupClick(View v) {
+    listener.backup(file);
     dismissAllowingStateLoss();
   }
 }

@@ -43,16 +43,16 @@ public class PhotoSheet extends BottomSheetDialogFragment {
   public interface PhotoActions extends ActionSheetHost {
 
 
-    void share(Photo photo);
-
-
-    void move(Photo photo);
+    void open(Photo photo);
 
 
     void delete(Photo photo);
 
 
-    void copy(Photo photo);
+    void backup(Photo photo);
+
+
+    void send(Photo photo);
   }
 
   private PhotoActions listener;
@@ -135,10 +135,10 @@ public class PhotoSheet extends BottomSheetDialogFragment {
     // Add click listener
     if (listener != null) {
       view.findViewById(R.id.info).setOnClickListener(this::onInfoClick);
-      view.findViewById(R.id.share).setOnClickListener(this::onShareClick);
-      view.findViewById(R.id.sheet_copy).setOnClickListener(this::onCopyClick);
-      view.findViewById(R.id.move).setOnClickListener(this::onMoveClick);
-      view.findViewById(R.id.delete).setOnClickListener(this::onDeleteClick);
+      view.findViewById(R.id.share).setOnClickListener(this::onOpenClick);
+      view.findViewById(R.id.sheet_copy).setOnClickListener(this::onSendClick);
+      view.findViewById(R.id.move).setOnClickListener(this::onDeleteClick);
+      view.findViewById(R.id.delete).setOnClickListener(this::onBackupClick);
     }
 
     return view;
@@ -150,23 +150,23 @@ public class PhotoSheet extends BottomSheetDialogFragment {
     dismissAllowingStateLoss();
   }
 
-  private void onShareClick(View v) {
-    listener.share(photo);
+  private void onOpenClick(View v) {
+    listener.open(photo);
     dismissAllowingStateLoss();
   }
 
-  private void onCopyClick(View v) {
-    listener.copy(photo);
-    dismissAllowingStateLoss();
-  }
-
-  private void onMoveClick(View v) {
-    listener.move(photo);
+  private void onSendClick(View v) {
+    listener.send(photo);
     dismissAllowingStateLoss();
   }
 
   private void onDeleteClick(View v) {
     listener.delete(photo);
+    dismissAllowingStateLoss();
+  }
+
+  private void onBackupClick(View v) {
+    listener.backup(photo);
     dismissAllowingStateLoss();
   }
 }

@@ -38,16 +38,16 @@ public class VideoSheet extends BottomSheetDialogFragment {
   public interface VideoActions extends ActionSheetHost {
 
 
-    void share(Video video);
-
-
-    void move(Video video);
+    void play(Video video);
 
 
     void delete(Video video);
 
 
-    void copy(Video video);
+    void backup(Video video);
+
+
+    void send(Video video);
   }
 
   private VideoActions listener;
@@ -129,10 +129,10 @@ public class VideoSheet extends BottomSheetDialogFragment {
     // Add click listener
     if (listener != null) {
       view.findViewById(R.id.info).setOnClickListener(this::onInfoClick);
-      view.findViewById(R.id.share).setOnClickListener(this::onShareClick);
-      view.findViewById(R.id.sheet_copy).setOnClickListener(this::onCopyClick);
-      view.findViewById(R.id.move).setOnClickListener(this::onMoveClick);
-      view.findViewById(R.id.delete).setOnClickListener(this::onDeleteClick);
+      view.findViewById(R.id.share).setOnClickListener(this::onPlayClick);
+      view.findViewById(R.id.sheet_copy).setOnClickListener(this::onSendClick);
+      view.findViewById(R.id.move).setOnClickListener(this::onDeleteClick);
+      view.findViewById(R.id.delete).setOnClickListener(this::onBackupClick);
     }
 
     return view;
@@ -143,23 +143,23 @@ public class VideoSheet extends BottomSheetDialogFragment {
     dismissAllowingStateLoss();
   }
 
-  private void onShareClick(View v) {
-    listener.share(video);
+  private void onPlayClick(View v) {
+    listener.play(video);
     dismissAllowingStateLoss();
   }
 
-  private void onCopyClick(View v) {
-    listener.copy(video);
-    dismissAllowingStateLoss();
-  }
-
-  private void onMoveClick(View v) {
-    listener.move(video);
+  private void onSendClick(View v) {
+    listener.send(video);
     dismissAllowingStateLoss();
   }
 
   private void onDeleteClick(View v) {
     listener.delete(video);
+    dismissAllowingStateLoss();
+  }
+
+  private void onBackupClick(View v) {
+    listener.backup(video);
     dismissAllowingStateLoss();
   }
 }

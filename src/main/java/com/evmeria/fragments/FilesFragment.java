@@ -288,7 +288,7 @@ public class FilesFragment extends BackupFragment
         public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
           switch (item.getItemId()) {
             case R.id.action_copy:
-              shareSelected();
+              exportSelected();
 
               return true;
             case R.id.action_delete:
@@ -315,7 +315,7 @@ public class FilesFragment extends BackupFragment
         }
       };
 
-  private void shareSelected() {
+  private void exportSelected() {
     List<FileItem2> selectedFiles = adapter.getSelectedFiles();
 
     startExport(new ArrayList<>(selectedFiles));
@@ -525,11 +525,11 @@ public class FilesFragment extends BackupFragment
 
   @Override
   protected void onStoragePermissionGranted() {
-    shareSelected();
+    exportSelected();
   }
 
   @Override
-  public void share(FileItem2 fileItem) {
+  public void open(FileItem2 fileItem) {
     try {
       //noinspection ConstantConditions
       Uri uri =
@@ -767,21 +767,21 @@ public class FilesFragment extends BackupFragment
   }
 
   @Override
-  public void delete(FileItem2 fileItem) {
+  public void send(FileItem2 fileItem) {
     adapter.clearSelection();
     adapter.addSelectedFile(fileItem);
     startShare();
   }
 
   @Override
-  public void copy(FileItem2 fileItem) {
+  public void backup(FileItem2 fileItem) {
     adapter.clearSelection();
     adapter.addSelectedFile(fileItem);
-    shareSelected();
+    exportSelected();
   }
 
   @Override
-  public void move(FileItem2 fileItem) {
+  public void delete(FileItem2 fileItem) {
     adapter.clearSelection();
     adapter.addSelectedFile(fileItem);
     confirmDelete();

@@ -159,7 +159,7 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
                     confirmDelete();
                     return true;
                 case R.id.action_share:
-                    shareItems();
+                    exportSelected();
                     return true;
                 case R.id.action_share_file:
                     shareSelectedFiles();
@@ -291,7 +291,7 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
     @Override
     protected void onStoragePermissionGranted() {
         // An export that was waiting for the permission continues with the current selection.
-        shareItems();
+        exportSelected();
     }
 
     @OnClick(R.id.permission_button)
@@ -424,7 +424,7 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
         mList.setAdapter(adapter);
     }
 
-    private void shareItems() {
+    private void exportSelected() {
         List<MusicItem> selectedItems = adapter.getSelectedTracks();
         // A copy is passed, so later selection changes don't affect the export.
         startExport(new ArrayList<>(selectedItems));
@@ -547,7 +547,7 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
     public void onShareRequested(MusicItem item) {
         adapter.clearSelection();
         adapter.addSelectedTrack(item);
-        shareItems();
+        exportSelected();
     }
 
     @Override

@@ -818,7 +818,7 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
     /* PhotoActions implementation */
 
     @Override
-    public void share(Photo photo) {
+    public void open(Photo photo) {
         // Opening a viewer fails with ActivityNotFoundException when no app handles images. The
         // user is told instead.
         try {
@@ -839,21 +839,21 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
     }
 
     @Override
-    public void copy(Photo photo) {
+    public void send(Photo photo) {
         adapter.clearSelected();
         adapter.addSelected(photo);
         shareSelectedPhotos();
     }
 
     @Override
-    public void delete(Photo photo) {
+    public void backup(Photo photo) {
         adapter.clearSelected();
         adapter.addSelected(photo);
         exportSelected();
     }
 
     @Override
-    public void move(Photo photo) {
+    public void delete(Photo photo) {
         adapter.clearSelected();
         adapter.addSelected(photo);
         confirmDelete();

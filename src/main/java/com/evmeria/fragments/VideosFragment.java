@@ -116,7 +116,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
                     return true;
                 }
                 case R.id.move: {
-                    VideosFragment.this.addSelectedToPlaylist();
+                    VideosFragment.this.exportSelected();
                     return true;
                 }
                 case R.id.delete: {
@@ -294,7 +294,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     protected void onStoragePermissionGranted() {
         // Called after storage permission is granted, to resume the back up action that needed
         // it.
-        addSelectedToPlaylist();
+        exportSelected();
     }
 
     @Override
@@ -316,7 +316,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     }
 
     @Override
-    public void share(Video video) {
+    public void play(Video video) {
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(video.getUri(), "video/*");
@@ -331,23 +331,23 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     }
 
     @Override
-    public void delete(Video video) {
+    public void backup(Video video) {
         // Single-item actions from the sheet reuse the selection path, replacing any selection
         // with just this video.
         this.adapter.clearSelected();
         this.adapter.addSelected(video);
-        addSelectedToPlaylist();
+        exportSelected();
     }
 
     @Override
-    public void copy(Video video) {
+    public void send(Video video) {
         this.adapter.clearSelected();
         this.adapter.addSelected(video);
         shareSelected();
     }
 
     @Override
-    public void move(Video video) {
+    public void delete(Video video) {
         this.adapter.clearSelected();
         this.adapter.addSelected(video);
         deleteSelected();
@@ -640,7 +640,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
             .show();
     }
 
-    private void addSelectedToPlaylist() {
+    private void exportSelected() {
         List<Video> selected = this.adapter.getSelected();
         // Passes a copy, so later changes to the selection do not alter the list handed to
         // startExport.
