@@ -20,9 +20,9 @@ public abstract class PermissionHost extends AppCompatActivity {
     private static final boolean MEDIA_PERMISSIONS = Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU;
 
     public final Request filesAccess = new Request(Manifest.permission.READ_EXTERNAL_STORAGE);
-    public final Request mediaAccess = new Request(MEDIA_PERMISSIONS ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE);
-    public final Request syncAccess = new Request(MEDIA_PERMISSIONS ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE);
-    public final Request backupAccess = new Request(MEDIA_PERMISSIONS ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
+    public final Request imageAccess = new Request(MEDIA_PERMISSIONS ? Manifest.permission.READ_MEDIA_IMAGES : Manifest.permission.READ_EXTERNAL_STORAGE);
+    public final Request audioAccess = new Request(MEDIA_PERMISSIONS ? Manifest.permission.READ_MEDIA_AUDIO : Manifest.permission.READ_EXTERNAL_STORAGE);
+    public final Request videoAccess = new Request(MEDIA_PERMISSIONS ? Manifest.permission.READ_MEDIA_VIDEO : Manifest.permission.READ_EXTERNAL_STORAGE);
 
     /** One permission request; the callback set last gets the answer. */
     public class Request {

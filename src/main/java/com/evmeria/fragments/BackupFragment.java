@@ -3,11 +3,13 @@ package com.evmeria.fragments;
 import permissions.PermissionEvent;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Build;
@@ -63,35 +65,35 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
    * Dismiss can throw if the dialog's window is already gone, so any exception is swallowed. A
    * null dialog is a no-op.
    */
-  private void dismissSafely(Dialog paramDialog)
+  private void dismissSafely(Dialog dialog)
   {
-    if (paramDialog == null)
+    if (dialog == null)
       return;
     try
     {
-      paramDialog.dismiss();
+      dialog.dismiss();
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
     }
   }
 
-  private void handleFilesAccess(PermissionEvent paramPermissionEvent)
+  private void handleFilesAccess(PermissionEvent event)
   {
     refreshContent();
   }
 
-  private void handleMediaAccess(PermissionEvent paramPermissionEvent)
+  private void handleImageAccess(PermissionEvent event)
   {
     refreshContent();
   }
 
-  private void handleSyncAccess(PermissionEvent paramPermissionEvent)
+  private void handleAudioAccess(PermissionEvent event)
   {
     refreshContent();
   }
 
-  private void handleBackupAccess(PermissionEvent paramPermissionEvent)
+  private void handleVideoAccess(PermissionEvent event)
   {
     refreshContent();
   }
@@ -149,24 +151,24 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
     }
     else if (Build.VERSION.SDK_INT >= 29)
     {
-      Intent localIntent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-      // Flag 3 grants read and write URI permission, so the picked tree can later be persisted in
+      Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+      // Read and write URI permission, so the picked tree can later be persisted in
       // onActivityResult.
-      localIntent.addFlags(3);
-      startActivityForResult(localIntent, 2);
+      intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+      startActivityForResult(intent, 2);
       PremiumFacade.restorePurchases();
     }
-    else if (hasExternalStorageAccess())
+    else if (hasStorageReadAccess())
     {
-      FileChooserConfig localFileChooserConfig = new FileChooserConfig();
-      localFileChooserConfig.selectionMode = FileChooserConfig.MODE_DIRECTORY;
-      FileChooserDialog localFileChooserDialog = new FileChooserDialog(requireContext(), localFileChooserConfig);
-      localFileChooserDialog.setTitle(R.string.choose_folder_title);
-      localFileChooserDialog.setMessage(getString(R.string.choose_folder_message));
+      FileChooserConfig config = new FileChooserConfig();
+      config.selectionMode = FileChooserConfig.MODE_DIRECTORY;
+      FileChooserDialog chooser = new FileChooserDialog(requireContext(), config);
+      chooser.setTitle(R.string.choose_folder_title);
+      chooser.setMessage(getString(R.string.choose_folder_message));
       // Only the first selected path is stored, as a file URI. doInBackground accepts file URIs
       // only below API 29.
-      localFileChooserDialog.setOnSelected(paths -> AppPreferences.setBackupLocation(Uri.fromFile(new File(paths[0]))));
-      localFileChooserDialog.show();
+      chooser.setOnSelected(paths -> AppPreferences.setBackupLocation(Uri.fromFile(new File(paths[0]))));
+      chooser.show();
     }
     else
     {
@@ -174,12 +176,12 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
     }
   }
 
-  protected boolean hasWriteAccess()
+  protected boolean hasStorageAccess()
   {
     return FileUtils.hasStorageAccess(requireContext());
   }
 
-  protected boolean hasReadAccess()
+  protected boolean hasImageAccess()
   {
     return FileUtils.hasImageAccess(requireContext());
   }
@@ -189,12 +191,12 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
     return FileUtils.hasAudioAccess(requireContext());
   }
 
-  protected boolean hasExternalStorageAccess()
+  protected boolean hasStorageReadAccess()
   {
     return FileUtils.hasStorageReadAccess(requireContext());
   }
 
-  protected boolean hasBatteryAccess()
+  protected boolean hasVideoAccess()
   {
     return FileUtils.hasVideoAccess(requireContext());
   }
@@ -221,16 +223,16 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
   {
     try
     {
-      Uri localUri = Uri.parse(String.format("package:%s", new Object[] { "com.evmeria.shrethis.appshare" }));
-      startActivity(new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", localUri));
+      Uri uri = Uri.parse(String.format("package:%s", new Object[] { "com.evmeria.shrethis.appshare" }));
+      startActivity(new Intent("android.settings.MANAGE_APP_ALL_FILES_ACCESS_PERMISSION", uri));
       PremiumFacade.restorePurchases();
       return;
     }
-    catch (Exception localException)
+    catch (Exception e)
     {
-      Intent localIntent = new Intent();
-      localIntent.setAction("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
-      startActivity(localIntent);
+      Intent intent = new Intent();
+      intent.setAction("android.settings.MANAGE_ALL_FILES_ACCESS_PERMISSION");
+      startActivity(intent);
       PremiumFacade.restorePurchases();
     }
   }
@@ -247,16 +249,16 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
       ((PermissionHost)requireActivity()).filesAccess.onResult(event -> handleFilesAccess(event)).launch();
   }
 
-  protected void observeMediaAccessResult()
+  protected void observeImageAccessResult()
   {
     if ((requireActivity() instanceof PermissionHost))
-      ((PermissionHost)requireActivity()).mediaAccess.onResult(event -> handleMediaAccess(event)).launch();
+      ((PermissionHost)requireActivity()).imageAccess.onResult(event -> handleImageAccess(event)).launch();
   }
 
-  protected void observeSyncAccessResult()
+  protected void observeAudioAccessResult()
   {
     if ((requireActivity() instanceof PermissionHost))
-      ((PermissionHost)requireActivity()).syncAccess.onResult(event -> handleSyncAccess(event)).launch();
+      ((PermissionHost)requireActivity()).audioAccess.onResult(event -> handleAudioAccess(event)).launch();
   }
 
   protected void requestWriteStoragePermission()
@@ -274,52 +276,52 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
     requestPermissions(new String[] { "android.permission.READ_EXTERNAL_STORAGE" }, 2);
   }
 
-  protected void observeBackupAccessResult()
+  protected void observeVideoAccessResult()
   {
     if ((requireActivity() instanceof PermissionHost))
-      ((PermissionHost)requireActivity()).backupAccess.onResult(event -> handleBackupAccess(event)).launch();
+      ((PermissionHost)requireActivity()).videoAccess.onResult(event -> handleVideoAccess(event)).launch();
   }
 
   @Override
-  public void onActivityResult(int requestCode, int resultCode, Intent paramIntent)
+  public void onActivityResult(int requestCode, int resultCode, Intent data)
   {
     switch (requestCode)
     {
     default:
-      super.onActivityResult(requestCode, resultCode, paramIntent);
+      super.onActivityResult(requestCode, resultCode, data);
       break;
-    // Code 2 is the tree picker. Only RESULT_OK (-1) with data is handled, and the granted
+    // Code 2 is the tree picker. Only RESULT_OK with data is handled, and the granted
     // read/write bits are persisted so the location survives restarts.
     case 2:
-      if ((resultCode == -1) && (paramIntent != null))
+      if ((resultCode == Activity.RESULT_OK) && (data != null))
       {
-        Uri localUri = paramIntent.getData();
-        int i = paramIntent.getFlags() & 0x3;
-        requireContext().getContentResolver().takePersistableUriPermission(localUri, i);
-        AppPreferences.setBackupLocation(localUri);
+        Uri uri = data.getData();
+        int grantFlags = data.getFlags() & (Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
+        requireContext().getContentResolver().takePersistableUriPermission(uri, grantFlags);
+        AppPreferences.setBackupLocation(uri);
       }
       break;
     }
   }
 
   @Override
-  public void onRequestPermissionsResult(int requestCode, String[] paramArrayOfString, int[] grantResults)
+  public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
   {
     switch (requestCode)
     {
     default:
-      super.onRequestPermissionsResult(requestCode, paramArrayOfString, grantResults);
+      super.onRequestPermissionsResult(requestCode, permissions, grantResults);
       break;
-    // Result 0 means the permission was granted. An empty result array, as in a cancelled request,
+    // An empty result array, as in a cancelled request,
     // is treated as a denial.
     case 1:
-      if ((grantResults.length != 0) && (grantResults[0] == 0))
+      if ((grantResults.length != 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         onStoragePermissionGranted();
       else
         Toast.makeText(requireContext(), R.string.permission_needed, Toast.LENGTH_LONG).show();
       break;
     case 2:
-      if ((grantResults.length != 0) && (grantResults[0] == 0))
+      if ((grantResults.length != 0) && (grantResults[0] == PackageManager.PERMISSION_GRANTED))
         chooseBackupFolder();
       else
         Toast.makeText(requireContext(), R.string.permission_needed, Toast.LENGTH_LONG).show();
@@ -344,80 +346,79 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
     private Exception error;
     final List<FileItem> files;
 
-    BackupTask(Context paramContext, List<FileItem> paramList)
+    BackupTask(Context context, List<FileItem> files)
     {
-      this.context = paramContext;
-      this.files = paramList;
+      this.context = context;
+      this.files = files;
     }
 
-    private void reportFirstProgress(String name, int max, int progress)
-    {
-      publishProgress(name, max, progress);
-    }
-
-    private void reportSecondProgress(String name, int max, int progress)
+    private void reportTreeUriProgress(String name, int max, int progress)
     {
       publishProgress(name, max, progress);
     }
 
-    private void reportThirdProgress(String name, int max, int progress)
+    private void reportMediaStoreProgress(String name, int max, int progress)
+    {
+      publishProgress(name, max, progress);
+    }
+
+    private void reportFileProgress(String name, int max, int progress)
     {
       publishProgress(name, max, progress);
     }
 
     @Override
-    protected Void doInBackground(Void[] paramArrayOfVoid)
+    protected Void doInBackground(Void[] params)
     {
       try
       {
-        Uri localUri = AppPreferences.getBackupLocation();
+        Uri uri = AppPreferences.getBackupLocation();
         // A stored location is only honoured for premium users. Otherwise it is erased and the
         // default destination is used.
         if (!PremiumFacade.isPremium())
         {
           AppPreferences.setBackupLocation(null);
-          localUri = null;
+          uri = null;
         }
-        if (localUri != null)
+        if (uri != null)
         {
           // file URIs are only usable below Android 10, document tree URIs only from Android 10 on
-          boolean bool = "file".equalsIgnoreCase(localUri.getScheme());
-          if (((bool) && (Build.VERSION.SDK_INT >= 29)) || ((!bool) && (Build.VERSION.SDK_INT < 29)))
+          boolean isFileUri = "file".equalsIgnoreCase(uri.getScheme());
+          if (((isFileUri) && (Build.VERSION.SDK_INT >= 29)) || ((!isFileUri) && (Build.VERSION.SDK_INT < 29)))
           {
             AppPreferences.setBackupLocation(null);
-            localUri = null;
+            uri = null;
           }
         }
         if (Build.VERSION.SDK_INT >= 29)
         {
-          if (localUri != null)
-            BackupWriter.writeToTreeUri(this.context, this.files, localUri, (name, max, progress) -> reportFirstProgress(name, max, progress));
+          if (uri != null)
+            BackupWriter.writeToTreeUri(this.context, this.files, uri, (name, max, progress) -> reportTreeUriProgress(name, max, progress));
           else
-            BackupWriter.writeToMediaStore(this.context, this.files, (name, max, progress) -> reportSecondProgress(name, max, progress));
+            BackupWriter.writeToMediaStore(this.context, this.files, (name, max, progress) -> reportMediaStoreProgress(name, max, progress));
         }
         else
         {
           // The default folder below API 29 is "Share Apps" in external storage.
-          File localFile = localUri != null ? new File(localUri.getPath()) : new File(Environment.getExternalStorageDirectory(), "Share Apps");
-          BackupWriter.writeToFile(this.context, this.files, localFile, (name, max, progress) -> reportThirdProgress(name, max, progress));
+          File backupDir = uri != null ? new File(uri.getPath()) : new File(Environment.getExternalStorageDirectory(), "Share Apps");
+          BackupWriter.writeToFile(this.context, this.files, backupDir, (name, max, progress) -> reportFileProgress(name, max, progress));
         }
         // For multi-file exports, a final update pushes the bar to max with the last file's name.
         if (this.files.size() > 1)
         {
-          List localList = this.files;
-          publishProgress(new Object[] { ((FileItem)localList.get(localList.size() - 1)).getName(), Integer.valueOf(this.files.size()), Integer.valueOf(this.files.size()) });
+          publishProgress(new Object[] { this.files.get(this.files.size() - 1).getName(), Integer.valueOf(this.files.size()), Integer.valueOf(this.files.size()) });
         }
       }
-      catch (Exception localException)
+      catch (Exception e)
       {
         // Any failure is kept and reported in onPostExecute, never thrown on the worker thread.
-        this.error = localException;
+        this.error = e;
       }
       return null;
     }
 
     @Override
-    protected void onPostExecute(Void paramVoid)
+    protected void onPostExecute(Void result)
     {
       // The progress dialog is dismissed even when the fragment has gone. Other UI is touched only
       // while the fragment is still attached, and otherwise no callback runs.
@@ -443,18 +444,18 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
           String location;
           // A null location here also covers locations erased in doInBackground, so the
           // default-location text is shown.
-          Uri localUri = AppPreferences.getBackupLocation();
-          if (localUri == null)
+          Uri uri = AppPreferences.getBackupLocation();
+          if (uri == null)
           {
             if (Build.VERSION.SDK_INT >= 29)
               location = getString(R.string.default_backup_location);
             else
               location = getString(R.string.default_backup_location_android9);
           }
-          else if ("file".equalsIgnoreCase(localUri.getScheme()))
-            location = localUri.getPath();
+          else if ("file".equalsIgnoreCase(uri.getScheme()))
+            location = uri.getPath();
           else
-            location = DocumentPaths.getFullPath(localUri, this.context);
+            location = DocumentPaths.getFullPath(uri, this.context);
           new AlertDialog.Builder(this.context).setTitle(R.string.backup_done_title).setMessage(getString(R.string.backup_done_message, new Object[] { location })).setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener()
           {
             public void onClick(DialogInterface dialog, int which)
@@ -473,11 +474,11 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
     }
 
     @Override
-    protected void onProgressUpdate(Object[] paramArrayOfObject)
+    protected void onProgressUpdate(Object[] values)
     {
-      String str = (String)paramArrayOfObject[0];
-      int i = ((Integer)paramArrayOfObject[1]).intValue();
-      int j = ((Integer)paramArrayOfObject[2]).intValue();
+      String title = (String)values[0];
+      int max = (Integer)values[1];
+      int progress = (Integer)values[2];
       // The dialog is created lazily on the first update, sized by that update's max, and only if
       // the fragment is visible. Later updates change the title and progress but not max.
       if (BackupFragment.this.progressDialog == null)
@@ -485,18 +486,17 @@ public abstract class BackupFragment extends Fragment implements ActionSheetHost
         if (BackupFragment.this.isVisible())
         {
           BackupFragment.this.progressDialog = new ProgressDialog(this.context);
-          // Style 1 is the horizontal bar.
-          BackupFragment.this.progressDialog.setProgressStyle(1);
+          BackupFragment.this.progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
           BackupFragment.this.progressDialog.setIndeterminate(false);
-          BackupFragment.this.progressDialog.setMax(i);
-          BackupFragment.this.progressDialog.setTitle(str);
+          BackupFragment.this.progressDialog.setMax(max);
+          BackupFragment.this.progressDialog.setTitle(title);
           BackupFragment.this.progressDialog.show();
         }
       }
       else
-        BackupFragment.this.progressDialog.setTitle(str);
+        BackupFragment.this.progressDialog.setTitle(title);
       if (BackupFragment.this.progressDialog != null)
-        BackupFragment.this.progressDialog.setProgress(j);
+        BackupFragment.this.progressDialog.setProgress(progress);
     }
   }
 }

@@ -751,7 +751,7 @@ public class FilesFragment extends BackupFragment
     // INVISIBLE keeps the progress view's space in the layout.
     mProgress.setVisibility(View.INVISIBLE);
 
-    if (hasWriteAccess()) {
+    if (hasStorageAccess()) {
       mList.setVisibility(View.VISIBLE);
       mNoStoragePermission.setVisibility(View.INVISIBLE);
     } else {
@@ -868,7 +868,7 @@ public class FilesFragment extends BackupFragment
 
     // Reloads on every resume so changes made outside the app appear. Without all-files access,
     // only the permission view is shown.
-    if (hasWriteAccess()) {
+    if (hasStorageAccess()) {
       loadDirectory(currentDir, false);
     }
   }

@@ -296,7 +296,7 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
 
     @OnClick(R.id.permission_button)
     void onPermissionButtonClick() {
-        observeSyncAccessResult();
+        observeAudioAccessResult();
     }
 
     @Override

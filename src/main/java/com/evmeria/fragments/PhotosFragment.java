@@ -682,7 +682,7 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
 
     private void updateVisibility() {
         mProgress.setVisibility(View.INVISIBLE);
-        if (hasReadAccess()) {
+        if (hasImageAccess()) {
             mList.setVisibility(View.VISIBLE);
             mNoStoragePermission.setVisibility(View.INVISIBLE);
         } else {
@@ -752,7 +752,7 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
 
     @OnClick(R.id.button_permission)
     void onPermissionButtonClick() {
-        observeMediaAccessResult();
+        observeImageAccessResult();
     }
 
     /* lifecycle handlers */
@@ -810,7 +810,7 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
         super.onResume();
 
         updateVisibility();
-        if (hasReadAccess()) {
+        if (hasImageAccess()) {
             loadPhotos();
         }
     }

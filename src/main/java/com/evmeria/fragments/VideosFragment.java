@@ -419,7 +419,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
 
     @OnClick(R.id.button_permission)
     void onPermissionButtonClick() {
-        observeBackupAccessResult();
+        observeVideoAccessResult();
     }
 
     @Override
@@ -428,7 +428,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         // Reloads on every resume, since permission or media may have changed while the fragment
         // was away.
         updatePermissionState();
-        if (hasBatteryAccess()) {
+        if (hasVideoAccess()) {
             loadVideos();
         }
     }
@@ -546,7 +546,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     private void updatePermissionState() {
         // Hides the spinner. loadVideos shows it again only if a load runs longer than 500 ms.
         this.mProgress.setVisibility(View.INVISIBLE);
-        if (hasBatteryAccess()) {
+        if (hasVideoAccess()) {
             this.mList.setVisibility(View.VISIBLE);
             this.mNoStoragePermission.setVisibility(View.INVISIBLE);
             return;
