@@ -14,7 +14,6 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Parcelable;
 import android.provider.MediaStore;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -160,23 +159,23 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         }
 
         @Override
-        protected Void doInBackground(Void... voidArr) {
+        protected Void doInBackground(Void... params) {
             try {
                 this.chooserTitle = this.videos.size() == 1 ? VideosFragment.this.getString(R.string.share_video_description, new Object[]{this.videos.get(0).getName()}) : VideosFragment.this.getString(R.string.share_videos_description);
-                ArrayList arrayList = new ArrayList();
+                ArrayList<Uri> uris = new ArrayList<>();
                 for (Video video : this.videos) {
-                    arrayList.add(video.getUri());
+                    uris.add(video.getUri());
                 }
                 // A single URI goes with ACTION_SEND and one EXTRA_STREAM. Several URIs go with
                 // ACTION_SEND_MULTIPLE and a list, which is what receivers read for each action.
-                this.intent = new Intent(arrayList.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
+                this.intent = new Intent(uris.size() == 1 ? Intent.ACTION_SEND : Intent.ACTION_SEND_MULTIPLE);
                 this.intent.setType("video/*");
-                if (arrayList.size() == 1) {
-                    this.intent.putExtra(Intent.EXTRA_STREAM, (Parcelable) arrayList.get(0));
+                if (uris.size() == 1) {
+                    this.intent.putExtra(Intent.EXTRA_STREAM, uris.get(0));
                 } else {
-                    this.intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, arrayList);
+                    this.intent.putParcelableArrayListExtra(Intent.EXTRA_STREAM, uris);
                 }
-                this.intent.setFlags(1073741825);
+                this.intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
                 return null;
             } catch (Exception e) {
                 this.error = e;
@@ -196,7 +195,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
                 if (this.error != null) {
                     String message = VideosFragment.this.getString(R.string.error_occurred, this.error.getMessage());
                     Log.e(VideosFragment.TAG, message, this.error);
-                    Toast.makeText(this.context, message, 1).show();
+                    Toast.makeText(this.context, message, Toast.LENGTH_LONG).show();
                 } else if (VideosFragment.this.getActivity() != null) {
                     VideosFragment.this.startActivity(Intent.createChooser(this.intent, this.chooserTitle));
                 }
@@ -213,59 +212,57 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         }
 
         @Override
-        protected List<Video> doInBackground(Void... voidArr) {
-            ArrayList arrayList = new ArrayList();
-            Context context = this.context;
-            Uri uri = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
+        protected List<Video> doInBackground(Void... params) {
+            List<Video> videos = new ArrayList<>();
+            Uri collection = MediaStore.Video.Media.EXTERNAL_CONTENT_URI;
             // Values are read through the column indices looked up below, and a missing column
             // throws.
-            String[] strArr = new String[]{"_id", "_display_name", "date_modified", "duration", "_size"};
-            Cursor query = context.getContentResolver().query(uri, strArr, null, null, null);
-            if (query != null) {
+            String[] projection = new String[]{"_id", "_display_name", "date_modified", "duration", "_size"};
+            Cursor cursor = this.context.getContentResolver().query(collection, projection, null, null, null);
+            if (cursor != null) {
                 try {
-                    int columnIndexOrThrow = query.getColumnIndexOrThrow("_id");
-                    int columnIndexOrThrow2 = query.getColumnIndexOrThrow("_display_name");
-                    int columnIndexOrThrow3 = query.getColumnIndexOrThrow("date_modified");
-                    int columnIndexOrThrow4 = query.getColumnIndexOrThrow("duration");
-                    int columnIndexOrThrow5 = query.getColumnIndexOrThrow("_size");
+                    int idColumn = cursor.getColumnIndexOrThrow("_id");
+                    int nameColumn = cursor.getColumnIndexOrThrow("_display_name");
+                    int dateColumn = cursor.getColumnIndexOrThrow("date_modified");
+                    int durationColumn = cursor.getColumnIndexOrThrow("duration");
+                    int sizeColumn = cursor.getColumnIndexOrThrow("_size");
                     while (true) {
-                        if (query.getCount() <= 0) {
+                        if (cursor.getCount() <= 0) {
                             break;
                         }
                         // Checking isCancelled on every row lets a superseded load stop early.
                         // onPostExecute then drops its partial list.
-                        if (!query.moveToNext() || isCancelled()) {
+                        if (!cursor.moveToNext() || isCancelled()) {
                             break;
                         }
-                        long j = query.getLong(columnIndexOrThrow);
-                        String string = query.getString(columnIndexOrThrow2);
+                        long id = cursor.getLong(idColumn);
+                        String name = cursor.getString(nameColumn);
                         // date_modified is in seconds and Video takes milliseconds. For example,
                         // 1,700,000,000 s becomes 1,700,000,000,000 ms.
-                        long millis = query.getLong(columnIndexOrThrow3) * 1000;
-                        int i = query.getInt(columnIndexOrThrow4);
-                        long j2 = query.getLong(columnIndexOrThrow5);
-                        Uri uri2 = ContentUris.withAppendedId(uri, j);
-                        String str = "";
+                        long millis = cursor.getLong(dateColumn) * 1000;
+                        int duration = cursor.getInt(durationColumn);
+                        long size = cursor.getLong(sizeColumn);
+                        Uri uri = ContentUris.withAppendedId(collection, id);
                         // A null display name becomes an empty string, so search and name sorting
                         // never see null.
-                        if (string == null) {
-                            string = str;
+                        if (name == null) {
+                            name = "";
                         }
-                        arrayList.add(new Video(string, uri2, millis, i, j2));
+                        videos.add(new Video(name, uri, millis, duration, size));
                     }
                 } catch (Throwable th) {
                     try {
-                        query.close();
+                        cursor.close();
                     } catch (Throwable closeError) {
                         th.addSuppressed(closeError);
                     }
                     throw th;
                 }
             }
-            if (query != null) {
-                query.close();
+            if (cursor != null) {
+                cursor.close();
             }
-            return arrayList;
+            return videos;
         }
 
         @Override
@@ -320,7 +317,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         try {
             Intent intent = new Intent(Intent.ACTION_VIEW);
             intent.setDataAndType(video.getUri(), "video/*");
-            intent.setFlags(1073741825);
+            intent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_GRANT_READ_URI_PERMISSION);
             startActivity(intent);
             // Counted only when the player started, since a missing activity throws before this
             // line.
@@ -434,10 +431,10 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     }
 
     /**
-     * When z is true the list scrolls to the top afterwards, which is used when the sort order
-     * changes.
+     * When scrollToTop is true the list scrolls to the top afterwards, which is used when the sort
+     * order changes.
      */
-    private void refreshList(boolean z) {
+    private void refreshList(boolean scrollToTop) {
         this.displayedVideos.clear();
         if (!this.query.isEmpty()) {
             // Matching is a case-insensitive substring test on the display name.
@@ -456,20 +453,20 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
             int videosOrder = AppPreferences.getVideosOrder();
             // Order 1 is descending, so the comparison is negated. Any other value sorts
             // ascending.
-            int i = videosOrder == 1 ? -1 : 1;
+            int direction = videosOrder == 1 ? -1 : 1;
             // Sort key 4 sorts by date modified. Any other value sorts by name, ignoring case.
             if (videosSortBy == 4) {
                 Collections.sort(this.displayedVideos, new Comparator() {
                     @Override
                     public int compare(Object obj, Object obj2) {
-                        return i * Long.compare(((Video) obj).getDateModified(), ((Video) obj2).getDateModified());
+                        return direction * Long.compare(((Video) obj).getDateModified(), ((Video) obj2).getDateModified());
                     }
                 });
             } else {
                 Collections.sort(this.displayedVideos, new Comparator() {
                     @Override
                     public int compare(Object obj, Object obj2) {
-                        return i * ((Video) obj).getName().compareToIgnoreCase(((Video) obj2).getName());
+                        return direction * ((Video) obj).getName().compareToIgnoreCase(((Video) obj2).getName());
                     }
                 });
             }
@@ -487,7 +484,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         // Runs before notifyDataSetChanged, so the redraw uses the refreshed selection.
         this.adapter.refreshSelected();
         this.adapter.notifyDataSetChanged();
-        if (z) {
+        if (scrollToTop) {
             this.mList.scrollToPosition(0);
         }
         // Ads are only inserted when videos match, so this size is zero exactly when no video
@@ -567,7 +564,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         this.handler.removeCallbacksAndMessages(null);
         this.mNoDataText.setVisibility(View.GONE);
         this.loadTask = new LoadVideosTask(requireContext());
-        this.loadTask.execute(new Void[0]);
+        this.loadTask.execute();
         this.handler.postDelayed(new Runnable() {
             @Override
             public void run() {
@@ -597,36 +594,36 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     private void showSortDialog() {
         // The radio buttons mirror the stored preferences: 4 means date modified, and order 1
         // means descending.
-        View inflate = getLayoutInflater().inflate(R.layout.dialog_videos_sort_options, null);
-        final RadioButton radioButton = inflate.findViewById(R.id.sort_name);
-        final RadioButton radioButton2 = inflate.findViewById(R.id.sort_date_modified);
+        View dialogView = getLayoutInflater().inflate(R.layout.dialog_videos_sort_options, null);
+        final RadioButton nameButton = dialogView.findViewById(R.id.sort_name);
+        final RadioButton dateButton = dialogView.findViewById(R.id.sort_date_modified);
         if (AppPreferences.getVideosSortBy() == 4) {
-            radioButton2.setChecked(true);
+            dateButton.setChecked(true);
         } else {
-            radioButton.setChecked(true);
+            nameButton.setChecked(true);
         }
-        final RadioButton radioButton3 = inflate.findViewById(R.id.order_ascending);
-        final RadioButton radioButton4 = inflate.findViewById(R.id.order_descending);
+        final RadioButton ascButton = dialogView.findViewById(R.id.order_ascending);
+        final RadioButton descButton = dialogView.findViewById(R.id.order_descending);
         if (AppPreferences.getVideosOrder() == 1) {
-            radioButton4.setChecked(true);
+            descButton.setChecked(true);
         } else {
-            radioButton3.setChecked(true);
+            ascButton.setChecked(true);
         }
         new AlertDialog.Builder(requireContext())
             .setTitle(R.string.sort_by_title)
-            .setView(inflate)
+            .setView(dialogView)
             .setCancelable(true)
             .setPositiveButton(android.R.string.yes, new DialogInterface.OnClickListener() {
                 @Override
                 public void onClick(DialogInterface dialogInterface, int i) {
                     // Stores 4 for date modified and 3 for name. refreshList treats any value
                     // other than 4 as name.
-                    if (radioButton2.isChecked()) {
+                    if (dateButton.isChecked()) {
                         AppPreferences.setVideosSortBy(4);
                     } else {
                         AppPreferences.setVideosSortBy(3);
                     }
-                    if (radioButton4.isChecked()) {
+                    if (descButton.isChecked()) {
                         AppPreferences.setVideosOrder(1);
                     } else {
                         AppPreferences.setVideosOrder(0);
@@ -644,7 +641,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         List<Video> selected = this.adapter.getSelected();
         // Passes a copy, so later changes to the selection do not alter the list handed to
         // startExport.
-        startExport(new ArrayList(selected));
+        startExport(new ArrayList<>(selected));
     }
 
     private void deleteSelected() {
@@ -652,11 +649,11 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         // On Android 11 and later, one system consent request covers all selected URIs. The system
         // performs the deletion, and the result handler only reloads.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R) {
-            ArrayList arrayList = new ArrayList();
-            for (Video uri : selected) {
-                arrayList.add(uri.getUri());
+            List<Uri> uris = new ArrayList<>();
+            for (Video video : selected) {
+                uris.add(video.getUri());
             }
-            this.deleteRequestLauncher.launch(new IntentSenderRequest.Builder(MediaStore.createDeleteRequest(requireContext().getContentResolver(), arrayList)).build());
+            this.deleteRequestLauncher.launch(new IntentSenderRequest.Builder(MediaStore.createDeleteRequest(requireContext().getContentResolver(), uris)).build());
         } else if (selected.size() > 1) {
             new AlertDialog.Builder(requireContext())
                 .setMessage(R.string.dialog_delete_videos)

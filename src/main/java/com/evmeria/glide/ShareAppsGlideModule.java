@@ -20,8 +20,8 @@ import loaders.AppIconLoaderFactory;
 public final class ShareAppsGlideModule extends AppGlideModule
 {
   @Override
-  public void registerComponents(Context paramContext, Glide glide, Registry registry)
+  public void registerComponents(Context context, Glide glide, Registry registry)
   {
-    registry.append(App2.class, Drawable.class, new AppIconLoaderFactory(paramContext));
+    registry.append(App2.class, Drawable.class, new AppIconLoaderFactory(context));
   }
 }

@@ -14,23 +14,23 @@ import com.evmeria.services.AutoBackupService;
 public class BootReceiver extends BroadcastReceiver
 {
   /**
-   * State 2 disables the component and flag 1 keeps the app process from being killed. The
-   * receiver then gets no boot broadcasts until enableBootReceiver runs.
+   * Disables the component without killing the app process. The receiver then gets no boot
+   * broadcasts until enableBootReceiver runs.
    */
-  public static void disableBootReceiver(Context paramContext)
+  public static void disableBootReceiver(Context context)
   {
-    ComponentName localComponentName = new ComponentName(paramContext, BootReceiver.class);
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    if (localPackageManager != null)
-      localPackageManager.setComponentEnabledSetting(localComponentName, 2, 1);
+    ComponentName componentName = new ComponentName(context, BootReceiver.class);
+    PackageManager packageManager = context.getPackageManager();
+    if (packageManager != null)
+      packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_DISABLED, PackageManager.DONT_KILL_APP);
   }
 
-  public static void enableBootReceiver(Context paramContext)
+  public static void enableBootReceiver(Context context)
   {
-    ComponentName localComponentName = new ComponentName(paramContext, BootReceiver.class);
-    PackageManager localPackageManager = paramContext.getPackageManager();
-    if (localPackageManager != null)
-      localPackageManager.setComponentEnabledSetting(localComponentName, 1, 1);
+    ComponentName componentName = new ComponentName(context, BootReceiver.class);
+    PackageManager packageManager = context.getPackageManager();
+    if (packageManager != null)
+      packageManager.setComponentEnabledSetting(componentName, PackageManager.COMPONENT_ENABLED_STATE_ENABLED, PackageManager.DONT_KILL_APP);
   }
 
   @Override
