@@ -75,7 +75,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
     private static final String TAG = AppsFragment.class.getSimpleName();
     @BindView(R.id.list)
     RecyclerView mList;
-    private ProgressDialog progressDialog2;
+    private ProgressDialog progressDialog;
     private List<App2> apps = new ArrayList<>();
     private ApplicationsAdapter adapter;
     private ActionMode actionMode;
@@ -243,7 +243,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
             new AlertDialog.Builder(requireContext())
                     .setMessage(R.string.alert_are_you_sure_to_uninstall)
                     .setCancelable(true)
-                    .setPositiveButton(android.R.string.yes, (o, i) -> onUninstallConfirmed(o, i))
+                    .setPositiveButton(android.R.string.yes, (dialog, which) -> onUninstallConfirmed(dialog, which))
                     .setNegativeButton(android.R.string.no, null)
                     .show();
         } else {
@@ -251,7 +251,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
         }
     }
 
-    private void onUninstallConfirmed(DialogInterface o, int i) {
+    private void onUninstallConfirmed(DialogInterface dialog, int which) {
         uninstallNext();
     }
 
@@ -283,11 +283,11 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
             // the result belongs to.
             pendingApp = app;
             Uri packageUri = Uri.parse("package:" + packageName);
-            Intent intent2 = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageUri);
-            intent2.putExtra(Intent.EXTRA_RETURN_RESULT, true);
+            Intent uninstallIntent = new Intent(Intent.ACTION_UNINSTALL_PACKAGE, packageUri);
+            uninstallIntent.putExtra(Intent.EXTRA_RETURN_RESULT, true);
             // Request code 100 is the one onActivityResult checks. The next app is handled only
             // after this result comes back.
-            startActivityForResult(intent2, 100);
+            startActivityForResult(uninstallIntent, 100);
 
             PremiumFacade.restorePurchases();
 
@@ -315,7 +315,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
         final Context context;
         final List<App2> apps;
         final boolean visible;
-        Exception e;
+        Exception error;
         private Intent intent;
         private String chooserTitle;
 
@@ -423,7 +423,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
                 chooserTitle = title;
 
             } catch (Exception e){
-                this.e = e;
+                this.error = e;
             }
             return null;
         }
@@ -432,8 +432,8 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
         protected void onPostExecute(Void result) {
             // The progress dialog is dismissed even when the task finishes after the fragment has
             // gone. In that case nothing else is done.
-            dismissSafely(progressDialog2);
-            progressDialog2 = null;
+            dismissSafely(progressDialog);
+            progressDialog = null;
 
             if (!isAdded() || isDetached() || isRemoving()) {
                 return;
@@ -443,9 +443,9 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
                 actionMode.finish();
             }
 
-            if (e != null) {
-                String msg = getString(R.string.error_cannot_share, e.getMessage());
-                Log.e(TAG, msg, e);
+            if (error != null) {
+                String msg = getString(R.string.error_cannot_share, error.getMessage());
+                Log.e(TAG, msg, error);
                 Toast.makeText(context, msg, Toast.LENGTH_LONG).show();
             } else {
                 // onResume shows the premium offer when the user comes back at least 2 s after
@@ -466,29 +466,29 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
             int maxProgress = (Integer) values[1];
             int progress = (Integer) values[2];
 
-            if (progressDialog2 == null) {
+            if (progressDialog == null) {
                 // The dialog is created only while the fragment is visible, so the code below must
                 // null-check it.
                 if (isVisible()) {
-                    progressDialog2 = new ProgressDialog(context);
-                    progressDialog2.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-                    progressDialog2.setIndeterminate(false);
-                    progressDialog2.setMax(maxProgress);
-                    progressDialog2.setTitle(message);
-                    progressDialog2.show();
+                    progressDialog = new ProgressDialog(context);
+                    progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+                    progressDialog.setIndeterminate(false);
+                    progressDialog.setMax(maxProgress);
+                    progressDialog.setTitle(message);
+                    progressDialog.show();
                 }
             } else {
-                progressDialog2.setTitle(message);
+                progressDialog.setTitle(message);
             }
-            if(progressDialog2 != null) {
+            if(progressDialog != null) {
                 // On the final step the numbers are hidden and the bar turns indeterminate,
                 // because the zip or link work has no measurable progress.
                 if (maxProgress == progress) {
-                    progressDialog2.setProgressNumberFormat(null);
-                    progressDialog2.setProgressPercentFormat(null);
-                    progressDialog2.setIndeterminate(true);
+                    progressDialog.setProgressNumberFormat(null);
+                    progressDialog.setProgressPercentFormat(null);
+                    progressDialog.setIndeterminate(true);
                 }
-                progressDialog2.setProgress(progress);
+                progressDialog.setProgress(progress);
             }
         }
     }
@@ -513,11 +513,11 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
             public void onLoadStarted() {
                 // Shows the loading dialog only when the fragment is visible and no dialog is
                 // already up.
-                if (!isAdded() || isDetached() || isRemoving() || !isVisible() || progressDialog2 != null)
+                if (!isAdded() || isDetached() || isRemoving() || !isVisible() || progressDialog != null)
                     return;
 
                 String message = context.getString(R.string.loading_apps);
-                progressDialog2 = ProgressDialog.show(context, "", message, false, false);
+                progressDialog = ProgressDialog.show(context, "", message, false, false);
             }
 
             @Override
@@ -687,12 +687,12 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
                 .setTitle(R.string.appearance)
                 .setView(contentView)
                 .setCancelable(true)
-                .setPositiveButton(android.R.string.yes, (o, i) -> onSortChosen(radioSize, radioDate, radioDesc, o, i))
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> onSortChosen(radioSize, radioDate, radioDesc, dialog, which))
                 .setNegativeButton(android.R.string.no, null)
                 .show();
     }
 
-    private void onSortChosen(RadioButton radioSize, RadioButton radioDate, RadioButton radioDesc, DialogInterface o, int i) {
+    private void onSortChosen(RadioButton radioSize, RadioButton radioDate, RadioButton radioDesc, DialogInterface dialog, int which) {
         if (radioSize.isChecked()) {
             AppPreferences.setAppsSortBy(1);
         } else if (radioDate.isChecked()) {
@@ -725,8 +725,8 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
 
     private void updateDisplayedItems() {
         // The list rebuild also ends any loading or progress dialog.
-        dismissSafely(progressDialog2);
-        progressDialog2 = null;
+        dismissSafely(progressDialog);
+        progressDialog = null;
 
         displayedItems.clear();
         boolean searching = false;
@@ -749,15 +749,15 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
 
             int sort = AppPreferences.getAppsSortBy();
             // A factor of -1 reverses every comparator for descending order.
-            int inc = AppPreferences.getAppsOrder() == 1 ? -1 : 1;
+            int direction = AppPreferences.getAppsOrder() == 1 ? -1 : 1;
             if (sort == 1) {
                 // The comparators cast every item to App2, so sorting must happen before ads,
                 // headers and separators are inserted.
-                Collections.sort(displayedItems, (o1, o2) -> inc * Long.compare(((App2) o1).getSize(), ((App2) o2).getSize()));
+                Collections.sort(displayedItems, (o1, o2) -> direction * Long.compare(((App2) o1).getSize(), ((App2) o2).getSize()));
             } else if (sort == 2) {
-                Collections.sort(displayedItems, (o1, o2) -> inc * Long.compare(((App2) o1).getDate(), ((App2) o2).getDate()));
+                Collections.sort(displayedItems, (o1, o2) -> direction * Long.compare(((App2) o1).getDate(), ((App2) o2).getDate()));
             } else {
-                Collections.sort(displayedItems, (o1, o2) -> inc * ((App2) o1).getName().compareToIgnoreCase(((App2) o2).getName()));
+                Collections.sort(displayedItems, (o1, o2) -> direction * ((App2) o1).getName().compareToIgnoreCase(((App2) o2).getName()));
             }
 
             if (!PremiumFacade.isPremium()) {
@@ -865,11 +865,11 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
         return TAG;
     }
 
-    private void onScheduleClicked(DialogInterface o, int i) {
+    private void onScheduleClicked(DialogInterface dialog, int which) {
         showTimeDialog();
     }
 
-    private void onBackupNowClicked(DialogInterface o, int i) {
+    private void onBackupNowClicked(DialogInterface dialog, int which) {
         backupSelectedApps();
     }
 
@@ -931,8 +931,8 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
         new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.frequency)
                 .setSingleChoiceItems(R.array.frequencies, selection, (dialog, which) -> onFrequencySelected(values, dialog, which))
-                .setPositiveButton(R.string.location, (dialog, which) -> onLocationRetry(dialog, which))
-                .setNegativeButton(R.string.back, (dialog, which) -> onTimeRetry(dialog, which))
+                .setPositiveButton(R.string.location, (dialog, which) -> onShowLocationClick(dialog, which))
+                .setNegativeButton(R.string.back, (dialog, which) -> onBackToTimeClick(dialog, which))
                 .show();
     }
 
@@ -964,36 +964,36 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
         } else {
             fullPath = DocumentPaths.getFullPath(backupFolderUri, requireContext());
         }
-        TextView sample = (TextView) getLayoutInflater().inflate(R.layout.text_path, null, false);
-        sample.setText(fullPath);
-        sample.setOnClickListener((v) -> onLocationClick(v));
+        TextView pathView = (TextView) getLayoutInflater().inflate(R.layout.text_path, null, false);
+        pathView.setText(fullPath);
+        pathView.setOnClickListener((v) -> onLocationClick(v));
 
         // The listener is created before the dialog exists, so it reads the dialog through this
         // holder. It is set before show().
         AtomicReference<AlertDialog> dialogRef = new AtomicReference<>();
 
-        AppPreferences.BackupListener backupListener = () -> refreshLocationText(dialogRef, sample);
+        AppPreferences.BackupListener backupListener = () -> refreshLocationText(dialogRef, pathView);
         AppPreferences.addBackupListener(backupListener);
 
-        Dialog dialog = new AlertDialog.Builder(requireContext())
+        AlertDialog dialog = new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.backup_location)
                 .setMessage(getString(R.string.backup_location_summary, fullPath))
-                .setView(sample)
-                .setPositiveButton(R.string.enable, (d, which) -> onBackupEnabledChanged(d, which))
-                .setNegativeButton(R.string.back, (d, which) -> onFrequencyClick(d, which))
+                .setView(pathView)
+                .setPositiveButton(R.string.enable, (d, which) -> onEnableBackupClick(d, which))
+                .setNegativeButton(R.string.back, (d, which) -> onBackToFrequencyClick(d, which))
                 .setOnDismissListener(d -> AppPreferences.removeBackupListener(backupListener))
                 .create();
 
-        dialogRef.set((AlertDialog) dialog);
+        dialogRef.set(dialog);
 
         dialog.show();
     }
 
-    private void onFrequencyClick(DialogInterface dialog, int which) {
+    private void onBackToFrequencyClick(DialogInterface dialog, int which) {
         showFrequencyDialog();
     }
 
-    private void onBackupEnabledChanged(DialogInterface dialog, int which) {
+    private void onEnableBackupClick(DialogInterface dialog, int which) {
 
         // Merges the selected packages into the saved backup list. The contains check is
         // case-sensitive and skips duplicates.
@@ -1013,7 +1013,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
         backupSelectedApps();
     }
 
-    private void refreshLocationText(AtomicReference<AlertDialog> dialogRef, TextView sample) {
+    private void refreshLocationText(AtomicReference<AlertDialog> dialogRef, TextView pathView) {
         Uri backupFolderUri;
         String fullPath;
         backupFolderUri = AppPreferences.getBackupLocation();
@@ -1029,19 +1029,19 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
             fullPath = DocumentPaths.getFullPath(backupFolderUri, requireContext());
         }
         dialogRef.get().setMessage(getString(R.string.backup_location_summary, fullPath));
-        sample.setText(fullPath);
+        pathView.setText(fullPath);
     }
 
     private void onLocationClick(View v) {
         chooseBackupFolder();
     }
 
-    private void onTimeRetry(DialogInterface dialog, int which) {
+    private void onBackToTimeClick(DialogInterface dialog, int which) {
 
         showTimeDialog();
     }
 
-    private void onLocationRetry(DialogInterface dialog, int which) {
+    private void onShowLocationClick(DialogInterface dialog, int which) {
         showLocationDialog();
     }
 
