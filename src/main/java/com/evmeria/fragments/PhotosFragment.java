@@ -83,7 +83,7 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
         }
 
         @Override
-        protected List<Photo> doInBackground(Void... e) {
+        protected List<Photo> doInBackground(Void... params) {
 
             List<Photo> items = new ArrayList<>();
 
@@ -128,9 +128,7 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
                         }
                         Uri contentUri = ContentUris.withAppendedId(collectionUri, id);
 
-                        Photo p = new Photo(name, contentUri, date, size);
-
-                        items.add(p);
+                        items.add(new Photo(name, contentUri, date, size));
                     }
                 }
             }
@@ -334,25 +332,25 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
 
         if (items.size() > 0) {
             // sort order 5 lists the newest photos first
-            int k;
+            int direction;
             if (AppPreferences.getPhotosSortBy() == 5) {
-                k = -1;
+                direction = -1;
             } else {
-                k = 1;
+                direction = 1;
             }
 
-            // The lambda captures k, so k must stay effectively final and be assigned exactly once
-            // in the branch above. Long.compare keeps large millisecond values from overflowing,
+            // The lambda captures direction, so it must stay effectively final and be assigned exactly
+            // once in the branch above. Long.compare keeps large millisecond values from overflowing,
             // as a subtraction could.
-            Collections.sort(items, (l, r) -> k * Long.compare(((Photo) l).getDate(), ((Photo) r).getDate()));
+            Collections.sort(items, (l, r) -> direction * Long.compare(((Photo) l).getDate(), ((Photo) r).getDate()));
 
             List<NativeAd> ads = NativeAdCache.get(ContentType.PHOTOS.toString()).getAds();
             int scroll = 0;
             int groups = 0;
-            PhotoAlbum c = null;
-            List<Photo> d = new ArrayList<>();
+            PhotoAlbum currentAlbum = null;
+            List<Photo> albumPhotos = new ArrayList<>();
             for (int i = 0; i < items.size(); i++) {
-                Photo p = (Photo) items.get(i);
+                Photo currentPhoto = (Photo) items.get(i);
 
                 // A new day group starts when the photo falls on another calendar day than the
                 // current group. Ascending order opens a group once the photo's start-of-day is
@@ -360,11 +358,11 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
                 // start-of-day. The group start is always truncated to midnight, so each group
                 // covers one calendar day, however long that day is on the clock.
                 Calendar calendar = Calendar.getInstance();
-                calendar.setTimeInMillis(p.getDate());
+                calendar.setTimeInMillis(currentPhoto.getDate());
                 DateUtils.startOfDay(calendar);
-                if (c == null ||
-                        AppPreferences.getPhotosSortBy() != 5 && c.getDate() < calendar.getTimeInMillis() ||
-                        AppPreferences.getPhotosSortBy() == 5 && p.getDate() < c.getDate()) {
+                if (currentAlbum == null ||
+                        AppPreferences.getPhotosSortBy() != 5 && currentAlbum.getDate() < calendar.getTimeInMillis() ||
+                        AppPreferences.getPhotosSortBy() == 5 && currentPhoto.getDate() < currentAlbum.getDate()) {
 
                     // Ads go only before a group header, for non-premium users, and never beyond
                     // the cached ads. The first ad goes in once 2 groups exist, the next after 14,
@@ -381,35 +379,35 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
 
                     // Closes the previous group with the photos gathered since its header. The
                     // last group has no following header, so it is closed again after the loop.
-                    if (c != null) {
-                        c.setCount(d.size());
+                    if (currentAlbum != null) {
+                        currentAlbum.setCount(albumPhotos.size());
                         long size = 0;
-                        for (Photo photo : d) {
+                        for (Photo photo : albumPhotos) {
                             size += photo.getSize();
                         }
-                        c.setSize(size);
+                        currentAlbum.setSize(size);
                     }
 
-                    c = new PhotoAlbum(calendar.getTimeInMillis(), 0, 0);
+                    currentAlbum = new PhotoAlbum(calendar.getTimeInMillis(), 0, 0);
                     // Inserting the header at i pushes the current photo to i + 1. The increment
                     // below keeps the loop on that photo instead of reading it twice.
-                    items.add(i, c);
+                    items.add(i, currentAlbum);
                     groups++;
-                    d.clear();
+                    albumPhotos.clear();
 
                     i++;
                 }
 
-                d.add(p);
+                albumPhotos.add(currentPhoto);
             }
 
-            if (c != null) {
-                c.setCount(d.size());
+            if (currentAlbum != null) {
+                currentAlbum.setCount(albumPhotos.size());
                 long size = 0;
-                for (Photo photo : d) {
+                for (Photo photo : albumPhotos) {
                     size += photo.getSize();
                 }
-                c.setSize(size);
+                currentAlbum.setSize(size);
             }
         }
 
@@ -589,11 +587,11 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
             return;
         }
 
-        Photo p = items.get(0);
+        Photo photo = items.get(0);
         try {
             requireContext()
                     .getContentResolver()
-                    .delete(p.getUri(), null, null);
+                    .delete(photo.getUri(), null, null);
 
             // Removes the item from the list returned by getSelected. Progress therefore depends
             // on that list being the adapter's live selection, so a resume after recovery skips
@@ -614,11 +612,11 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
                     IntentSenderRequest request = new IntentSenderRequest.Builder(intentSender).build();
                     recoverLauncher.launch(request);
                 } else {
-                    Toast.makeText(requireContext(), getString(R.string.delete_failed, p.getName()), Toast.LENGTH_SHORT).show();
+                    Toast.makeText(requireContext(), getString(R.string.delete_failed, photo.getName()), Toast.LENGTH_SHORT).show();
                     finishActionAndLoad();
                 }
             } else {
-                Toast.makeText(requireContext(), getString(R.string.delete_failed, p.getName()), Toast.LENGTH_SHORT).show();
+                Toast.makeText(requireContext(), getString(R.string.delete_failed, photo.getName()), Toast.LENGTH_SHORT).show();
                 finishActionAndLoad();
             }
         }
@@ -637,8 +635,8 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
 
             // createDeleteRequest requires a non-empty URI list. Every caller sets a selection
             // first.
-            PendingIntent editPendingIntent = MediaStore.createDeleteRequest(requireContext().getContentResolver(), urisToModify);
-            IntentSenderRequest request = new IntentSenderRequest.Builder(editPendingIntent).build();
+            PendingIntent deletePendingIntent = MediaStore.createDeleteRequest(requireContext().getContentResolver(), urisToModify);
+            IntentSenderRequest request = new IntentSenderRequest.Builder(deletePendingIntent).build();
             deleteLauncher.launch(request);
 
         } else {
@@ -693,25 +691,25 @@ public class PhotosFragment extends BackupFragment implements PhotoSheet.PhotoAc
 
     private void showSortDialog() {
         View view = getLayoutInflater().inflate(R.layout.dialog_sort, null);
-        RadioButton mByDateAsc = view.findViewById(R.id.sort_by_date_asc);
-        RadioButton mByDateDesc = view.findViewById(R.id.sort_by_date_desc);
+        RadioButton dateAscButton = view.findViewById(R.id.sort_by_date_asc);
+        RadioButton dateDescButton = view.findViewById(R.id.sort_by_date_desc);
         if (AppPreferences.getPhotosSortBy() == 5) {
-            mByDateDesc.setChecked(true);
+            dateDescButton.setChecked(true);
         } else {
-            mByDateAsc.setChecked(true);
+            dateAscButton.setChecked(true);
         }
 
         new AlertDialog.Builder(requireContext())
                 .setTitle(R.string.sort_by)
                 .setView(view)
                 .setCancelable(true)
-                .setPositiveButton(android.R.string.yes, (dialog, which) -> onSortChosen(mByDateDesc, dialog, which))
+                .setPositiveButton(android.R.string.yes, (dialog, which) -> onSortChosen(dateDescButton, dialog, which))
                 .setNegativeButton(android.R.string.no, null)
                 .show();
     }
 
-    private void onSortChosen(RadioButton mByDateDesc, DialogInterface dialog, int which) {
-        if (mByDateDesc.isChecked()) {
+    private void onSortChosen(RadioButton dateDescButton, DialogInterface dialog, int which) {
+        if (dateDescButton.isChecked()) {
             AppPreferences.setPhotosSortBy(5);
         } else {
             AppPreferences.setPhotosSortBy(6);
