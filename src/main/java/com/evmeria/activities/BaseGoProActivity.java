@@ -148,12 +148,12 @@ public abstract class BaseGoProActivity extends BaseActivity {
         window.setStatusBarColor(Color.WHITE);
         trackEvent("opened");
         Resources resources = getResources();
-        String termsOfServiceLink1 = resources.getString(R.string.terms_of_service_link);
+        String termsOfServiceUrl = resources.getString(R.string.terms_of_service_link);
         String termsOfServiceText = resources.getString(R.string.go_pro_terms_of_service);
-        termsOfServiceLink = String.format("<a href='%s'>%s</a>", termsOfServiceLink1, termsOfServiceText);
-        String privacyPolicyLink1 = resources.getString(R.string.privacy_policy_link);
+        termsOfServiceLink = String.format("<a href='%s'>%s</a>", termsOfServiceUrl, termsOfServiceText);
+        String privacyPolicyUrl = resources.getString(R.string.privacy_policy_link);
         String privacyPolicyText = resources.getString(R.string.go_pro_privacy_policy);
-        privacyPolicyLink = String.format("<a href='%s'>%s</a>", privacyPolicyLink1, privacyPolicyText);
+        privacyPolicyLink = String.format("<a href='%s'>%s</a>", privacyPolicyUrl, privacyPolicyText);
         maxSharingSize = RemoteConfigValues.getMaxSharingSize(this, 104857600L, false);
         initRemoteConfig();
         // If the intent asks for no refresh, config counts as loaded at once. Otherwise

@@ -130,80 +130,78 @@ public class GoPro3Activity extends BaseGoProActivity {
             mWatchAdButton.setVisibility(View.GONE);
         }
 
-        // These "Res" values are used as colour ints by ColorStateList.valueOf and setTextColor,
-        // not as resource ids.
-        int backButtonColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_back_button_color", R.color.go_pro_back);
-        ImageViewCompat.setImageTintList(mCloseButton, ColorStateList.valueOf(backButtonColorRes));
+        int backButtonColor = RemoteConfigValues.getColor(this, config, "go_pro3_back_button_color", R.color.go_pro_back);
+        ImageViewCompat.setImageTintList(mCloseButton, ColorStateList.valueOf(backButtonColor));
 
         String title = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_title_text", R.string.go_pro3_title);
         mTitle.setText(Html.fromHtml(replacePlaceholders(title)));
-        int titleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_title_text_color", R.color.go_pro_title);
-        mTitle.setTextColor(titleColorRes);
+        int titleColor = RemoteConfigValues.getColor(this, config, "go_pro3_title_text_color", R.color.go_pro_title);
+        mTitle.setTextColor(titleColor);
 
         String subtitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_subtitle_text", R.string.go_pro3_subtitle);
         mSubtitle.setText(Html.fromHtml(replacePlaceholders(subtitle)));
-        int subtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_subtitle_text_color", R.color.go_pro_subtitle);
-        mSubtitle.setTextColor(subtitleColorRes);
+        int subtitleColor = RemoteConfigValues.getColor(this, config, "go_pro3_subtitle_text_color", R.color.go_pro_subtitle);
+        mSubtitle.setTextColor(subtitleColor);
 
-        int buttonColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_button_color", R.color.go_pro_button);
-        mGoProButton.setBackgroundTintList(ColorStateList.valueOf(buttonColorRes));
+        int buttonColor = RemoteConfigValues.getColor(this, config, "go_pro3_button_color", R.color.go_pro_button);
+        mGoProButton.setBackgroundTintList(ColorStateList.valueOf(buttonColor));
         // The status bar matches the visible button. This branch and the ad-button one below never
         // both run.
         if (!isRewardAdShown) {
-            getWindow().setStatusBarColor(buttonColorRes);
+            getWindow().setStatusBarColor(buttonColor);
         }
 
         String buttonTitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_button_title_text", R.string.go_pro_button_single_title);
         mGoProButton.setTitleText(Html.fromHtml(replacePlaceholders(buttonTitle)));
-        int buttonTitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_button_title_text_color", R.color.go_pro_button_title);
-        mGoProButton.setTitleTextColor(buttonTitleColorRes);
+        int buttonTitleColor = RemoteConfigValues.getColor(this, config, "go_pro3_button_title_text_color", R.color.go_pro_button_title);
+        mGoProButton.setTitleTextColor(buttonTitleColor);
 
         // Unlike the other texts, this one has no default resource.
         String buttonSubtitle = RemoteConfigValues.getText(this, config, "go_pro3_button_subtitle_text");
         mGoProButton.setSubtitleText(Html.fromHtml(replacePlaceholders(buttonSubtitle)));
-        int buttonSubtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_button_subtitle_text_color", R.color.go_pro_button_subtitle);
-        mGoProButton.setSubtitleTextColor(buttonSubtitleColorRes);
+        int buttonSubtitleColor = RemoteConfigValues.getColor(this, config, "go_pro3_button_subtitle_text_color", R.color.go_pro_button_subtitle);
+        mGoProButton.setSubtitleTextColor(buttonSubtitleColor);
 
-        int adButtonColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_ad_button_color", R.color.go_pro_ad_button);
-        mWatchAdButton.setBackgroundTintList(ColorStateList.valueOf(adButtonColorRes));
+        int adButtonColor = RemoteConfigValues.getColor(this, config, "go_pro3_ad_button_color", R.color.go_pro_ad_button);
+        mWatchAdButton.setBackgroundTintList(ColorStateList.valueOf(adButtonColor));
         if (isRewardAdShown) {
-            getWindow().setStatusBarColor(adButtonColorRes);
+            getWindow().setStatusBarColor(adButtonColor);
         }
         mWatchAdButton.setIcon(R.drawable.ic_watch_ad);
         mWatchAdButton.setOval(true);
         String adButtonTitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_ad_button_title_text", R.string.go_pro_ad_button_title);
         mWatchAdButton.setTitleText(Html.fromHtml(replacePlaceholders(adButtonTitle)));
-        int adButtonTitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_ad_button_title_text_color", R.color.go_pro_ad_button_title);
-        mWatchAdButton.setTitleTextColor(adButtonTitleColorRes);
+        int adButtonTitleColor = RemoteConfigValues.getColor(this, config, "go_pro3_ad_button_title_text_color", R.color.go_pro_ad_button_title);
+        mWatchAdButton.setTitleTextColor(adButtonTitleColor);
         String adButtonSubtitle = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_ad_button_subtitle_text", R.string.go_pro_ad_button_subtitle);
         mWatchAdButton.setSubtitleText(Html.fromHtml(replacePlaceholders(adButtonSubtitle)));
-        int adButtonSubtitleColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_ad_button_subtitle_text_color", R.color.go_pro_ad_button_subtitle);
-        mWatchAdButton.setSubtitleTextColor(adButtonSubtitleColorRes);
+        int adButtonSubtitleColor = RemoteConfigValues.getColor(this, config, "go_pro3_ad_button_subtitle_text_color", R.color.go_pro_ad_button_subtitle);
+        mWatchAdButton.setSubtitleTextColor(adButtonSubtitleColor);
 
         // In ad mode this text is hidden, and its config values are skipped.
         if (!isRewardAdShown) {
             mBelowButtonText.setVisibility(View.VISIBLE);
             String belowButtonText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_below_button_text", R.string.go_pro_below_button_text);
             mBelowButtonText.setText(Html.fromHtml(replacePlaceholders(belowButtonText)));
-            int belowButtonTextColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_below_button_text_color", R.color.go_pro_below_button_text);
-            mBelowButtonText.setTextColor(belowButtonTextColorRes);
+            int belowButtonTextColor = RemoteConfigValues.getColor(this, config, "go_pro3_below_button_text_color", R.color.go_pro_below_button_text);
+            mBelowButtonText.setTextColor(belowButtonTextColor);
         } else {
             mBelowButtonText.setVisibility(View.GONE);
         }
 
         String legalText;
-        int legalTextColorRes;
+        int legalTextColor;
         // Ad mode has its own legal text and colour. Links share the body text colour.
         if (isRewardAdShown) {
             legalText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_ad_legal_text", R.string.go_pro_ad_legal_text);
-            legalTextColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_ad_legal_text_color", R.color.go_pro_ad_legal);
+            legalTextColor = RemoteConfigValues.getColor(this, config, "go_pro3_ad_legal_text_color", R.color.go_pro_ad_legal);
         } else {
             legalText = RemoteConfigValues.getStringOrDefault(this, config, "go_pro3_legal_text", R.string.go_pro_legal_text);
-            legalTextColorRes = RemoteConfigValues.getColor(this, config, "go_pro3_legal_text_color", R.color.go_pro_legal);
+            legalTextColor = RemoteConfigValues.getColor(this, config, "go_pro3_legal_text_color", R.color.go_pro_legal);
         }
         mLegalText.setText(Html.fromHtml(replacePlaceholders(legalText)));
-        mLegalText.setTextColor(legalTextColorRes);
-        mLegalText.setLinkTextColor(legalTextColorRes);
+        mLegalText.setTextColor(legalTextColor);
+        mLegalText.setLinkTextColor(legalTextColor);
         // Lets links in the HTML legal text respond to taps.
         mLegalText.setMovementMethod(LinkMovementHelper.getInstance());
 
@@ -228,12 +226,12 @@ public class GoPro3Activity extends BaseGoProActivity {
                 // then.
                 if (isFinishing() || isDestroyed()) return;
 
-                int backgroundColorRes = RemoteConfigValues.getColor(GoPro3Activity.this, config, "go_pro3_background_color", R.color.go_pro_background);
+                int backgroundColor = RemoteConfigValues.getColor(GoPro3Activity.this, config, "go_pro3_background_color", R.color.go_pro_background);
 
                 // The centre point is the middle of the purchase button. The last value is the
                 // legal text's top minus the space below it. Example: content 2000 high, legal
                 // text at y 1800 and 100 high, so the space is 100 and the value is 1700.
-                mGradient.setGradient(backgroundColorRes, backgroundColorRes, backgroundColorRes,
+                mGradient.setGradient(backgroundColor, backgroundColor, backgroundColor,
                         mGoProButton.getX() + mGoProButton.getMeasuredWidth() / 2f,
                         mGoProButton.getY() + mGoProButton.getMeasuredHeight() / 2f,
                         mLegalText.getY() - (mContentElements.getMeasuredHeight() - (mLegalText.getY() + mLegalText.getMeasuredHeight())));

@@ -289,7 +289,7 @@ public class GoProActivity extends BaseGoProActivity
 		mPagerIndicator.setViewPager(mPager);
 		mPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 			@Override
-			public void onPageScrolled(int i, float v, int i1) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
 			}
 

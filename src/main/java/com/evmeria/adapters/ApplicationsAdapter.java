@@ -113,7 +113,7 @@ public class ApplicationsAdapter extends BaseAdapter {
         for (int i = selectedApps.size() - 1; 0 <= i; --i) {
 
             if (selectedApps.get(i) instanceof App2) {
-                App2 selectedApp = (App2) selectedApps.get(i);
+                App2 selectedApp = selectedApps.get(i);
 
                 for (int j = 0; items.size() > j; ++j) {
 
@@ -177,22 +177,22 @@ public class ApplicationsAdapter extends BaseAdapter {
                 return new NativeAdViewHolder(adView, view);
             }
             case 2: {
-                View viewHolder = LayoutInflater.from(parent.getContext())
+                View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.subheader_header, parent, false);
 
-                return new HeaderViewHolder(viewHolder);
+                return new HeaderViewHolder(itemView);
             }
             case 3: {
-                View viewHolder = LayoutInflater.from(parent.getContext())
+                View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.separator_applications, parent, false);
 
-                return new SeparatorViewHolder(viewHolder);
+                return new SeparatorViewHolder(itemView);
             }
             default: {
-                View viewHolder = LayoutInflater.from(parent.getContext())
+                View itemView = LayoutInflater.from(parent.getContext())
                         .inflate(R.layout.viewholder_application, parent, false);
 
-                return new ApplicationViewHolder(viewHolder);
+                return new ApplicationViewHolder(itemView);
             }
         }
     }

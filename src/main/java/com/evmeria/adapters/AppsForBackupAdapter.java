@@ -64,10 +64,10 @@ public class AppsForBackupAdapter extends BaseAdapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        View viewHolder = LayoutInflater.from(parent.getContext())
+        View itemView = LayoutInflater.from(parent.getContext())
                 .inflate(R.layout.viewholder_application_for_backup, parent, false);
 
-        return new ApplicationViewHolder(viewHolder);
+        return new ApplicationViewHolder(itemView);
     }
 
     public class ApplicationViewHolder extends RecyclerView.ViewHolder {

@@ -67,7 +67,7 @@ public abstract class BaseAdapter extends RecyclerView.Adapter<RecyclerView.View
             ViewGroup.LayoutParams params = view.getLayoutParams();
             // Resets to wrap_content first so a height capped on an earlier bind does not carry
             // over to a shorter ad.
-            params.height = -2;
+            params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
             view.setLayoutParams(params);
 
             Runnable runnable = () -> {

@@ -100,7 +100,7 @@ public class SendMultipleDialog
 		    appBeanChecked.clear();
 		    // The task reads checkedStatus later, so the selection is taken when the background
 		    // step runs, not at this click.
-		    new SendingappsDialog().execute();
+		    new ShareApksTask().execute();
 		} catch (Exception err)
 		{
 		    err.printStackTrace();
@@ -115,7 +115,7 @@ public class SendMultipleDialog
     }
 
     // AsyncTask to create multiple apk Uri for share
-    class SendingappsDialog extends AsyncTask<Void, Void, ArrayList<Uri>>
+    class ShareApksTask extends AsyncTask<Void, Void, ArrayList<Uri>>
     {
 	@Override
 	protected void onPreExecute()

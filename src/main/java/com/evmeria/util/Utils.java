@@ -59,7 +59,7 @@ public class Utils {
             inputStream = new FileInputStream(source);
             outputStream = new FileOutputStream(target);
 
-            byte[] buffer = new byte[1024];
+            byte[] buffer = new byte[BUFFER];
             int count;
             // read returns -1 at end of stream, which ends the loop.
             while ((count = inputStream.read(buffer)) > 0) {

@@ -28,20 +28,19 @@ public class BackupPreference extends CheckBoxPreference {
         if (getSummary().toString().endsWith(this.summarySuffix) || !isEnabled()) {
             return;
         }
-        View findViewById = holder.findViewById(android.R.id.checkbox);
-        BackupPreference backupPreference = this;
-        if (findViewById instanceof CompoundButton) {
-            ((CompoundButton) findViewById).setOnCheckedChangeListener((compoundButton, z) -> backupPreference.onSwitchChanged(compoundButton, z));
+        View checkbox = holder.findViewById(android.R.id.checkbox);
+        if (checkbox instanceof CompoundButton) {
+            ((CompoundButton) checkbox).setOnCheckedChangeListener((compoundButton, isChecked) -> onSwitchChanged(compoundButton, isChecked));
         }
         // Replaces the checkbox's own click handling with one that does nothing.
-        findViewById.setOnClickListener(view -> {
+        checkbox.setOnClickListener(view -> {
         });
     }
 
-    private void onSwitchChanged(CompoundButton compoundButton, boolean z) {
-        setChecked(z);
+    private void onSwitchChanged(CompoundButton compoundButton, boolean isChecked) {
+        setChecked(isChecked);
         // The second call runs only when the box becomes checked.
-        if (z) {
+        if (isChecked) {
             getOnPreferenceClickListener().onPreferenceClick(findPreferenceInHierarchy(getKey()));
         }
     }

@@ -19,25 +19,25 @@ public class TimePreference extends DialogPreference {
 
     @Override
     public CharSequence getSummary() {
-        // The stored int is split as i / 60 and i % 60, e.g. 450 gives 7 and 30. A missing value
-        // counts as 0.
-        int i = getSharedPreferences().getInt(getKey(), 0);
-        PlainTime h = PlainTime.of(i/60, i % 60);
+        // The stored minutes of the day are split as minutes / 60 and minutes % 60, e.g. 450 gives
+        // 7 and 30. A missing value counts as 0.
+        int minutes = getSharedPreferences().getInt(getKey(), 0);
+        PlainTime time = PlainTime.of(minutes/60, minutes % 60);
 
         // format time in: android default locale, short form
-        return ChronoFormatter.ofTimeStyle(DisplayMode.SHORT, Locale.getDefault()).format(h);
+        return ChronoFormatter.ofTimeStyle(DisplayMode.SHORT, Locale.getDefault()).format(time);
     }
 
     @Override
-    protected Object onGetDefaultValue(TypedArray typedArray, int i) {
+    protected Object onGetDefaultValue(TypedArray typedArray, int index) {
         // An attribute without a value gives 0.
-        return typedArray.getInteger(i, 0);
+        return typedArray.getInteger(index, 0);
     }
 
     @Override
-    protected void onSetInitialValue(Object obj) {
+    protected void onSetInitialValue(Object defaultValue) {
         // A null default leaves the preference untouched.
-        if (obj != null)
-            persistInt((Integer) obj);
+        if (defaultValue != null)
+            persistInt((Integer) defaultValue);
     }
 }
