@@ -29,7 +29,7 @@ import app.utils.FileUtils;
  */
 public class AppSheet extends BottomSheetDialogFragment {
 
-  private static final String TAG = "h";
+  private static final String TAG = AppSheet.class.getSimpleName();
 
   /**
    * 100 MiB, compared against the app's APK size.

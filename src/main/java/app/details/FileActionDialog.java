@@ -38,10 +38,10 @@ public class FileActionDialog extends BottomSheetDialogFragment {
     void onPlayRequested(MusicItem item);
 
     /** Backs the track up. */
-    void onShareRequested(MusicItem item);
+    void onBackupRequested(MusicItem item);
 
     /** Sends the track. */
-    void onFileShareRequested(MusicItem item);
+    void onSendRequested(MusicItem item);
 
     void onDeleteRequested(MusicItem item);
   }
@@ -124,12 +124,12 @@ public class FileActionDialog extends BottomSheetDialogFragment {
   }
 
   private void onBackupClick(View v) {
-    listener.onShareRequested(item);
+    listener.onBackupRequested(item);
     dismissAllowingStateLoss();
   }
 
   private void onSendClick(View v) {
-    listener.onFileShareRequested(item);
+    listener.onSendRequested(item);
     dismissAllowingStateLoss();
   }
 

@@ -29,7 +29,7 @@ import app.utils.PremiumFacade;
  */
 public class FileSheet extends BottomSheetDialogFragment {
 
-  private static final String TAG = "n";
+  private static final String TAG = FileSheet.class.getSimpleName();
 
   /**
    * 100 MiB, matching the other detail sheets.

@@ -30,7 +30,7 @@ import app.utils.PremiumFacade;
  */
 public class PhotoSheet extends BottomSheetDialogFragment {
 
-  private static final String TAG = "E";
+  private static final String TAG = PhotoSheet.class.getSimpleName();
 
   /**
    * 104857600 bytes is 100 × 1024 × 1024, or 100 MiB.

@@ -28,7 +28,7 @@ import app.utils.PremiumFacade;
  */
 public class VideoSheet extends BottomSheetDialogFragment {
 
-  private static final String TAG = "L";
+  private static final String TAG = VideoSheet.class.getSimpleName();
 
   /**
    * 100 MiB, the same value the other detail sheets use.

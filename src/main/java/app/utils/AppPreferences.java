@@ -151,16 +151,16 @@ public class AppPreferences
 		}
 	}
 
-	public static void setAppsForBackup(List<String> map)
+	public static void setAppsForBackup(List<String> packageNames)
 	{
 		SharedPreferences.Editor editor = prefs.edit();
 		// A null list is stored as count 0. Keys left from an earlier, longer list are not
 		// cleared; the count alone bounds what is read back.
-		int size = map != null ? map.size() : 0;
+		int size = packageNames != null ? packageNames.size() : 0;
 		editor.putInt("preference_apps_for_backup_count", size);
 		for (int i = 0; i < size; i++)
 		{
-			editor.putString("preference_apps_for_backup_" + i, map.get(i));
+			editor.putString("preference_apps_for_backup_" + i, packageNames.get(i));
 		}
 		editor.apply();
 	}

@@ -100,11 +100,11 @@ public final class DocumentPaths
 	}
 
 	@SuppressLint("ObsoleteSdkInt")
-	private static String getVolumePath(final String volumeId, Context mContext)
+	private static String getVolumePath(final String volumeId, Context context)
 	{
 		try
 		{
-			StorageManager storageManager = (StorageManager) mContext.getSystemService(Context.STORAGE_SERVICE);
+			StorageManager storageManager = (StorageManager) context.getSystemService(Context.STORAGE_SERVICE);
 			// From Android R on, StorageVolume exposes its directory publicly; older releases need
 			// the hidden getVolumeList and getPath, reached by reflection.
 			if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.R)

@@ -544,14 +544,14 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
     }
 
     @Override
-    public void onShareRequested(MusicItem item) {
+    public void onBackupRequested(MusicItem item) {
         adapter.clearSelection();
         adapter.addSelectedTrack(item);
         exportSelected();
     }
 
     @Override
-    public void onFileShareRequested(MusicItem item) {
+    public void onSendRequested(MusicItem item) {
         adapter.clearSelection();
         adapter.addSelectedTrack(item);
         shareSelectedFiles();

@@ -16,15 +16,15 @@ public final class a_2 {
     /**
      * Callback that runs one parser against a shared source; -1 means the parser found nothing.
      */
-    private interface g_2 {
-        int a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface OrientationReader {
+        int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    private interface h_2 {
-        ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException;
+    private interface TypeReader {
+        ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException;
     }
 
-    public static int b(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool bufferPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, InputStream inputStream, final ArrayPool bufferPool) throws IOException {
         if (inputStream == null) {
             return -1;
         }
@@ -37,9 +37,9 @@ public final class a_2 {
         // fail.
         inputStream.mark(5242880);
         final InputStream inputStream2 = inputStream;
-        g_2 reader = new g_2() {
+        OrientationReader reader = new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getOrientation(inputStream2, bufferPool);
                 } finally {
@@ -49,17 +49,17 @@ public final class a_2 {
                 }
             }
         };
-        return d(list, reader);
+        return getOrientationInternal(list, reader);
     }
 
     /**
      * The first result other than -1 wins, and later parsers are not called. An empty list returns
      * -1.
      */
-    private static int d(List<ImageHeaderParser> list, g_2 reader) throws IOException {
+    private static int getOrientationInternal(List<ImageHeaderParser> list, OrientationReader reader) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            int parse = reader.a(list.get(i));
+            int parse = reader.getOrientationAndRewind(list.get(i));
             if (parse != -1) {
                 return parse;
             }
@@ -67,13 +67,13 @@ public final class a_2 {
         return -1;
     }
 
-    public static int c(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final ArrayPool bufferPool) throws IOException {
+    public static int getOrientation(List<ImageHeaderParser> list, final ByteBuffer byteBuffer, final ArrayPool bufferPool) throws IOException {
         if (byteBuffer == null) {
             return -1;
         }
-        return d(list, new g_2() {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getOrientation(byteBuffer, bufferPool);
                 } finally {
@@ -84,10 +84,10 @@ public final class a_2 {
         });
     }
 
-    public static int a(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool bufferPool) throws IOException {
-        return d(list, new g_2() {
+    public static int getOrientation(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool bufferPool) throws IOException {
+        return getOrientationInternal(list, new OrientationReader() {
             @Override
-            public int a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public int getOrientationAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream stream = null;
                 int orientation;
                 try {
@@ -110,10 +110,10 @@ public final class a_2 {
         });
     }
 
-    public static ImageHeaderParser.ImageType e(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool bufferPool) throws IOException {
-        return h(list, new h_2() {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ParcelFileDescriptorRewinder rewinder, final ArrayPool bufferPool) throws IOException {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 RecyclableBufferedInputStream stream = null;
                 ImageHeaderParser.ImageType type;
                 try {
@@ -136,10 +136,10 @@ public final class a_2 {
     /**
      * The first type other than UNKNOWN wins. An empty list gives UNKNOWN.
      */
-    private static ImageHeaderParser.ImageType h(List<ImageHeaderParser> list, h_2 reader) throws IOException {
+    private static ImageHeaderParser.ImageType getTypeInternal(List<ImageHeaderParser> list, TypeReader reader) throws IOException {
         int size = list.size();
         for (int i = 0; i < size; i++) {
-            ImageHeaderParser.ImageType parse = reader.a(list.get(i));
+            ImageHeaderParser.ImageType parse = reader.getTypeAndRewind(list.get(i));
             if (parse != ImageHeaderParser.ImageType.UNKNOWN) {
                 return parse;
             }
@@ -147,7 +147,7 @@ public final class a_2 {
         return ImageHeaderParser.ImageType.UNKNOWN;
     }
 
-    public static ImageHeaderParser.ImageType f(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool bufferPool) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, InputStream inputStream, ArrayPool bufferPool) throws IOException {
         if (inputStream == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
@@ -156,9 +156,9 @@ public final class a_2 {
         }
         inputStream.mark(5242880);
         final InputStream inputStream2 = inputStream;
-        h_2 reader = new h_2() {
+        TypeReader reader = new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(inputStream2);
                 } finally {
@@ -166,16 +166,16 @@ public final class a_2 {
                 }
             }
         };
-        return h(list, reader);
+        return getTypeInternal(list, reader);
     }
 
-    public static ImageHeaderParser.ImageType g(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
+    public static ImageHeaderParser.ImageType getType(List<ImageHeaderParser> list, final ByteBuffer byteBuffer) throws IOException {
         if (byteBuffer == null) {
             return ImageHeaderParser.ImageType.UNKNOWN;
         }
-        return h(list, new h_2() {
+        return getTypeInternal(list, new TypeReader() {
             @Override
-            public ImageHeaderParser.ImageType a(ImageHeaderParser imageHeaderParser) throws IOException {
+            public ImageHeaderParser.ImageType getTypeAndRewind(ImageHeaderParser imageHeaderParser) throws IOException {
                 try {
                     return imageHeaderParser.getType(byteBuffer);
                 } finally {

@@ -5,7 +5,7 @@ package app.resources;
  * field is a blank static final, so the static block below must assign each one exactly once or
  * the class will not compile.
  */
-public final class ResourceIds2 {
+public final class StyleableIds {
 
     // Attribute positions inside the styleable arrays below.
     public static final int INDEX_A;
