@@ -161,7 +161,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         @Override
         protected Void doInBackground(Void... params) {
             try {
-                this.chooserTitle = this.videos.size() == 1 ? VideosFragment.this.getString(R.string.share_video_description, new Object[]{this.videos.get(0).getName()}) : VideosFragment.this.getString(R.string.share_videos_description);
+                this.chooserTitle = this.videos.size() == 1 ? VideosFragment.this.getString(R.string.share_video_description, this.videos.get(0).getName()) : VideosFragment.this.getString(R.string.share_videos_description);
                 ArrayList<Uri> uris = new ArrayList<>();
                 for (Video video : this.videos) {
                     uris.add(video.getUri());
@@ -353,12 +353,12 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
         menuInflater.inflate(R.menu.videos, menu);
-        final MenuItem findItem = menu.findItem(R.id.search);
-        final SearchView searchView = (SearchView) findItem.getActionView();
+        final MenuItem searchItem = menu.findItem(R.id.search);
+        final SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public boolean onQueryTextChange(String str) {
-                VideosFragment.this.query = str;
+            public boolean onQueryTextChange(String newText) {
+                VideosFragment.this.query = newText;
                 // Before the first load there is nothing to filter. The query is kept and applied
                 // when the load finishes.
                 if (VideosFragment.this.loaded) {
@@ -368,13 +368,13 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
             }
 
             @Override
-            public boolean onQueryTextSubmit(String str) {
+            public boolean onQueryTextSubmit(String submittedQuery) {
                 // Submitting closes the search field, which empties it, so the full list shows
                 // again.
                 if (!searchView.isIconified()) {
                     searchView.setIconified(true);
                 }
-                findItem.collapseActionView();
+                searchItem.collapseActionView();
                 return false;
             }
         });
@@ -382,24 +382,23 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     }
 
     @Override
-    public View onCreateView(LayoutInflater layoutInflater, ViewGroup viewGroup, Bundle bundle) {
-        View inflate = layoutInflater.inflate(R.layout.fragment_videos, viewGroup, false);
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        View view = inflater.inflate(R.layout.fragment_videos, container, false);
         // Views must be bound before onBackupPrepared and setupList, because both use the bound
         // fields.
-        ButterKnife.bind(this, inflate);
+        ButterKnife.bind(this, view);
         onBackupPrepared();
         setupList();
         setHasOptionsMenu(true);
-        return inflate;
+        return view;
     }
 
     @Override
     public void onDestroy() {
-        LoadVideosTask loadVideosTask = this.loadTask;
-        if (loadVideosTask != null) {
+        if (this.loadTask != null) {
             // Stops an in-flight load and the pending progress callback, so neither runs after
             // destruction.
-            loadVideosTask.cancel(true);
+            this.loadTask.cancel(true);
         }
         this.handler.removeCallbacksAndMessages(null);
         super.onDestroy();
@@ -458,15 +457,15 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
             if (videosSortBy == 4) {
                 Collections.sort(this.displayedVideos, new Comparator() {
                     @Override
-                    public int compare(Object obj, Object obj2) {
-                        return direction * Long.compare(((Video) obj).getDateModified(), ((Video) obj2).getDateModified());
+                    public int compare(Object lhs, Object rhs) {
+                        return direction * Long.compare(((Video) lhs).getDateModified(), ((Video) rhs).getDateModified());
                     }
                 });
             } else {
                 Collections.sort(this.displayedVideos, new Comparator() {
                     @Override
-                    public int compare(Object obj, Object obj2) {
-                        return direction * ((Video) obj).getName().compareToIgnoreCase(((Video) obj2).getName());
+                    public int compare(Object lhs, Object rhs) {
+                        return direction * ((Video) lhs).getName().compareToIgnoreCase(((Video) rhs).getName());
                     }
                 });
             }
@@ -557,9 +556,8 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
      * load is still running after 500 ms, so fast loads do not flash it.
      */
     private void loadVideos() {
-        LoadVideosTask loadVideosTask = this.loadTask;
-        if (loadVideosTask != null) {
-            loadVideosTask.cancel(true);
+        if (this.loadTask != null) {
+            this.loadTask.cancel(true);
         }
         this.handler.removeCallbacksAndMessages(null);
         this.mNoDataText.setVisibility(View.GONE);
