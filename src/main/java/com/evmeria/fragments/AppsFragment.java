@@ -44,6 +44,7 @@ import com.evmeria.R;
 import com.evmeria.adapters.ApplicationsAdapter;
 import com.evmeria.receivers.BootReceiver;
 import com.evmeria.services.AutoBackupService;
+import com.evmeria.util.Vars;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import app.details.AppSheet;
@@ -767,7 +768,7 @@ public class AppsFragment extends BackupFragment implements AppSheet.AppActions 
                 // apps sit between two ads. Example: 30 apps and 2 cached ads give ads at indexes
                 // 2 and 14. While searching, i starts at 1, so the first ad lands at 14 and uses
                 // the second cached ad. The loop stops when the list or the ads run out.
-                for (int i = searching ? 1 : 0, index = i * 12 + 2; index < displayedItems.size() && i < nativeAds.size(); i++, index += 12) {
+                for (int i = searching ? 1 : 0, index = i * Vars.NATIVE_ADS_OFFSET + 2; index < displayedItems.size() && i < nativeAds.size(); i++, index += Vars.NATIVE_ADS_OFFSET) {
                     NativeAd nativeAd = nativeAds.get(i);
                     displayedItems.add(index, nativeAd);
                 }

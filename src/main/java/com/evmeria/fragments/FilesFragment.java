@@ -40,6 +40,7 @@ import app.utils.PremiumFacade;
 
 import com.evmeria.R;
 import com.evmeria.adapters.FilesAdapter;
+import com.evmeria.util.Vars;
 import models.FileItem2;
 import com.google.android.gms.ads.nativead.NativeAd;
 
@@ -477,13 +478,13 @@ public class FilesFragment extends BackupFragment
         // Ads are inserted at i * 12 + 2, checked against the list as it grows. With 30 items, ads
         // go to indices 2, 14 and 26 and the list ends at 33. There are never more ads than the
         // cache holds.
-        for (int i = 0; i * 12 + 2 < displayedItems.size(); i++) {
+        for (int i = 0; i * Vars.NATIVE_ADS_OFFSET + 2 < displayedItems.size(); i++) {
           if (i >= ads.size()) {
             break;
           }
 
           NativeAd ad = ads.get(i);
-          int position = i * 12 + 2;
+          int position = i * Vars.NATIVE_ADS_OFFSET + 2;
 
           displayedItems.add(position, ad);
         }

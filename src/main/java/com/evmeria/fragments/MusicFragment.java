@@ -41,6 +41,7 @@ import butterknife.OnClick;
 
 import com.evmeria.R;
 import com.evmeria.adapters.MusicAdapter;
+import com.evmeria.util.Vars;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import androidx.activity.result.ActivityResult;
@@ -220,10 +221,10 @@ public class MusicFragment extends BackupFragment implements FileActionDialog.Li
                         NativeAdCache.get(ContentType.MUSIC.toString()).getAds();
 
                 // One ad after the second item, then one every 12 items.
-                for (int j = 0; j * 12 + 2 < visibleItems.size()
+                for (int j = 0; j * Vars.NATIVE_ADS_OFFSET + 2 < visibleItems.size()
                         && j < nativeAds.size(); j++) {
                     NativeAd nativeAd = nativeAds.get(j);
-                    visibleItems.add(j * 12 + 2, nativeAd);
+                    visibleItems.add(j * Vars.NATIVE_ADS_OFFSET + 2, nativeAd);
                 }
             }
         }

@@ -48,6 +48,7 @@ import app.utils.PremiumFacade;
 
 import com.evmeria.R;
 import com.evmeria.adapters.VideosAdapter;
+import com.evmeria.util.Vars;
 import com.google.android.gms.ads.nativead.NativeAd;
 
 import models.Video;
@@ -475,8 +476,8 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
                 // Each index is taken after the earlier inserts. With 30 videos and three ads, the
                 // ads land at 2, 14 and 26, with 11 videos between them. An ad is never placed
                 // last, and insertion stops when either the videos or the ads run out.
-                for (int i2 = 0; i2 * 12 + 2 < this.displayedVideos.size() && i2 < ads.size(); i2++) {
-                    this.displayedVideos.add((i2 * 12) + 2, ads.get(i2));
+                for (int i = 0; i * Vars.NATIVE_ADS_OFFSET + 2 < this.displayedVideos.size() && i < ads.size(); i++) {
+                    this.displayedVideos.add((i * Vars.NATIVE_ADS_OFFSET) + 2, ads.get(i));
                 }
             }
         }
