@@ -126,9 +126,9 @@ public class FilesAdapter extends BaseAdapter {
 
                 for (int j = 0; items.size() > j; j++) {
                     if (items.get(j) instanceof FileItem2) {
-                        FileItem2 files = (FileItem2) items.get(j);
-                        if (files.getPath().equals(file.getPath())) {
-                            selectedItems.set(i, files);
+                        FileItem2 item = (FileItem2) items.get(j);
+                        if (item.getPath().equals(file.getPath())) {
+                            selectedItems.set(i, item);
                             found = true;
                             break;
                         }

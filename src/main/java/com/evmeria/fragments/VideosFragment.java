@@ -90,7 +90,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     private final Handler handler = new Handler();
     private final ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
         @Override
-        public void onDestroyActionMode(ActionMode actionMode) {
+        public void onDestroyActionMode(ActionMode mode) {
             // This callback can fire while the fragment is being torn down. In that case, touching
             // the adapter or the activity is skipped.
             if (VideosFragment.this.isAdded() && !VideosFragment.this.isDetached() && !VideosFragment.this.isRemoving()) {
@@ -103,14 +103,14 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         }
 
         @Override
-        public boolean onCreateActionMode(ActionMode actionMode, Menu menu) {
-            actionMode.getMenuInflater().inflate(R.menu.videos_selection, menu);
+        public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+            mode.getMenuInflater().inflate(R.menu.videos_selection, menu);
             return true;
         }
 
         @Override
-        public boolean onActionItemClicked(ActionMode actionMode, MenuItem menuItem) {
-            switch (menuItem.getItemId()) {
+        public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
+            switch (item.getItemId()) {
                 case R.id.share: {
                     VideosFragment.this.shareSelected();
                     return true;
@@ -128,7 +128,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
         }
 
         @Override
-        public boolean onPrepareActionMode(ActionMode actionMode, Menu menu) {
+        public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
             // Runs each time the mode is prepared, disabling the tabs and switching the adapter
             // into selection mode. Returning false reports that the menu is unchanged.
             VideosFragment.this.getMainActivity().setTabsEnabled(false);
@@ -352,8 +352,8 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     }
 
     @Override
-    public void onCreateOptionsMenu(Menu menu, MenuInflater menuInflater) {
-        menuInflater.inflate(R.menu.videos, menu);
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        inflater.inflate(R.menu.videos, menu);
         final MenuItem searchItem = menu.findItem(R.id.search);
         final SearchView searchView = (SearchView) searchItem.getActionView();
         searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
@@ -379,7 +379,7 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
                 return false;
             }
         });
-        super.onCreateOptionsMenu(menu, menuInflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
@@ -406,9 +406,9 @@ public class VideosFragment extends BackupFragment implements VideoSheet.VideoAc
     }
 
     @Override
-    public boolean onOptionsItemSelected(MenuItem menuItem) {
-        if (menuItem.getItemId() != R.id.sort) {
-            return super.onOptionsItemSelected(menuItem);
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() != R.id.sort) {
+            return super.onOptionsItemSelected(item);
         }
         showSortDialog();
         return true;
